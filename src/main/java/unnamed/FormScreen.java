@@ -32,6 +32,7 @@ public class FormScreen {
 	private Vector items; // containing items of the screen
 	public String title; // screen title
 	public int screenType;
+	public int previousScreen; // the screen that was showing when this form opened help (screen 18)
 	private int selectedIndex; // currently selected item
 	private int scrollOffset; // the item index where scrolling starts
 	private int visibleEnd; // the index of the last visible item
@@ -148,7 +149,7 @@ public class FormScreen {
 			}
 			break;
 		case 13:
-			addField("Server", ServerConfig.server);
+			addField("Server", ServerConfig.host);
 			addField("Port", ServerConfig.port);
 			items.addElement(new FormItem(false, null, 4, null));
 			items.addElement(new FormItem(false, null, 5, "Connect"));
@@ -163,8 +164,8 @@ public class FormScreen {
 			addField("Username", null);
 			items.addElement(new FormItem(false, null, 2, "Password"));
 			items.addElement(new FormItem(false, null, 1, "Password"));
-			addWrappedOptionText("اخزن كلمة السر", (MainCanvas.readFlag(1)==1), "اخزن كلمة السر");
-			addWrappedOptionText("سجل الدخول المخفي", (MainCanvas.readFlag(13)==1), "سجل الدخول المخفي");
+			addWrappedOptionText("اخزن كلمة السر", (MainCanvas.readSetting(1)==1), "اخزن كلمة السر");
+			addWrappedOptionText("سجل الدخول المخفي", (MainCanvas.readSetting(13)==1), "سجل الدخول المخفي");
 			items.addElement(new FormItem(false, null, 4, null)); 
 			items.addElement(new FormItem(false, null, 5, "Login"));
 			items.addElement(new FormItem(false, null, 4, null));
@@ -175,13 +176,13 @@ public class FormScreen {
 			items.addElement(new FormItem(false, null, 5, "Connection Type"));
 			items.addElement(new FormItem(false, null, 4, null));
 			addWrappedText("Connect to:");
-			addWrappedOptionText("MSN", (MainCanvas.readFlag(4)==1), "MSN");
-			addWrappedOptionText("Yahoo!", (MainCanvas.readFlag(5)==1), "Yahoo!");
-			addWrappedOptionText("Google Talk", (MainCanvas.readFlag(3)==1), "Google Talk");
-			addWrappedOptionText("AIM", (MainCanvas.readFlag(7)==1), "AIM");
+			addWrappedOptionText("MSN", (MainCanvas.readSetting(4)==1), "MSN");
+			addWrappedOptionText("Yahoo!", (MainCanvas.readSetting(5)==1), "Yahoo!");
+			addWrappedOptionText("Google Talk", (MainCanvas.readSetting(3)==1), "Google Talk");
+			addWrappedOptionText("AIM", (MainCanvas.readSetting(7)==1), "AIM");
 			items.addElement(new FormItem(false, null, 4, null));
 			items.addElement(new FormItem(false, null, 4, null));
-			addWrappedOptionText("اعرض قائمة الغير متواجدين.", (MainCanvas.readFlag(6)==1), "اعرض قائمة الغير متواجدين.");
+			addWrappedOptionText("اعرض قائمة الغير متواجدين.", (MainCanvas.readSetting(6)==1), "اعرض قائمة الغير متواجدين.");
 			break;
 		case 17:
 			addField("Destination Number", null);
@@ -250,7 +251,7 @@ public class FormScreen {
 			break;
 		case 43:
 			String test = "HTTP";
-			if (Main.connectionType == Main.tcpConnection) {
+			if (Main.connectionMode == Main.tcpMode) {
 				test = "TCP"; 
 			}
 			addWrappedText("Connection test using "+test+" is successful. Please select:");
@@ -266,9 +267,9 @@ public class FormScreen {
 			break;
 		}
 		scrollOffset = 0;
-		// fontWidth serves as the bottom edge of the content area throughout this class, so every
-		// space calculation starts from fontWidth - contentTop.
-		int availableHeight = MainCanvas.fontWidth - contentTop; //the available space between transbar and menubar
+		// screenHeight serves as the bottom edge of the content area throughout this class, so every
+		// space calculation starts from screenHeight - contentTop.
+		int availableHeight = MainCanvas.screenHeight - contentTop; //the available space between transbar and menubar
 		for (i=0; i<items.size(); i++) {
 			availableHeight = remainingSpaceAfter(i, availableHeight);
 			if (availableHeight < 0) {
@@ -330,7 +331,7 @@ public class FormScreen {
 			// content height, which treats every item as one label row tall. At the last item,
 			// only the bottom-anchored painting flag is set.
 			if (visibleEnd <= getItemCount()-1 &&
-					MainCanvas.fontWidth-contentTop-getItemCount()*(labelLineHeight+1) < 0 /* true when not everything fits on the screen */) {
+					MainCanvas.screenHeight-contentTop-getItemCount()*(labelLineHeight+1) < 0 /* true when not everything fits on the screen */) {
 				if (visibleEnd != getItemCount()-1) {
 					visibleEnd++;
 					scrollOffset++;
@@ -364,7 +365,7 @@ public class FormScreen {
 					visibleEnd = i;
 									
 					// redefine where the first visible item should be
-					int availableHeight = MainCanvas.fontWidth-contentTop;
+					int availableHeight = MainCanvas.screenHeight-contentTop;
 					int source = visibleEnd; 
 					while (source >= 0) {
 						availableHeight = remainingSpaceAfter(source, availableHeight);
@@ -397,7 +398,7 @@ public class FormScreen {
 	public void scrollUp() {
 		synchronized (this) {
 			if (scrollOffset >= 0) {
-				int availableHeight = MainCanvas.fontWidth-contentTop;
+				int availableHeight = MainCanvas.screenHeight-contentTop;
 				int i = 0;
 				while (i < getItemCount()) {
 					availableHeight = remainingSpaceAfter(i, availableHeight);
@@ -441,7 +442,7 @@ public class FormScreen {
 					if (i <= scrollOffset) {
 						scrollOffset = i;
 						
-						int availableHeight = MainCanvas.fontWidth-contentTop;
+						int availableHeight = MainCanvas.screenHeight-contentTop;
 						int source = scrollOffset;
 						while (source < getItemCount()) {
 							availableHeight = remainingSpaceAfter(source, availableHeight);
@@ -549,12 +550,12 @@ public class FormScreen {
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		
 		g.setColor(255, 255, 255);
-		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.fontWidth);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 		if (screenType == 42) {
 			// The screen-42 image is centred over the text width and within the content area.
 			// imageHeight serves as its width and scan length, and iconCount as its height.
-			g.drawRGB(MainCanvas.getIconPixels(42), 0, MainCanvas.imageHeight, (MainCanvas.screenWidth-6)/2-MainCanvas.imageHeight/2, contentTop+((MainCanvas.fontWidth-contentTop)/2)-MainCanvas.iconCount/2, MainCanvas.imageHeight, MainCanvas.iconCount, true);
+			g.drawRGB(MainCanvas.getIconPixels(42), 0, MainCanvas.imageHeight, (MainCanvas.screenWidth-6)/2-MainCanvas.imageHeight/2, contentTop+((MainCanvas.screenHeight-contentTop)/2)-MainCanvas.iconCount/2, MainCanvas.imageHeight, MainCanvas.iconCount, true);
 		} 
 		
 		if (bottomUp == 0) {
@@ -567,7 +568,7 @@ public class FormScreen {
 	private void paintItemsDown(Graphics g) {
 		int nextY = contentTop;
 		int i = scrollOffset;
-		while (nextY <= MainCanvas.fontWidth /* only render items that will be above the menu box */
+		while (nextY <= MainCanvas.screenHeight /* only render items that will be above the menu box */
 				&& i <= getItemCount()-1) {
 			g.setStrokeStyle(Graphics.SOLID);
 			switch (((FormItem)items.elementAt(i)).type) {
@@ -597,16 +598,16 @@ public class FormScreen {
 		if (scrollOffset > 0 /* meaning there's some invisible item above the first visible item */) {
 			MainCanvas.drawArrowUp(g, MainCanvas.screenWidth-8, contentTop+4 /* distance from the screen edge */);	
 		}
-		if (nextY > MainCanvas.fontWidth /* meaning there's hidden item below the last visible item */) {
-			MainCanvas.drawArrowDown(g, MainCanvas.screenWidth-8, MainCanvas.fontWidth-7 /* distance above the menu*/);
+		if (nextY > MainCanvas.screenHeight /* meaning there's hidden item below the last visible item */) {
+			MainCanvas.drawArrowDown(g, MainCanvas.screenWidth-8, MainCanvas.screenHeight-7 /* distance above the menu*/);
 		}
 	}
 	
 	private void paintItemsUp(Graphics g) {
-		// The visibleEnd item starts itemHeight+4 above fontWidth, so a button there ends 2 pixels
+		// The visibleEnd item starts itemHeight+4 above screenHeight, so a button there ends 2 pixels
 		// above it. Each item is drawn downward from nextY, then nextY moves up by that item's
 		// height, so earlier items stack above it until nextY goes negative.
-		int nextY = MainCanvas.fontWidth-itemHeight-4;
+		int nextY = MainCanvas.screenHeight-itemHeight-4;
 		int i = visibleEnd;
 		while (nextY >= 0 && i >= 0) {
 			switch (((FormItem)items.elementAt(i)).type) {
@@ -639,7 +640,7 @@ public class FormScreen {
 				MainCanvas.drawArrowUp(g, MainCanvas.screenWidth-8, contentTop+4 /* distance from the screen edge */);
 			}
 			if (visibleEnd != getItemCount()-1 /* there's invisible item hidden below the last visible item */) {
-				MainCanvas.drawArrowDown(g, MainCanvas.screenWidth-8, MainCanvas.fontWidth-7 /* distance above the menu*/);
+				MainCanvas.drawArrowDown(g, MainCanvas.screenWidth-8, MainCanvas.screenHeight-7 /* distance above the menu*/);
 			}
 		}
 	}
@@ -656,13 +657,13 @@ public class FormScreen {
 				g.drawRGB(MainCanvas.getIconPixels(checked ? 1 : 0), 0, 12, beginX, startY+2, 12, 12, true);
 			}
 		}
-		g.drawString(label, beginX+indent+12 /* the first 12 pixels are for drawing the checkboxes */, startY + textLineHeight/2 - MainCanvas.fontHeight(g)/2, Graphics.LEFT | Graphics.TOP);		
+		g.drawString(label, beginX+indent+12 /* the first 12 pixels are for drawing the checkboxes */, startY + textLineHeight/2 - MainCanvas.measureFontHeight(g)/2, Graphics.LEFT | Graphics.TOP);		
 		return textLineHeight+2;
 	}
 	
 	private int paintLabel(Graphics g, String label, int startY) {
 		g.setColor(0,0,0);
-		g.drawString(label, indent, startY + labelLineHeight/2 - MainCanvas.fontHeight(g)/2, Graphics.LEFT | Graphics.TOP);
+		g.drawString(label, indent, startY + labelLineHeight/2 - MainCanvas.measureFontHeight(g)/2, Graphics.LEFT | Graphics.TOP);
 		return labelLineHeight+1;
 	}
 	
@@ -682,7 +683,7 @@ public class FormScreen {
 			}
 			g.setColor(0, 0, 0);
 			// Text longer than fieldWidth-6 is cut to fit inside the box.
-			g.drawString(MainCanvas.truncateToWidth(content, fieldWidth-6 /* gap with box's left-right boundary */, g), indent+4 /* place the text in just right after the left side of the textfield */, startY + fieldHeight/2 - MainCanvas.fontHeight(g)/2, Graphics.LEFT | Graphics.TOP);
+			g.drawString(MainCanvas.truncateToWidth(content, fieldWidth-6 /* gap with box's left-right boundary */, g), indent+4 /* place the text in just right after the left side of the textfield */, startY + fieldHeight/2 - MainCanvas.measureFontHeight(g)/2, Graphics.LEFT | Graphics.TOP);
 		}
 		return fieldHeight+2;
 	}
@@ -709,7 +710,7 @@ public class FormScreen {
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		g.setColor(0,0,0);
-		g.drawString(label, startX+6, startY + (endY-startY-MainCanvas.fontHeight(g))/2, Graphics.LEFT | Graphics.TOP);
+		g.drawString(label, startX+6, startY + (endY-startY-MainCanvas.measureFontHeight(g))/2, Graphics.LEFT | Graphics.TOP);
 		return itemHeight+2;
 	}
 	

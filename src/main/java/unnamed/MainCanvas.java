@@ -1,24 +1,39 @@
 package unnamed;
 
 import com.projectgoth.Roshan.Main;
-
 import java.util.Hashtable;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * Main canvas: paint draws whichever screen currentScreenId selects and rebuilds the soft-key
+ * commands every time. The static helpers keep settings in RecordStores.
+ *
+ * Main canvas of the client; it also serves as the command listener for every screen and text box.
+ * Most UI state lives in static fields shared across screens.
+ *
+ * Main canvas: routes key presses by currentScreenId and by the overlay state from getState(),
+ * keeps a stack of screen layers, and as a Runnable drives reconnect, loading progress, cursor
+ * blink and post-login refresh.
+ */
 public class MainCanvas extends Canvas implements CommandListener, Runnable
 {
+
 
 	public MainCanvas(Main mainMidlet) {
 
@@ -219,14 +234,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	}
 
 	/**
-	 * The order matters here. hintView must exist before menuController, and both before the
+	 * The order matters here. contacts2 must exist before menuController, and both before the
 	 * connection that receives them. captureCommand and closeCommand must exist before they are
 	 * added to cameraForm.
 	 */
 	private void initControls() {
 
-		hintView = new HintView(this);
-		menuController = new MenuController(this, hintView);
+		contacts2 = new HintView(this);
+		menuController = new MenuController(this, contacts2);
 		// Type 4 is Command.SCREEN and type 2 is Command.BACK. All commands use priority 1.
 		sendCommand = new Command("\u0627\u0631\u0633\u0644", 4, 1);
 		menuCommand = new Command("\u0627\u0644\u0642\u0627\u0626\u0645\u0629", 4, 1);
@@ -251,7 +266,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		cameraForm.addCommand(captureCommand);
 		cameraForm.addCommand(closeCommand);
 		cameraForm.setCommandListener(this);
-		connection = new UserDefaults(this, mainApp, hintView, menuController);
+		connection = new UserDefaults(this, mainApp, contacts2, menuController);
 		connection.start();
 		emoticonSetting = readSetting(11);
 		// With stored credentials the start screen is 15. The stored password is passed only when
@@ -259,7 +274,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		// screen is 49.
 		if (UserDefaults.hasCredentials()) {
 			currentChat = new FormScreen("mig33", 15, null);
-			currentChat.setLogin(UserDefaults.credentials[0],
+			currentChat.setCredentials(UserDefaults.credentials[0],
 					readSetting(1) == 0 ? null : UserDefaults.credentials[1]);
 			currentScreenId = 15;
 		} else {
@@ -386,36 +401,55 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static int screenHeight;
 	public static int headerHeight;
 	public static int bandHeight;
+	/**
+     * Field 0 of each entry is the value sent when answering, and field 1 is a link to the
+     * requester's page; entries are handled oldest first.
+     */
+	// pending contact requests, each a String[]
 	public Vector pendingRequests = new Vector();
+	// the main application class
 	private Main mainApp;
+	// open chats
 	public MenuController menuController = null;
-	public HintView hintView = null;
+	// contact list view
+	// contact list
+	public HintView contacts2 = null;
+	// takes pictures with the camera
 	private DialogScreen cameraCanvas = null;
+	// sends requests to the server
 	private UserDefaults connection = null;
 	private ChatController chatController = null;
+	// browses files stored on the device
 	private ListController listController = null;
 	public Form cameraForm = new Form("\u0627\u0644\u0643\u0627\u0645\u064a\u0631\u0627");
+	// emoticons on (1) or off (0)
 	public static int emoticonSetting = 1;
 	public FormScreen currentChat = null;
 	public FormScreen secondaryScreen = null;
 	public LoginScreen loginScreen = null;
+	// last selected group
 	public Contact leftPanel;
+	// last selected contact
 	public Contact lastContact;
 	public Vector chatRooms = new Vector();
+	// screen navigation stack
 	private Vector receivedFiles = new Vector();
 	public int workCount = 0;
 	public static int retryCount = 0;
 	public static int errorCode = 0;
+	// cursor blink enabled flag
 	public static boolean blinkEnabled = false;
 	public static boolean autoReconnect = true;
 	public static boolean busy2 = false;
 	public static boolean loggedIn = false;
 	public static int menuLevel = 1;
 	public static int loadingStep = 1;
+	// selected IM service
 	public int networkType = 1;
 	public static String originNumber;
 	public static boolean accountActivated;
 	public static boolean msnEnabled = false;
+	// Yahoo! enabled/disabled status
 	public static boolean vibrateOn = false;
 	public static boolean aimEnabled = false;
 	public static boolean gtalkEnabled = false;
@@ -424,6 +458,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static boolean aimConnected = false;
 	public static boolean debugMode = false;
 	public static boolean secureMode = false;
+	/**
+     * Also serves as the chat room list page number while paging.
+     */
 	public static int loginStep = 1;
 	public static String deviceModel = null;
 	public static int cameraSizeMode = 0;
@@ -454,10 +491,25 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static Hashtable iconCache = new Hashtable();
 	public boolean cursorVisible = false;
 	private Thread thread;
+	/**
+     * Above 0, an overlay menu of that state number is showing and takes all commands. -1 sends
+     * Back straight to the login screen.
+     */
 	private int commandState = 0;
+	/**
+     * Tags which flow the shared text box or confirmation belongs to. The same text box is reused
+     * everywhere, so this value alone decides what OK and Back do with its contents.
+     */
 	public static int counter = 0;
+	// text box for user input
 	private TextBox inputBox;
 	public Display display;
+	/**
+     * Its meaning changes with the flow: SMS text in the SMS flow, mobile number while adding by
+     * number, and username while adding a contact from a form. Each flow must read it before
+     * another flow overwrites it.
+     */
+	// used to store temporary strings
 	public static String tempText = "";
 	public static String lastMessage = "";
 	private static boolean alertShown = false;
@@ -484,6 +536,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	private static SettingsStore currentItem = null;
 	private static Contact cachedItem = null;
 	private static String[] keyNames = null;
+	/**
+     * The request taken from the front of the queue when it is accepted without a group picker.
+     */
 	private static String[] acceptedRequest = null;
 	private static RecordEnumeration recordEnum = null;
 	private static boolean flagP = true;
@@ -527,6 +582,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public MenuForm mainMenu;
 	public MenuForm groupMenu;
 	public MenuForm settingsMenu;
+	// Menus
 	public MenuForm contactMenu;
 	public MenuForm chatRoomsMenu;
 	public MenuForm emailMenu;
@@ -550,4 +606,3883 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public int fontHeight = 0;
 	public static int lineHeight = 0;
 	public static int itemPadding = 12;
+    private static boolean imagesDrawn = false;
+
+    public void paint(Graphics graphics)
+    {
+        MenuForm menuForm;
+
+        if(autoReconnect)
+        {
+            // Splash screen while loading; wakes up the thread waiting for the first paint
+            graphics.drawRGB(getIconPixels(42), 0, imageHeight, screenWidth / 2 - imageHeight / 2, screenHeight / 2 - iconCount / 2, imageHeight, iconCount, true);
+            graphics.drawString("\u062C\u0627\u0631\u064A \u0627\u0644\u062A\u062D\u0645\u064A\u0644 . . .",screenWidth / 2 , screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            // notify needs the monitor of this, hence the synchronized block. The early return
+            // leaves the commands untouched while the splash shows.
+            synchronized(this)
+            {
+                try
+                {
+                    notify();
+                    return;
+                }
+                catch (Exception Exception)
+                {
+                    return;
+                }
+            }
+        }
+        // Requests are shown only on screens 10 and 6. firstElement leaves the request in the
+        // vector. Switching currentScreenId to 8 keeps this branch from firing again on the next
+        // paint. Each element must be a String[] whose index 0 is passed to the request screen.
+        if((!pendingRequests.isEmpty()) && (currentScreenId == 10 || currentScreenId == 6))
+        {
+            synchronized(pendingRequests)
+            {
+                String vec[] = (String[])pendingRequests.firstElement();
+                secondaryScreen = new FormScreen("\u0637\u0644\u0628 \u0627\u0644\u0627\u062a\u0635\u0627\u0644", 8, vec[0]);
+                currentScreenId = 8;
+                setState(0);
+            }
+        }
+        else if(passwordText != null  && (display.getCurrent() != inputBox))
+        {
+            if (alertType != 1)
+            {
+                startLogin(passwordText, null, 48);
+                passwordText = null;
+                return;
+            }
+            showMessageForm(passwordText, 43, "\u0645\u0639\u0644\u0648\u0645\u0627\u062A", 0, currentScreenId, 20);
+            passwordText = null;
+        }
+        if((currentScreenId == 10) || (currentScreenId == 6))
+        {
+            menuController.paint(graphics);
+            graphics.setColor(142, 179, 231);
+            graphics.fillRect(0, headerHeight, screenWidth, screenHeight - headerHeight);
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(2, headerHeight + 2, screenWidth - 4, bandHeight - 4);
+            // Limits the panel's drawing to the white band, 2 px in from each edge.
+            graphics.setClip(2, headerHeight + 2, screenWidth - 4, bandHeight - 4);
+            // An index of -1 means no menu entry is selected, so contacts2 fills the band.
+            if(menuController.getSelectedIndex() == -1)
+            {
+                contacts2.paint(graphics);
+            }
+            else
+            {
+                menuController.getChat(menuController.getSelectedIndex()).paint(graphics);
+            }
+            // A non-empty receivedFiles raises a popup whose message is field 4 of peekScreen().
+            if(!receivedFiles.isEmpty())
+            {
+                synchronized(receivedFiles)
+                {
+                    ChatRoom chatroom = peekScreen();
+                    currentMenu = new MenuForm(this, 37, "File Received", 0);
+                    currentMenu.setText(chatroom.getField((short)4));
+                    setState(37);
+                }
+            }
+            graphics.setColor(51, 85, 153);
+            graphics.drawLine(2, headerHeight + bandHeight - 2, 2, headerHeight + 2);
+            graphics.drawLine(2, headerHeight + 2, screenWidth - 2, headerHeight + 2);
+            graphics.setColor(136, 170, 221);
+            graphics.drawLine(screenWidth - 2, headerHeight + 2, screenWidth - 2, headerHeight + bandHeight - 2);
+            graphics.drawLine(screenWidth - 2, headerHeight + bandHeight - 2, 2, headerHeight + bandHeight - 2);
+        }
+        else if((currentScreenId == 44) || (currentScreenId == 48) || (currentScreenId == 46))
+        {
+            // chatState steps 0, 1, 2, 3 on screens 44, 46 and 48. Nothing in this block moves
+            // state 0 on; it only sets the status text.
+            if(chatState == 0)
+            {
+                ChatController.statusText = "\u062C\u0627\u0631\u064A \u0627\u0644\u062A\u062D\u0645\u064A\u0644 . . .";
+            }
+            else if(chatState == 1)
+            {
+                // State 1 does nothing until loadedData is set.
+                if(ChatController.loadedData != null)
+                {
+                    try
+                    {
+                        chatController.paint(graphics);
+                        // A positive retryCount sends loading on to the progress state 2;
+                        // otherwise it ends at state 3. A paint that throws also ends at state 3,
+                        // with the error status.
+                        if(retryCount > 0)
+                        {
+                            ChatController.statusText = "Loading Images " + errorCode + "/" + retryCount;
+                            chatState = 2;
+                        }
+                        else
+                        {
+                            chatState = 3;
+                        }
+                    }
+                    catch(Exception _ex)
+                    {
+                        chatState = 3;
+                        ChatController.statusText = "\u062a\u062d\u0645\u064a\u0644 \u062e\u0627\u0637\u0623";
+                    }
+                }
+            }
+            else if(chatState == 2)
+            {
+                // State 2 ends only once errorCode passes retryCount. With retryCount 5 the text
+                // runs up to "Loading Images 5/5", and the state moves on when errorCode reaches
+                // 6.
+                if(errorCode > retryCount)
+                {
+                    ChatController.statusText = "\u0644\u0642\u062F \u0627\u0646\u062A\u0647\u0649 \u0627\u0644\u062A\u062D\u0645\u064A\u0644";
+                    chatState = 3;
+                }
+                else
+                {
+                    ChatController.statusText = "Loading Images " + errorCode + "/" + retryCount;
+                }
+            }
+            // This is a plain if, not else-if, so a state that just became 3 in this same paint
+            // finishes loading at once.
+            if(chatState == 3)
+            {
+                chatController.finishLoading();
+            }
+            imagesDrawn = chatController.paintImages(graphics);
+        }
+        else if(currentScreenId == 45)
+        {
+            // The camera screen stays blank until its state reaches 1.
+            if(cameraCanvas.state >= 1)
+            {
+                cameraCanvas.paint(graphics);
+            }
+        }
+        else if(currentScreenId == 47)
+        {
+            listController.paint(graphics);
+        }
+        else if(currentScreenId == 7)
+        {
+            loginScreen.paint(graphics);
+        }
+        else
+        {
+            // The form is rebuilt only when the screen id changes, so values typed into its fields
+            // survive repaints.
+            if((currentChat == null) || (currentChat.screenType != currentScreenId))
+            {
+                switch(currentScreenId)
+                {
+                    case 23:
+                        currentChat = new FormScreen("\u0623\u062f\u0639\u0648 \u0635\u062f\u064a\u0642\u0627", currentScreenId, null);
+                        break;
+
+                    case 3:
+                        currentChat = new FormScreen("\u0623\u0636\u0641 \u0627\u062a\u0635\u0627\u0644", currentScreenId, null);
+                        break;
+
+                    case 17:
+                        currentChat = new FormScreen("\u0627\u062a\u0635\u0644 \u0627\u0644\u0627\u0646", currentScreenId, null);
+                        break;
+
+                    case 9:
+                        currentChat = new FormScreen("\u062a\u0641\u0627\u0635\u064a\u0644 \u0627\u0644\u0627\u062a\u0635\u0627\u0644", currentScreenId, null);
+                        break;
+
+                    case 11:
+                        currentChat = new FormScreen("\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629", currentScreenId, null);
+                        break;
+
+                    case 34:
+                        currentChat = new FormScreen("\u0623\u0628\u062d\u062b \u0639\u0646 \u063a\u0631\u0641\u0629", currentScreenId, null);
+                        break;
+
+                    case 30:
+                        currentChat = new FormScreen("Registration", currentScreenId, null);
+                        break;
+
+                    case 22:
+                        // Only networkType 85, 86 and 88 have their own titles; any other value
+                        // gets the last one.
+                        currentChat = new FormScreen(networkType == 85 ? "MSN Setup"
+                                : networkType == 86 ? "Yahoo! Setup" : networkType == 88 ? "AIM Setup" : "Gtalk Setup", currentScreenId, getServiceName());
+                        break;
+
+                    case 40:
+                        currentChat = new FormScreen("Resend Code", currentScreenId, null);
+                        break;
+
+                    case 41:
+                        currentChat = new FormScreen("Authenticate Account", currentScreenId, null);
+                        break;
+
+                    case 15:
+                        currentChat = new FormScreen("Login", currentScreenId, null);
+                        UserDefaults.load();
+                        // The stored password, values[1], is filled in only when setting 1 reads
+                        // as 1. The first value always is.
+                        currentChat.setCredentials(UserDefaults.credentials[0], readSetting(1) == 1 ? UserDefaults.credentials[1] : null);
+                        break;
+
+                    case 42:
+                        // This title is compared again when the commands are picked, so the two
+                        // texts must stay the same.
+                        currentChat = new FormScreen(connectionTypeSet ? "Connection Type" : "mig33", currentScreenId, null);
+                        break;
+
+                    case 13:
+                        currentChat = new FormScreen("Connection Type", currentScreenId, null);
+                        break;
+
+                    case 4:
+                        currentChat = new FormScreen("Add mig33 contact", currentScreenId, null);
+                        break;
+                        
+                    case 43:
+                        currentChat = new FormScreen("\u0627\u0647\u0644\u0627 \u0648\u0633\u0647\u0644\u0627 \u0628\u0643 \u0641\u064a \u0627\u0644\u0645\u064a\u063a \u0627\u0644\u0639\u0631\u0628\u064a . . . design by sample_user@mail.example", currentScreenId, null);
+                        break;
+
+                    case 14:
+                        currentChat = new FormScreen("Forgot Details", currentScreenId, null);
+                        break;
+
+                    case 12:
+                    case 18:
+                    case 35:
+                    case 36:
+                    case 49:
+                    // These ids build no currentChat; they are painted from secondaryScreen below.
+                    default:
+                        break;
+                }
+            }
+            // Ids 8, 1 and 49 get a new secondaryScreen when it is missing or belongs to another
+            // screen. Every other id keeps whatever it already holds.
+            if(secondaryScreen == null || secondaryScreen.screenType != currentScreenId)
+            {
+                if(currentScreenId == 8)
+                {
+                    secondaryScreen = new FormScreen("\u0637\u0644\u0628 \u0627\u0644\u0627\u062a\u0635\u0627\u0644", currentScreenId, " ");
+                }
+                else if(currentScreenId == 1)
+                {
+                    secondaryScreen = new FormScreen("\u0639\u0646 \u0627\u0644\u0628\u0631\u0646\u0627\u0645\u062c", currentScreenId, null);
+                }
+                else if(currentScreenId == 49)
+                {
+                    secondaryScreen = new FormScreen("mig33", currentScreenId, null);
+                }
+            }
+            switch(currentScreenId)
+            {
+                case 1:
+                case 8:
+                case 12:
+                case 18:
+                case 35:
+                case 36:
+                case 49:
+                    secondaryScreen.paint(graphics);
+                    break;
+
+                default:
+                    currentChat.paint(graphics);
+                    break;
+            }
+        }
+        // The popup is painted last so it lies over the screen, with a grey shadow 3 px right and
+        // down. For example, screenWidth 176 and width 150 put the popup at x 13 and the shadow at
+        // x 16. The clip keeps the popup's drawing inside its bounds and stays set afterwards.
+        if((menuForm = currentPanel()) != null)
+        {
+            // Popup panel with a drop shadow, centred in the content band
+            graphics.setColor(160, 160, 160);
+            graphics.fillRect((screenWidth - menuForm.width) / 2 + 3, (bandHeight - menuForm.height) / 2 + headerHeight + 3, menuForm.width, menuForm.height);
+            graphics.setClip((screenWidth - menuForm.width) / 2, (bandHeight - menuForm.height) / 2 + headerHeight, menuForm.width, menuForm.height);
+            menuForm.paint(graphics);
+        }
+        // Every paint removes all soft-key commands and adds back only the set for the current
+        // state, so only one set shows at a time. In MIDP, removing a command that was never added
+        // has no effect.
+        removeCommand(selectCommand);
+        removeCommand(menuCommand);
+        removeCommand(writeCommand);
+        removeCommand(closeCommand);
+        removeCommand(finishCommand);
+        removeCommand(addEditCommand);
+        removeCommand(continueCommand);
+        removeCommand(exitCommand);
+        removeCommand(backCommand);
+        removeCommand(unblockCommand);
+        removeCommand(blankCommand);
+        removeCommand(captureCommand);
+        removeCommand(okCommand);
+        removeCommand(noCommand);
+        removeCommand(insertCommand);
+        // A positive commandState overrides the per-screen commands below. States 40, 21, 23, 37
+        // and 20 return early and so skip the backCommand added after the switch. State 37 leaves
+        // cmdDefault as it was.
+        if(commandState > 0)
+        {
+            switch(commandState)
+            {
+                default:
+                    addCommand(selectCommand);
+                    cmdDefault = selectCommand;
+                    break;
+
+                case 8:
+                    addCommand(finishCommand);
+                    cmdDefault = finishCommand;
+                    break;
+
+                case 22:
+                    addCommand(continueCommand);
+                    cmdDefault = continueCommand;
+                    break;
+
+                case 34:
+                    addCommand(unblockCommand);
+                    cmdDefault = unblockCommand;
+                    break;
+
+                case 40:
+                case 21:
+                case 23:
+                    addCommand(blankCommand);
+                    addCommand(backCommand);
+                    cmdDefault = backCommand;
+                    return;
+
+                case 37:
+                    addCommand(okCommand);
+                    addCommand(noCommand);
+                    return;
+
+                case 20:
+                    addCommand(continueCommand);
+                    cmdDefault = continueCommand;
+                    return;
+            }
+            addCommand(backCommand);
+        }
+        else
+        {
+            switch(currentScreenId)
+            {
+                default:
+                    break;
+
+                case 34:
+                case 3:
+                case 22:
+                case 30:
+                case 11:
+                case 4:
+                case 9:
+                case 23:
+                case 42:
+                case 41:
+                case 40:
+                case 15:
+                case 14:
+                case 13:
+                case 17:
+                case 43: 
+                    // Item type 5 on the focused item takes continueCommand; any other type takes
+                    // addEditCommand.
+                    if(currentChat.getItemType(currentChat.getSelectedIndex()) == 5)
+                    {
+                        addCommand(continueCommand);
+                        cmdDefault = continueCommand;
+                    }
+                    else
+                    {
+                        addCommand(addEditCommand);
+                        cmdDefault = addEditCommand;
+                    }
+                    // Screens 41, 15 and 42 get no back command here. Screen 42 gets one below
+                    // only under the "Connection Type" title.
+                    if((currentScreenId != 41) && (currentScreenId != 15) && (currentScreenId != 42))
+                    {
+                        addCommand(backCommand);
+                    }
+                    if((currentScreenId == 15) || ((currentScreenId == 42) && (currentChat.title.equals("mig33"))))
+                    {
+                        addCommand(exitCommand);
+                    }
+                    else if((currentScreenId == 42) && (currentChat.title.equals("Connection Type")))
+                    {
+                        addCommand(backCommand);
+                    }
+                    break;
+
+                case 1:
+                case 12:
+                case 18:
+                case 35:
+                case 36:
+                    addCommand(blankCommand);
+                    addCommand(closeCommand);
+                    cmdDefault = closeCommand;
+                    break;
+
+                case 44:
+                case 46:
+                case 48:
+                    if(busy)
+                    {
+                        addCommand(selectCommand);
+                        cmdDefault = selectCommand;
+                        addCommand(backCommand);
+                    }
+                    else
+                    {
+                        addCommand(menuCommand);
+                        cmdDefault = menuCommand;
+                        addCommand(closeCommand);
+                    }
+                    break;
+
+                case 10:
+                    addCommand(menuCommand);
+                    cmdDefault = menuCommand;
+                    break;
+
+                case 8:
+                    if(secondaryScreen.getItemType(secondaryScreen.getSelectedIndex()) == 5)
+                    {
+                        addCommand(continueCommand);
+                        cmdDefault = continueCommand;
+                    }
+                    else
+                    {
+                        addCommand(addEditCommand);
+                        cmdDefault = addEditCommand;
+                    }
+                    break;
+
+                case 6:
+                    addCommand(menuCommand);
+                    addCommand(writeCommand);
+                    cmdDefault = writeCommand;
+                    break;
+
+                case 49:
+                    cmdDefault=continueCommand;
+                    addCommand(continueCommand);
+                    addCommand(exitCommand);
+                    break;
+
+                case 45:
+                    if(cameraCanvas.state == 2)
+                    {
+                        addCommand(continueCommand);
+                        cmdDefault = continueCommand;
+                    }
+                    addCommand(closeCommand);
+                    break;
+
+                case 47:
+                    if(listController.state == 0)
+                    {
+                        addCommand(continueCommand);
+                        addCommand(closeCommand);
+                        cmdDefault = continueCommand;
+                    }
+                    else
+                    {
+                        if(listController.selected != null)
+                        {
+                            addCommand(continueCommand);
+                            cmdDefault = continueCommand;
+                        }
+                        else
+                        {
+                            addCommand(blankCommand);
+                            // Without a selection no select is offered. backCommand, added just
+                            // after, becomes the default.
+                            cmdDefault = backCommand;
+                        }
+                        addCommand(backCommand);
+                    }
+                    break;
+
+                case 7:
+                    cmdDefault = insertCommand;
+                    addCommand(insertCommand);
+                    addCommand(closeCommand);
+                    break;
+            }
+        }
+        return;
+    }
+
+    public void clearLoginSelection()
+    {
+        loginScreen.selection = null;
+    }
+
+    // Splits each text at spaces into the login screen's two word lists
+    public void splitWords(String firstText, String secondText)
+    {
+        // Each list is cleared and refilled under its own lock, so no reader sees a half-built
+        // list. A reader may still see the first list updated before the second.
+        Vector vector = LoginScreen.firstWords;
+        synchronized(vector)
+        {
+            LoginScreen.firstWords.removeAllElements();
+            if(firstText != null)
+            {
+                String s1 = firstText.trim();
+                // Spaces inside the trimmed text split it, and consecutive spaces give empty
+                // words: "a  b" gives "a", "", "b". A null or blank text leaves the list empty.
+                for(int i = 0; i < s1.length();)
+                {
+                    int j;
+                    if((j = s1.indexOf(" ", i)) == -1)
+                    {
+                        j = s1.length();
+                    }
+                    LoginScreen.firstWords.addElement(s1.substring(i, j));
+                    i = j + 1;
+                }
+            }
+        }
+        vector = LoginScreen.secondWords;
+        synchronized(vector)
+        {
+            LoginScreen.secondWords.removeAllElements();
+            if(secondText != null)
+            {
+                String s4 = secondText.trim();
+                for(int l = 0; l < s4.length();)
+                {
+                    int k;
+                    if((k = s4.indexOf(" ", l)) == -1)
+                    {
+                        k = s4.length();
+                    }
+                    LoginScreen.secondWords.addElement(s4.substring(l, k));
+                    l = k + 1;
+                }
+            }
+        }
+    }
+
+    // Reads a numeric setting; an empty store gets its default written first
+    public static int readSetting(int storeIndex)
+    {
+        // Reset first so the finally block never closes a store left over from an earlier call.
+        recordStore = null;
+        // Returned on any failure, including an index with no store, where recordStore stays null.
+        int flag = 1;
+        try
+        {
+            switch (storeIndex)
+            {
+                // These index-to-name pairs must match saveFlag exactly, or a value is written to
+                // one store and read from another.
+                case 1:
+                    recordStore = RecordStore.openRecordStore("\u062E\u0632\u0646 \u0627\u0644\u0628\u0627\u0633\u0648\u0648\u0631\u062F", true);
+                    break;
+
+                case 2:
+                    recordStore = RecordStore.openRecordStore("\u0627\u0644\u0635\u0648\u062A", true);
+                    break;
+
+                case 3:
+                    recordStore = RecordStore.openRecordStore("Google Talk", true);
+                    break;
+
+                case 4:
+                    recordStore = RecordStore.openRecordStore("MSN", true);
+                    break;
+
+                case 5:
+                    recordStore = RecordStore.openRecordStore("Yahoo!", true);
+                    break;
+
+                case 6:
+                    recordStore = RecordStore.openRecordStore("\u0623\u0639\u0631\u0636 \u0642\u0627\u0626\u0645\u0629 \u0627\u0644\u063A\u064A\u0631 \u0645\u062A\u0635\u0644\u064A\u0646", true);
+                    break;
+
+                case 7:
+                    recordStore = RecordStore.openRecordStore("AIM", true);
+                    break;
+
+                case 8:
+                    recordStore = RecordStore.openRecordStore("\u0636\u0628\u0637 \u0627\u0644\u0643\u0627\u0645\u064A\u0631\u0627", true);
+                    break;
+
+                case 10:
+                    recordStore = RecordStore.openRecordStore("TCP", true);
+                    break;
+
+                case 9:
+                    recordStore = RecordStore.openRecordStore("\u062A\u062D\u062F\u064A\u062F \u0622\u0644\u0629 \u062A\u0635\u0648\u064A\u0631", true);
+                    break;
+                case 11:
+                    recordStore = RecordStore.openRecordStore("\u0627\u0644\u0627\u0628\u062A\u0633\u0627\u0645\u0627\u062A", true);
+                    break;
+                case 12:
+                    recordStore = RecordStore.openRecordStore("\u062D\u062C\u0645 \u0627\u0644\u0627\u0628\u062A\u0633\u0627\u0645\u0627\u062A", true);
+                    break;
+                case 13:
+                    recordStore = RecordStore.openRecordStore("Sign in as Invisible", true);
+                    break;
+                case 14:
+                    recordStore = RecordStore.openRecordStore("Wallpaper", true);
+                    break;
+            }
+            byte[] bytes = null;
+
+            // Defaults for a new store: 3, 4, 5 and 7 copy the current static flags; 6, 8, 9, 13
+            // and 14 start at 0, 12 at 12, and the rest at 1.
+            if (recordStore.getNumRecords() == 0)
+            {
+
+                if (storeIndex == 3)
+                {
+                    flag = debugMode ? 1 : 0;
+                }
+                else if (storeIndex == 4)
+                {
+                    flag = hideOffline ? 1 : 0;
+                }
+                else if (storeIndex == 5)
+                {
+                    flag = sortByName ? 1 : 0;
+                }
+                else if (storeIndex == 6 || storeIndex == 8 || storeIndex == 9 || storeIndex == 13 || storeIndex == 14)
+                {
+                    flag = 0;
+                }
+                else if (storeIndex == 7)
+                {
+                    flag = aimConnected ? 1 : 0;
+                }
+                else if (storeIndex == 10)
+                {
+                    // Store 10 is left empty and -1 returned, so it reads as unset until saveFlag
+                    // writes it.
+                    return -1;
+                }
+                else if (storeIndex == 12)
+                {
+                    flag = 12;
+                }
+                bytes = ("" + flag).getBytes();
+                recordStore.addRecord(bytes, 0, bytes.length);
+                return flag;
+            }
+            else
+            {
+                // Values are kept as decimal text in record 1. Text that does not parse makes the
+                // method return 1.
+                String dataString = new String(recordStore.getRecord(1));
+                flag = Integer.parseInt(dataString);
+                return flag;
+            }
+        }
+        catch (Exception exception)
+        {
+            return flag;
+        }
+        finally
+        {
+            closeStore(recordStore);
+        }
+    }
+    
+    /**
+     * Returns record 1 of the Background store, or null when the store is empty or cannot be read.
+     */
+    public static byte[] loadBackground()
+    {
+        recordStore = null;
+        try
+        {
+            recordStore = RecordStore.openRecordStore("Background", true);
+            if (recordStore.getNumRecords() == 0)
+            {
+                return null;
+            }
+            else
+            {
+                return recordStore.getRecord(1);
+            }
+        }
+        catch (Exception exception)
+        {
+            return null;
+        }
+        finally
+        {
+            closeStore(recordStore);
+        }
+    }
+    
+    /**
+     * The first save adds record 1 and later saves overwrite it. Any failure, a null array
+     * included, is ignored and nothing is saved.
+     */
+    public static void saveBackground(byte[]bytes)
+    {
+        recordStore = null;
+        try
+        {
+            recordStore = RecordStore.openRecordStore("Background", true);
+            if (recordStore.getNumRecords() == 0)
+            {
+                recordStore.addRecord(bytes, 0, bytes.length);
+            }
+            else
+            {
+                recordStore.setRecord(1, bytes, 0, bytes.length);
+            }
+        }
+        catch (Exception exception)
+        {
+        }
+        finally
+        {
+            closeStore(recordStore);
+        }
+    }
+
+    /**
+     * Stores part as decimal text in record 1 of the store chosen by rs, using the same
+     * index-to-name pairs as readSetting.
+     */
+    public static void saveFlag(int rs, int part)
+    {
+        recordStore = null;
+        try
+        {
+            switch (rs)
+            {
+                case 1:
+                    recordStore = RecordStore.openRecordStore("\u062E\u0632\u0646 \u0627\u0644\u0628\u0627\u0633\u0648\u0648\u0631\u062F", true);
+                    break;
+
+                case 2:
+                    recordStore = RecordStore.openRecordStore("\u0627\u0644\u0635\u0648\u062A", true);
+                    break;
+
+                case 3:
+                    recordStore = RecordStore.openRecordStore("Google Talk", true);
+                    break;
+
+                case 4:
+                    recordStore = RecordStore.openRecordStore("MSN", true);
+                    break;
+
+                case 5:
+                    recordStore = RecordStore.openRecordStore("Yahoo!", true);
+                    break;
+
+                case 6:
+                    recordStore = RecordStore.openRecordStore("\u0623\u0639\u0631\u0636 \u0642\u0627\u0626\u0645\u0629 \u0627\u0644\u063A\u064A\u0631 \u0645\u062A\u0635\u0644\u064A\u0646", true);
+                    break;
+
+                case 7:
+                    recordStore = RecordStore.openRecordStore("AIM", true);
+                    break;
+
+                case 8:
+                    recordStore = RecordStore.openRecordStore("\u0636\u0628\u0637 \u0627\u0644\u0643\u0627\u0645\u064A\u0631\u0627", true);
+                    break;
+
+                case 10:
+                    recordStore = RecordStore.openRecordStore("TCP", true);
+                    break;
+
+                case 9:
+                    recordStore = RecordStore.openRecordStore("\u062A\u062D\u062F\u064A\u062F \u0622\u0644\u0629 \u062A\u0635\u0648\u064A\u0631", true);
+                    break;
+                case 11:
+                    recordStore = RecordStore.openRecordStore("\u0627\u0644\u0627\u0628\u062A\u0633\u0627\u0645\u0627\u062A", true);
+                    break;
+                case 12:
+                    recordStore = RecordStore.openRecordStore("\u062D\u062C\u0645 \u0627\u0644\u0627\u0628\u062A\u0633\u0627\u0645\u0627\u062A", true);
+                    break;
+                case 13:
+                    recordStore = RecordStore.openRecordStore("Sign in as Invisible", true);
+                    break;
+                case 14:
+                    recordStore = RecordStore.openRecordStore("Wallpaper", true);
+                    break;
+            }
+            String dataString = ("" + part);
+
+            byte[] bytes = dataString.getBytes();
+            // Only store 10 may be written while empty. Every other store must already hold record
+            // 1, which readSetting creates on first read. Otherwise setRecord throws and the value is
+            // dropped without notice.
+            if ((rs == 10) && (recordStore.getNumRecords() == 0))
+            {
+                recordStore.addRecord(bytes, 0, bytes.length);
+            }
+            else
+            {
+                recordStore.setRecord(1, bytes, 0, bytes.length);
+            }
+        }
+        catch (Exception exception)
+        {
+        }
+        finally
+        {
+            closeStore(recordStore);
+        }
+    }
+    
+    // Save/Load camera settings
+    public static void saveSnapshotFlag(int mode, int value) {
+        recordStore = null;
+        try {
+            switch (mode) {
+                case 1: recordStore = RecordStore.openRecordStore("&width=120&height=160", true); break;
+                case 2: recordStore = RecordStore.openRecordStore("&width=240&height=320", true); break;
+                case 3: recordStore = RecordStore.openRecordStore("&width=288&height=352", true); break;
+                case 4: recordStore = RecordStore.openRecordStore("&width=480&height=640", true); break;
+                case 5: recordStore = RecordStore.openRecordStore("&width=160&height=120", true); break;
+                case 6: recordStore = RecordStore.openRecordStore("&width=320&height=240", true); break;
+                case 7: recordStore = RecordStore.openRecordStore("&width=352&height=288", true); break;
+                case 8: recordStore = RecordStore.openRecordStore("&width=640&height=480", true); break;
+            }
+            byte[] data = new StringBuffer().append(value).toString().getBytes();
+            // The first save adds the record, which becomes record 1 in a fresh store; later saves
+            // overwrite record 1.
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(data, 0, data.length);
+            } else {
+                recordStore.setRecord(1, data, 0, data.length);
+            }
+        } catch (Exception e) { }
+        finally { closeStore(recordStore); }
+    }
+    
+    /**
+     * Returns the stored flag, or 0 if the store is empty, the mode is out of range or the text
+     * does not parse. An empty store is seeded with "0", so a size never tried reads as 0.
+     */
+    public static int loadSnapshotFlag(int mode) {
+        recordStore = null;
+        int value = 0;
+        try {
+            switch (mode) {
+                case 1: recordStore = RecordStore.openRecordStore("&width=120&height=160", true); break;
+                case 2: recordStore = RecordStore.openRecordStore("&width=240&height=320", true); break;
+                case 3: recordStore = RecordStore.openRecordStore("&width=288&height=352", true); break;
+                case 4: recordStore = RecordStore.openRecordStore("&width=480&height=640", true); break;
+                case 5: recordStore = RecordStore.openRecordStore("&width=160&height=120", true); break;
+                case 6: recordStore = RecordStore.openRecordStore("&width=320&height=240", true); break;
+                case 7: recordStore = RecordStore.openRecordStore("&width=352&height=288", true); break;
+                case 8: recordStore = RecordStore.openRecordStore("&width=640&height=480", true); break;
+            }
+            byte[] data = (byte[]) null;
+            if (recordStore.getNumRecords() == 0) {
+                data = new StringBuffer().append(value).toString().getBytes();
+                recordStore.addRecord(data, 0, data.length);
+            } else {
+                data = recordStore.getRecord(1);
+                value = Integer.parseInt(new String(data));
+            }
+        } catch (Exception e) { }
+        finally { closeStore(recordStore); }
+        return value;
+    }
+    
+    // Camera capture
+    public boolean captureSnapshot(int mode) {
+        Player player = null;
+        String url = null;
+        try {
+            // The three listed models open the image locator; every other model opens the video
+            // locator.
+            if (deviceModel.indexOf("Nokia5300") == -1 && 
+                deviceModel.indexOf("Nokia6233") == -1 && 
+                deviceModel.indexOf("Nokia6085") == -1) {
+                player = Manager.createPlayer("capture://video");
+            } else {
+                player = Manager.createPlayer("capture://image");
+            }
+            player.realize();
+            
+            VideoControl vc = (VideoControl)((Controllable)player).getControl("VideoControl");
+            // Mode 0 is VideoControl.USE_GUI_PRIMITIVE.
+            vc.initDisplayMode(0, (Object)null);
+            
+            // The display size is set only in camera size mode 1, and one listed model uses
+            // 116x108.
+            if (cameraSizeMode == 1) {
+                if (deviceModel.indexOf("EricssonW300c") >= 0) {
+                    vc.setDisplaySize(116, 108);
+                } else {
+                    vc.setDisplaySize(120, 160);
+                }
+            }
+            
+            player.start();
+            
+            switch (mode) {
+                case 1: url = "&width=120&height=160"; break;
+                case 2: url = "&width=240&height=320"; break;
+                case 3: url = "&width=288&height=352"; break;
+                case 4: url = "&width=480&height=640"; break;
+                case 5: url = "&width=160&height=120"; break;
+                case 6: url = "&width=320&height=240"; break;
+                case 7: url = "&width=352&height=288"; break;
+                case 8: url = "&width=640&height=480"; break;
+            }
+            
+            try {
+                if (url != null) {
+                    // Mode 2 gives "encoding=jpeg&width=240&height=320".
+                    vc.getSnapshot(new StringBuffer("encoding=jpeg").append(url).toString());
+                    saveSnapshotFlag(mode, 1);
+                }
+            } catch (Exception e) {
+                saveSnapshotFlag(mode, 0);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (player != null) {
+                try { player.stop(); } catch (Exception e) { }
+                player.close();
+            }
+            player = null;
+        }
+    }
+    
+    // Server settings
+    public static String loadServerSetting(int type) {
+        recordStore = null;
+        try {
+            switch (type) {
+                case 1: recordStore = RecordStore.openRecordStore("Server", true); break;
+                case 2: recordStore = RecordStore.openRecordStore("Port", true); break;
+            }
+            if (recordStore.getNumRecords() == 0) {
+                return null;
+            } else {
+                return new String(recordStore.getRecord(1));
+            }
+        } catch (Exception e) { return null; }
+        finally { closeStore(recordStore); }
+    }
+    
+    /**
+     * A null value or an unknown type throws inside the try, and nothing is saved.
+     */
+    public static void saveServerSetting(int type, String value) {
+        recordStore = null;
+        try {
+            switch (type) {
+                case 1: recordStore = RecordStore.openRecordStore("Server", true); break;
+                case 2: recordStore = RecordStore.openRecordStore("Port", true); break;
+            }
+            byte[] data = value.getBytes();
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(data, 0, data.length);
+            } else {
+                recordStore.setRecord(1, data, 0, data.length);
+            }
+        } catch (Exception e) { }
+        finally { closeStore(recordStore); }
+    }
+    
+    /**
+     * Accepts null, and errors on close are ignored.
+     */
+    public static void closeStore(RecordStore store) {
+        try {
+            if (store != null) store.closeRecordStore();
+        } catch (Exception e) { }
+    }
+    
+    // Recent entries
+    public void addRecentEntry(String entry) {
+        recordStore = null;
+        recordEnum = null;
+        try {
+            recordStore = RecordStore.openRecordStore("frms", true);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
+            for (int i = 1; i <= recordStore.getNumRecords(); i++) {
+                if (entry.compareTo(new String(recordEnum.nextRecord())) == 0) return;
+            }
+            recordEnum.reset();
+            recordStore.addRecord(entry.getBytes(), 0, entry.getBytes().length);
+            if (recordStore.getNumRecords() >= 5) {
+                int lastId = 0;
+                // The enumeration was built before addRecord and is not kept updated, so this
+                // walks only the older records. Which one is last depends on the enumeration's
+                // unspecified order, since no comparator is given.
+                while (recordEnum.hasNextElement()) {
+                    lastId = recordEnum.nextRecordId();
+                }
+                recordStore.deleteRecord(lastId);
+            }
+        } catch (Exception e) { }
+        finally {
+            closeStore(recordStore);
+            if (recordEnum != null) recordEnum.destroy();
+        }
+    }
+    
+    /**
+     * Each entry is prefixed with ';', so "a" and "b" give ";a;b". Returns an empty string when
+     * "frms" does not exist, since it is opened without creating it, or when it is empty.
+     */
+    private String loadRecentEntries() {
+        String result = "";
+        recordStore = null;
+        recordEnum = null;
+        try {
+            recordStore = RecordStore.openRecordStore("frms", false);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
+            while (recordEnum.hasNextElement()) {
+                result = new StringBuffer(String.valueOf(result)).append(";").append(new String(recordEnum.nextRecord())).toString();
+            }
+        } catch (Exception e) { }
+        finally {
+            closeStore(recordStore);
+            if (recordEnum != null) recordEnum.destroy();
+        }
+        return result;
+    }
+    
+    // Form display
+    public void showMessageForm(String text, int counterVal, String title, int opt1, int screenId, int formType) {
+        counter = counterVal;
+        currentScreenId = screenId;
+        if (formType == 20) {
+            announcementForm = new MenuForm(this, formType, title, opt1);
+            announcementForm.setText(text);
+        } else {
+            errorAlert = new MenuForm(this, formType, title, opt1);
+            errorAlert.setText(text);
+        }
+        setState(formType);
+    }
+    
+    public synchronized void showChatWindow(String title, int opt, String text) {
+        setState(23);
+        chatWindow = new MenuForm(this, 23, title, opt);
+        chatWindow.setText(text);
+        display.setCurrent(this);
+        chatWindow.refresh();
+    }
+    
+    // Account menu
+    public synchronized void showAccountMenu() {
+        int selectedIndex = 0;
+        
+        if (networkType == 85) {
+            if (hideOffline) selectedIndex = 1;
+        } else if (networkType == 86) {
+            if (sortByName) selectedIndex = 1;
+        } else if (networkType == 87) {
+            if (debugMode) selectedIndex = 1;
+        } else if (networkType == 88) {
+            if (aimConnected) selectedIndex = 1;
+        }
+        
+        currentMenu = new MenuForm(this, 24, this.getServiceName(), this.getState());
+        currentMenu.addItem(-1, "Sign In", (byte)1, null, -1);
+        currentMenu.addItem(-1, "Sign Out", (byte)1, null, -1);
+        currentMenu.addItem(-1, null, (byte)1, null, -1);
+        currentMenu.addItem(-1, "Add/Edit IM", (byte)1, null, -1);
+        currentMenu.addItem(-1, "Remove IM", selectedIndex != 0 ? (byte)1 : (byte)2, null, -1);
+        setState(24);
+    }
+    
+    /**
+     * Item values 85..88 are the networkType codes used by the login and connect code.
+     */
+    public void showProtocolMenu() {
+        currentMenu = new MenuForm(this, 27, "IMs", 0);
+        currentMenu.addItem(-1, "MSN", (byte)1, null, 85);
+        currentMenu.addItem(-1, "Yahoo!", (byte)1, null, 86);
+        currentMenu.addItem(-1, "Google Talk", (byte)1, null, 87);
+        currentMenu.addItem(-1, "AIM", (byte)1, null, 88);
+        setState(27);
+    }
+    
+    // Camera settings
+    public void showCameraSettings() {
+        int currentSetting = this.readSetting(8);
+        currentMenu = new MenuForm(this, 36, "ضبط الكاميرا", 3);
+        currentMenu.addItem(-1, "تقصير آلة تصوير", (byte)1, (currentSetting == 0) ? "*" : null, 0);
+        currentMenu.addItem(-1, "120x160", (loadSnapshotFlag(1) == 0) ? (byte)2 : (byte)1, (currentSetting == 1) ? "*" : null, 1);
+        currentMenu.addItem(-1, "240x320", (loadSnapshotFlag(2) == 0) ? (byte)2 : (byte)1, (currentSetting == 2) ? "*" : null, 2);
+        currentMenu.addItem(-1, "288x352", (loadSnapshotFlag(3) == 0) ? (byte)2 : (byte)1, (currentSetting == 3) ? "*" : null, 3);
+        currentMenu.addItem(-1, "480x640", (loadSnapshotFlag(4) == 0) ? (byte)2 : (byte)1, (currentSetting == 4) ? "*" : null, 4);
+        currentMenu.addItem(-1, "160x120", (loadSnapshotFlag(5) == 0) ? (byte)2 : (byte)1, (currentSetting == 5) ? "*" : null, 5);
+        currentMenu.addItem(-1, "320x240", (loadSnapshotFlag(6) == 0) ? (byte)2 : (byte)1, (currentSetting == 6) ? "*" : null, 6);
+        currentMenu.addItem(-1, "352x288", (loadSnapshotFlag(7) == 0) ? (byte)2 : (byte)1, (currentSetting == 7) ? "*" : null, 7);
+        currentMenu.addItem(-1, "640x480", (loadSnapshotFlag(8) == 0) ? (byte)2 : (byte)1, (currentSetting == 8) ? "*" : null, 8);
+        setState(36);
+    }
+    
+    // Login handling
+    public synchronized void handleLoginStep(int step) {
+        if (step == 0 && readSetting(10) == Main.tcpMode && Main.connectionMode == Main.httpMode) {
+            showMessageForm("Your current connection is connected through HTTP instead of TCP.", 20, "معلومات", 0, currentScreenId, 20);
+        } else if (step <= 1 && !accountActivated) {
+            currentScreenId = 41;
+            alertShown = false;
+        } else if (step <= 2 && (announcementText != null || email != null)) {
+            if (announcementFormat == 1) {
+                showMessageForm(announcementText, 14, "Announcement", 0, currentScreenId, 20);
+            } else {
+                // A non-1 format skips the form and starts a login with email instead.
+                counter = 14;
+                startLogin(email, null, 48);
+            }
+        } else if (step <= 3) {
+            // Networks are checked in the order 85, 86, 87, 88. The first one whose flag is 1 and
+            // whose state flag is still false goes to screen 22. If none qualifies, connecting
+            // starts from 85.
+            networkType = 85;
+            connectPhase = 0;
+            setState(0);
+            if (readSetting(4) == 1 && !hideOffline) {
+                currentScreenId = 22;
+                currentChat = null;
+                networkType = 85;
+            } else if (readSetting(5) == 1 && !sortByName) {
+                currentScreenId = 22;
+                currentChat = null;
+                networkType = 86;
+            } else if (readSetting(3) == 1 && !debugMode) {
+                currentScreenId = 22;
+                currentChat = null;
+                networkType = 87;
+            } else if (readSetting(7) == 1 && !aimConnected) {
+                currentScreenId = 22;
+                currentChat = null;
+                networkType = 88;
+            } else {
+                connectPhase = 1;
+                currentScreenId = 10;
+                networkType = 85;
+                connectToService();
+            }
+        }
+    }
+    
+    /**
+     * Each branch also admits every smaller networkType, so a call starting at 86 skips MSN (which
+     * needs exactly 85) and tries Yahoo!, Google Talk and AIM in that order. Flags 4, 5, 3 and 7
+     * enable networks 85, 86, 87 and 88. With none enabled, the code sets connectPhase to 4 and
+     * shows screen 10.
+     */
+    public synchronized void connectToService() {
+        if (readSetting(4) == 1 && networkType == 85) {
+            showChatWindow("اتصل", 0, "Connecting to MSN");
+            connection.sendCommand((short)206, 2, 1, secureMode);
+        } else if (readSetting(5) == 1 && networkType <= 86) {
+            showChatWindow("اتصل", 0, "Connecting to Yahoo!");
+            connection.sendCommand((short)206, 4, 1, secureMode);
+        } else if (readSetting(3) == 1 && networkType <= 87) {
+            showChatWindow("اتصل", 0, "Connecting to Google Talk");
+            connection.sendCommand((short)206, 6, 1, secureMode);
+        } else if (readSetting(7) == 1 && networkType <= 88) {
+            showChatWindow("اتصل", 0, "Connecting to AIM");
+            connection.sendCommand((short)206, 3, 1, secureMode);
+        } else {
+            connectPhase = 4;
+            currentScreenId = 10;
+            setState(0);
+        }
+    }
+    
+    /**
+     * Returns text unchanged when it fits. Otherwise it keeps the prefix up to the first one
+     * reaching maxWidth minus the width of "...", then adds "...". At least one character is
+     * always kept.
+     */
+    public static final String truncateToWidth(String text, int maxWidth, Graphics g) {
+        if (g.getFont().stringWidth(text) <= maxWidth) return text;
+        int i;
+        for (i = 1; i < text.length() && g.getFont().stringWidth(text.substring(0, i)) < 
+            maxWidth - g.getFont().stringWidth("..."); i++) { }
+        return text.substring(0, i).concat("...");
+    }
+    
+    public void updateChatView(int x, int y) {
+        menuController.update(x, y);
+    }
+    
+    // Drops a trailing '\0' from phone number input
+    private void trimInputBox() {
+        if (inputBox.getConstraints() == 3 && inputBox.getString().length() > 0 && 
+            inputBox.getString().charAt(inputBox.getString().length() - 1) == '\0') {
+            inputBox.setString(inputBox.getString().substring(0, inputBox.getString().length() - 1));
+        }
+    }
+    
+    // Chat room list
+    public void showChatRoomList() {
+        loginStep = 1;
+        currentMenu = new MenuForm(this, 7, "غرف الدردشة", 0);
+        
+        for (int i = 0; i < chatRooms.size(); i++) {
+            ChatRoom chatRoom = (ChatRoom)chatRooms.elementAt(i);
+            String count = "(" + chatRoom.getValue((short)4) + "/" + chatRoom.getValue((short)3) + ")";
+            currentMenu.addItem(40, chatRoom.getField((short)1), (byte)1, count, -1);
+        }
+        
+        currentMenu.addItem(-1, null, (byte)1, null, -1);
+        currentMenu.addItem(-1, "غرف اخرى", (byte)1, null, 1);
+        currentMenu.addItem(-1, "أبحث", (byte)1, null, 2);
+        currentMenu.addItem(-1, "اصنع غرفة", (byte)1, null, 3);
+        
+        if (chatRoomItems.size() > 0) {
+            for (int i = 0; i < chatRoomItems.size(); i++) {
+                ListItem item = (ListItem)chatRoomItems.elementAt(i);
+                currentMenu.addDataItem(-1, item.label, item.data, (byte)1, item.value);
+            }
+        }
+        
+        currentScreenId = 10;
+        setState(7);
+    }
+    
+    // Contact selection
+    private int showContactPicker(String title, int opt) {
+        contactMenu = new MenuForm(this, 8, title, opt);
+        Vector contactList = contacts2.getGroups();
+        for (int i = 0; i < contactList.size(); i++) {
+            contactMenu.addItem(-1, ((Contact)contactList.elementAt(i)).displayName, (byte)1, null, ((Contact)contactList.elementAt(i)).id);
+        }
+        return contactMenu.getItemCount();
+    }
+    
+    // Contact menu
+    private void showContactOptions() {
+        Vector lastList = null;
+        currentItem = menuController.getChat(menuController.getSelectedIndex());
+        
+        setState(29);
+        currentMenu = new MenuForm(this, 29, "القائمة", 0);
+        currentMenu.addItem(-1, "View User's Profile", (byte)1, null, -1);
+        
+        if (currentItem.getChatType() == 3) {
+            currentMenu.addItem(-1, "الدردشة الخاصة", (byte)1, null, -1);
+            currentMenu.addItem(-1, "أطرد شخصا", (byte)1, null, -1);
+            currentMenu.addItem(-1, "غادر الغرفة", (byte)1, null, -1);
+            lastList = contacts;
+        } else if (currentItem.getChatType() == 2) {
+            currentMenu.addItem(-1, "أضفه الى قائمة الاتصال", (byte)1, null, -1);
+            currentMenu.addItem(-1, "ادعو شخصا", (byte)1, null, -1);
+            currentMenu.addItem(-1, "ارسل صورة", (byte)1, null, -1);
+            currentMenu.addItem(-1, "غلق المحادثة", (byte)1, null, -1);
+        } else {
+            if (currentItem.getContactId() == -1) currentMenu.addItem(-1, "أضفه الى قائمة الاتصال", (byte)1, null, -1);
+            if (currentItem.getUsername() != null) {
+                currentMenu.addItem(-1, "ادعو شخصا", (byte)1, null, -1);
+                currentMenu.addItem(-1, "امنعه من المحادثة معك", (byte)1, null, -1);
+            }
+            currentMenu.addItem(-1, "ارسل صورة", (byte)1, null, -1);
+            currentMenu.addItem(-1, "غلق المحادثة", (byte)1, null, -1);
+            
+            switch (currentItem.getImType()) {
+                case 1: lastList = onlineContacts; break;
+                case 4: lastList = awayContacts; break;
+                case 5: lastList = busyContacts; break;
+                case 6: lastList = buddies; break;
+                case 8: lastList = blockedUsers; break;
+            }
+        }
+        
+        if (lastList != null) {
+            for (int i = 0; i < lastList.size(); i++) {
+                ListItem item = (ListItem)lastList.elementAt(i);
+                currentMenu.addDataItem(-1, item.label, item.data, (byte)1, item.value);
+            }
+        }
+        
+        // Cleared so the selected item is held only while this menu is built.
+        currentItem = null;
+        display.setCurrent(this);
+    }
+    
+    // Contact action handler
+    private void handleContactAction() {
+        // Kinds 0, 1, 3 and 4 switch to states 2, 1, 10 and 39; any other kind does nothing.
+        switch (contacts2.getItem(contacts2.getSelectedIndex()).type) {
+            case 0: setState(2); break;
+            case 1: setState(1); break;
+            case 3: setState(10); break;
+            case 4: setState(39); break;
+        }
+    }
+    
+    /**
+     * Only the first status is stored and sent; later calls are ignored while sessionStatus is
+     * non-null.
+     */
+    public synchronized void setSessionStatus(String status) {
+        if (loginScreen.sessionStatus == null) {
+            loginScreen.sessionStatus = status;
+            connection.sendRequest((short)913, status);
+        }
+    }
+    
+    public boolean hasInputText() {
+        if (inputBox.getString() != null && inputBox.getString().length() > 0) {
+            return true;
+        }
+        return false;
+    }
+    public int scrollOffset = 0;
+    private static boolean validationComplete = true;
+    private static boolean newsFeedEnabled = false;
+    private static String mobileNumber = null;
+    private static String roomName = null;
+    private static String username = null;
+    private static String msnUser = null;
+    private static String yahooUser = null;
+    private static String serverPort = null;
+    private static String fieldValue = null;
+
+    /**
+     * Single handler for every command of the canvas, the text box and the forms. It picks a
+     * branch by command, then by commandState (an overlay menu is up when it is above 0), then by
+     * whether the text box is showing, and last by currentScreenId. These checks are in priority
+     * order, so an overlay always wins over the screen underneath.
+     */
+    public void commandAction (Command command, Displayable displayable) {
+        if (command == blankCommand)                             // ignore default action
+            return;
+        if (command == insertEmoticonCommand) {
+            currentScreenId = 7;
+            display.setCurrent(this);
+            this.repaint();
+        } else if (command == enterNameCommand) {
+            currentScreenId = 6;
+            // currentItem is a shared scratch field. It is cleared at the end so no stale chat is
+            // kept after this command.
+            currentItem = menuController.getChat(menuController.getSelectedIndex());
+            if (currentItem.getChatType() == 3 || currentItem.getChatType() == 2) {
+                // Counter 44 makes the member list pick a name for the message being typed. Case
+                // 33 then appends the chosen name to the text box, and Back returns to the text
+                // box instead of the options.
+                counter = 44;
+                this.showChatWindow("View User's Profile", 0, "قائمة غرفك المفضلة");
+                if (currentItem.getChatType() == 3)
+                    this.connection.sendRequest((short) 707, currentItem.getRoomName());
+                else
+                    this.connection.sendRequest((short) 754, currentItem.getRoomName());
+            }
+            currentItem = null;
+        } else if (command == insertCommand) {
+            // The selected text plus a space is appended to what is already typed, for example
+            // "hi" and ":)" give "hi:) ". An empty box gets the selection alone.
+            messageText = this.inputBox.getString();
+            if (hasInputText())
+                messageText = messageText.concat(new StringBuffer(String.valueOf(this.loginScreen.getSelectedText())).append(" ").toString());
+            else
+                messageText = new StringBuffer(String.valueOf(this.loginScreen.getSelectedText())).append(" ").toString();
+            this.inputBox.setString(messageText);
+            this.display.setCurrent(this.inputBox);
+        } else if (command == okCommand) {
+            chatState = 0;
+            this.chatController = new ChatController(this, this.connection);
+            currentScreenId = 48;
+            commandState = 0;
+            // Field 5 is read from the top screen before popScreen removes it.
+            this.connection.sendRequest((short) 998, this.peekScreen().getField((short) 5));
+            this.popScreen();
+            this.chatController.open();
+            this.repaint();
+        } else if (command == noCommand) {
+            this.setState(0);
+            this.popScreen();
+            this.repaint();
+        } else if (command == captureCommand) {
+            cameraCanvas.mode = 1;
+            display.setCurrent(this);
+            cameraCanvas.start();
+            this.repaint();
+        } else if (command == closeCommand) {
+            switch (currentScreenId) {
+                case 1:
+                    currentScreenId = 10;
+                    setState(3);
+                    break;
+                case 7:
+                    currentScreenId = 6;
+                    display.setCurrent(inputBox);
+                    break;
+                case 12:
+                    currentScreenId = 11;
+                    break;
+                case 18:
+                    // Screen 18 returns to whatever screen the current form recorded on entry.
+                    currentScreenId = currentChat.previousScreen;
+                    break;
+                case 35:
+                    currentScreenId = 34;
+                    break;
+                case 36:
+                    currentScreenId = 30;
+                    break;
+                case 44:
+                case 46:
+                case 48:
+                    // The pending request is cancelled before the controller closes. Counter 14
+                    // means a login step was interrupted, so it resumes at step 3; otherwise the
+                    // user returns to the contacts (no chat selected, index -1) or to the chat.
+                    this.connection.cancelRequest();
+                    this.chatController.close();
+                    if (counter == 14) {
+                        counter = 0;
+                        this.handleLoginStep(3);
+                    } else if (menuController.getSelectedIndex() == -1)
+                        currentScreenId = 10;
+                    else
+                        currentScreenId = 6;
+                    chatController = null;
+                    break;
+                case 45:
+                    if (this.chatController != null)
+                        currentScreenId = 48;
+                    else if (menuController.getSelectedIndex() == -1)
+                        currentScreenId = 10;
+                    else
+                        currentScreenId = 6;
+                    // The canvas is shown before the camera closes, and the camera screen is
+                    // dropped so the next picture creates a new one.
+                    display.setCurrent(this);
+                    cameraCanvas.close();
+                    cameraCanvas = null;
+                    break;
+                case 47:
+                    if (this.chatController != null)
+                        currentScreenId = 48;
+                    else if (menuController.getSelectedIndex() == -1)
+                        currentScreenId = 10;
+                    else
+                        currentScreenId = 6;
+                    // The file browser is dropped so the next picture from storage starts a new
+                    // browser.
+                    listController = null;
+                    break;
+                default:
+                    break;
+            }
+            this.repaint();
+        } else if (command == menuCommand) {                        // open the options menu
+            if (currentScreenId == 6)
+                this.showContactOptions();
+            else if (currentScreenId == 10) {
+                Contact contact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                if (contact.type == 3) {
+                    setState(10);
+                    chatRoomsMenu.refresh();
+                }
+                else if (contact.type == 4) {
+                    setState(39);
+                    emailMenu.refresh();
+                }
+                else if (contact.type == 0) {
+                    // An empty group shows its first item in style 2, the style used for
+                    // unsupported picture sources. A group with contacts shows a label chosen by
+                    // whether it is expanded.
+                    if (contact.contactCount == 0)
+                        groupMenu.setItem(0, -1, "تحرير", (byte) 2, null, -1, null);
+                    else
+                        groupMenu.setItem(0, -1, contact.expanded ? "تحرير" : "تقليص", (byte) 1, null, -1, null);
+                    setState(2);
+                    groupMenu.refresh();
+                }
+                else if (contact.type == 1) {
+                    // 99 is the value the presence menu gives to Appear Offline. An offline
+                    // contact gets the email item if both usernames are known; otherwise the chat
+                    // item is shown in style 2.
+                    if (contact.presence != 99)
+                        mainMenu.setItem(0, -1, "محادثة", (byte) 1, null, -1, null);
+                    else if (currentUserName != null && contact.username != null)
+                        mainMenu.setItem(0, -1, "ارسل ايميل", (byte) 1, null, -1, null);
+                    else
+                        mainMenu.setItem(0, -1, "محادثة", (byte) 2, null, -1, null);
+                    setState(1);
+                    mainMenu.refresh();
+                }
+            }
+            else if (currentScreenId == 48 || currentScreenId == 44 || currentScreenId == 46) {
+                currentMenu = new MenuForm(this, 38, "القائمة", this.getState());
+                if (followEnabled)
+                    currentMenu.addItem(-1, "تابع", (byte) 0, null, -1);
+                currentMenu.addItem(-1, "أغلق النافذة", (byte) 0, null, -1);
+                setState(38);
+            }
+            this.repaint();
+        } else if (command == unblockCommand) {                       // unblock the selected user
+            this.showChatWindow("قائمة الممنوعين", this.getState(), new StringBuffer("جاري فتح البلوك").append(currentMenu.getLabel(currentMenu.getSelectedIndex())).toString());
+            this.connection.setBlocked(currentMenu.getLabel(currentMenu.getSelectedIndex()), false);
+        } else if (command == backCommand) {                   // backward screen traversal
+            if (this.commandState > 0) {
+                switch (this.commandState) {
+                    case 1:
+                    case 2:
+                    case 10:
+                    case 29:
+                        this.setState(0);
+                        break;
+                    case 3:
+                    case 9:
+                    case 25:
+                    case 27:
+                        this.handleContactAction();
+                        break;
+                    case 7:
+                        // Compares the value of the room list's last item: 4 and 5 are the next
+                        // and previous page entries. A list ending with a page entry is rebuilt on
+                        // back; a list ending with a lower value returns to state 10.
+                        if (this.currentMenu.getValue(this.currentMenu.getItemCount() - 1) <= 3 && this.currentMenu.getValue(this.currentMenu.getItemCount() - 1) != -1)
+                            this.setState(10);
+                        else
+                            this.showChatRoomList();
+                        break;
+                    case 8:
+                        // A parent state of -1 means none, so the main screen (state 0) is used.
+                        this.setState(this.contactMenu.getParentState() == -1 ? 0 : this.contactMenu.getParentState());
+                        break;
+                    case 21:
+                        // An error with no parent returns to the login screen and closes every
+                        // open chat.
+                        if (this.errorAlert.getParentState() == -1) {
+                            currentScreenId = 15;
+                            this.menuController.closeAll();
+                            this.setState(0);
+                        } else {
+                            this.setState(this.errorAlert.getParentState());
+                            if (this.errorAlert.getParentState() == 7)
+                                this.showChatRoomList();
+                            else if (this.errorAlert.getParentState() == 29)
+                                this.showContactOptions();
+                            // This runs after the error alert has already restored its parent
+                            // state, so a retry starts from the screen the user came from.
+                            if (this.connectPhase == 1) {                           // connecting to IM
+                                if (this.networkType == 85) {
+                                    this.networkType = 86;
+                                    this.saveFlag(4, 0);
+                                    this.connectToService();
+                                } else if (this.networkType == 86) {
+                                    this.networkType = 88;
+                                    this.saveFlag(5, 0);
+                                    this.connectToService();
+                                } else {
+                                    this.saveFlag(7, 0);
+                                    currentScreenId = 10;
+                                    this.setState(0);
+                                }
+                            }
+                        }
+                        break;
+                    case 22:
+                        // A confirmation opened from the IM account menu (24) rebuilds that menu
+                        // instead of only restoring the state.
+                        if (this.confirmDialog.getParentState() == 24)
+                            showAccountMenu();
+                        else
+                            setState(this.confirmDialog.getParentState());
+                        break;
+                    case 23:
+                        // Leaving a progress window cancels its request and clears its text, so a
+                        // late reply is not shown.
+                        this.setState(this.chatWindow.getParentState());
+                        this.connection.cancelRequest();
+                        this.chatWindow.clear();
+                        break;
+                    case 24:
+                        this.connectPhase = 2;
+                        this.showProtocolMenu();
+                        break;
+                    case 28:
+                        if (this.chatController != null) {
+                            currentScreenId = 48;
+                            this.setState(0);
+                        } else {
+                            this.setState(29);
+                            this.showContactOptions();
+                        }
+                        break;
+                    case 30:
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 35:
+                        // When the list was opened for counter 44, back returns to the message
+                        // being typed with counter 7.
+                        if (counter != 44)
+                            this.showContactOptions();
+                        else {     // return to the chat text box
+                            this.commandState = 0;
+                            counter = 7;
+                            this.display.setCurrent(this.inputBox);
+                        }
+                        break;
+                    case 34:
+                        this.setState(3);
+                        break;
+                    case 40:
+                        // Leaving the camera setup forces loadingStep to 9 and clears busy2, the
+                        // flag set when the setup started.
+                        loadingStep = 9;
+                        busy2 = false;
+                        this.setState(3);
+                        break;
+                    default:
+                        this.setState(this.currentPanel().getParentState());
+                        break;
+                }
+            } else if (this.display.getCurrent() == this.inputBox) {
+                // Back from the text box goes one step back in its flow. The SMS number step
+                // reopens the SMS text from tempText, and the display name step reopens the
+                // number; both return so the canvas does not replace the new box.
+                switch (counter) {
+                    case 0:
+                    case 1:
+                        this.handleContactAction();
+                        break;
+                    case 2:
+                        this.showTextBox("الرسالة القصيرة", tempText != null ? tempText : "", 160, 0, 1);
+                        return;
+                    case 4:
+                        currentScreenId = 3;
+                        break;
+                    case 5:
+                        this.showTextBox("Mobile Number", "", 320, 3, 4);
+                        return;
+                    case 6:
+                        currentScreenId = 17;
+                        break;
+                    case 10:
+                        setState(2);
+                        break;
+                    case 13:
+                        currentScreenId = 41;
+                        break;
+                    case 15:
+                        currentScreenId = 40;
+                        break;
+                    case 38:
+                        this.showContactOptions();
+                        break;
+                    default:
+                        break;
+                }
+                this.display.setCurrent(this);
+            } else if (this.commandState != -1 && currentScreenId != 14 && currentScreenId != 42 && currentScreenId != 30) {
+                switch (currentScreenId) {
+                    case 3:
+                    case 17:
+                    case 23:
+                        this.handleContactAction();
+                        currentScreenId = 10;
+                        break;
+                    case 4:
+                        if (this.menuController.getSelectedIndex() == -1)
+                            currentScreenId = 3;
+                        else
+                            currentScreenId = 6;
+                        break;
+                    case 9:
+                        if (this.menuController.getSelectedIndex() != -1) {
+                            this.showContactOptions();
+                            break;
+                        }
+                        this.handleContactAction();
+                        currentScreenId = 10;
+                        break;
+                    case 11:
+                    case 34:
+                        this.showChatRoomList();
+                        break;
+                    case 13:
+                        currentScreenId = 42;
+                        break;
+                    case 22:
+                        // Back from IM details during login clears that service's flag and
+                        // continues with login step 3. From the account menu (connectPhase 2) it
+                        // returns to the account menu.
+                        if (this.connectPhase == 0) {
+                            switch (networkType) {
+                                case 85:
+                                    this.saveFlag(4, 0);
+                                    break;
+                                case 86:
+                                    this.saveFlag(5, 0);
+                                    break;
+                                case 87:
+                                    this.saveFlag(3, 0);
+                                    break;
+                                case 88:
+                                    this.saveFlag(7, 0);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            this.handleLoginStep(3);
+                        } else if (this.connectPhase == 2) {
+                            this.connectPhase = 4;
+                            currentScreenId = 10;
+                            this.showAccountMenu();
+                        }
+                        break;
+                    case 40:
+                        currentScreenId = 41;
+                        break;
+                    case 44:
+                    case 48:
+                        busy = false;
+                        break;
+                    // Back in the file browser returns to its top level and drops any loaded file
+                    // data.
+                    case 47:                                                // display the previous directory
+                        this.listController.level = 0;
+                        this.listController.fileData = null;
+                        this.listController.status = "جاري الطلب. .  .";
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                currentScreenId = 15;
+                this.setState(0);
+            }
+            this.repaint();
+        } else if (command == this.selectCommand) {
+            MenuForm menu = this.currentPanel();
+            // Select is ignored on disabled items. With no overlay menu or while busy, it cancels
+            // the chat window's pending selection and clears busy.
+            if (menu != null && !busy) {
+                if (!menu.isDisabled(menu.getSelectedIndex())) {
+                    String label = menu.getLabel(menu.getSelectedIndex());
+                    switch (this.commandState) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 10:
+                        case 39:
+                            {
+                                // The link text is used as a prefix with nothing inserted between
+                                // it and the added parameters. With contact id 12 and presence 1
+                                // it becomes link + "cid=12&pres=1", so the link must already end
+                                // in its separator.
+                                String value = menu.getLink(menu.getSelectedIndex());
+                                if (value != null) {
+                                    if (this.commandState == 1) {
+                                        this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                                        this.startLogin(new StringBuffer(String.valueOf(value)).append("cid=").append(this.lastContact.id).append("&pres=").append(this.lastContact.presence).toString(), null, 48);
+                                    } else if (this.commandState == 2) {
+                                        this.leftPanel = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                                        this.startLogin(new StringBuffer(String.valueOf(value)).append("gid=").append(this.leftPanel.groupId).toString(), null, 48);
+                                    }
+                                    else
+                                        this.startLogin(value, null, 48);
+                                    return;
+                                }
+                                break;
+                            }
+                        // The selected room list item's link gets the recent entries appended as
+                        // numbered fields. Each entry must end with ";" because the loop cuts at
+                        // each semicolon; for example "a;b;" becomes "f1=a&f2=b".
+                        case 7:                                                 // chat room list
+                            if (currentMenu.getLink(currentMenu.getSelectedIndex()) != null) {
+                                String entries = this.loadRecentEntries();
+                                String query = "";
+                                int start = 0;
+                                int unusedCount = 0;
+                                int fieldNumber = 1;
+                                while (entries != null && start < entries.length()) {
+                                    int index = entries.indexOf(";", start);
+                                    // The first field has no leading "&" so the query can be
+                                    // appended straight to a link that already ends in its own
+                                    // separator.
+                                    if (query.length() == 0)
+                                        query = new StringBuffer(String.valueOf(query)).append("f").append(fieldNumber).append("=").append(entries.substring(start, index)).toString();
+                                    else
+                                        query = new StringBuffer(String.valueOf(query)).append("&f").append(fieldNumber).append("=").append(entries.substring(start, index)).toString();
+                                    start = index + 1;
+                                    fieldNumber++;
+                                }
+                                this.startLogin(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(query).toString(), null, 48);
+                                return;
+                            }
+                            // Item value -1 marks a plain room entry, which is joined. Values 1 to
+                            // 5 are list actions: refresh, search screen, create screen, next page
+                            // and previous page.
+                            if (currentMenu.getValue(currentMenu.getSelectedIndex()) != -1) {
+                                if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 1) {
+                                    this.chatText = null;
+                                    this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
+                                    this.connection.requestChatRooms(null, -1, null);
+                                }
+                                else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 2) {
+                                    currentScreenId = 34;
+                                    this.setState(0);
+                                }
+                                else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 3) {
+                                    this.chatText = null;
+                                    currentScreenId = 11;
+                                    this.setState(0);
+                                }
+                                else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 4) {   // next page of chat rooms
+                                    this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
+                                    // loginStep doubles as the room list page number. It is
+                                    // changed before the request, so the request always asks for
+                                    // the neighbouring page. chatText keeps a search term set at
+                                    // screen 34, so paging stays inside the search results.
+                                    this.connection.requestChatRooms(this.chatText != null ? this.chatText : null, ++loginStep, null);
+                                }
+                                else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 5) {   // previous page of chat rooms
+                                    this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
+                                    this.connection.requestChatRooms(this.chatText != null ? this.chatText : null, --loginStep, null);
+                                }
+                                this.repaint();
+                            }
+                            else { // join chat room
+                                // The room is stored in the recent entries before the join
+                                // request, so it is offered on the next listing.
+                                this.addRecentEntry(currentMenu.getLabel(currentMenu.getSelectedIndex()));
+                                this.showChatWindow("غرف الدردشة", 7, "جاري الدخول الى الغرفة ... design by designer@mail.example");
+                                this.connection.sendRequest((short) 703, currentMenu.getLabel(currentMenu.getSelectedIndex()));
+                            }
+                            return;
+                        case 9:                                                 // user's presence
+                            this.showChatWindow("حالة التواجد", 0, "الحضور المتغير");
+                            this.connection.setPresence(currentMenu.getValue(currentMenu.getSelectedIndex()));
+                            return;
+                        case 25:
+                            // The item value here is the protocol number given when the chat menu
+                            // was built: 1, 4, 6, 8 or 5.
+                            this.menuController.openChat(this.lastContact, currentMenu.getValue(currentMenu.getSelectedIndex()), 1);
+                            this.repaint();
+                            return;
+                        case 27:
+                            this.networkType = currentMenu.getValue(currentMenu.getSelectedIndex());
+                            this.showAccountMenu();
+                            this.repaint();
+                            return;
+                        case 28:
+                            // These labels must match the texts added when the picture menus are
+                            // built, or the choice silently does nothing.
+                            if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من الكاميرا")) {
+                                try {
+                                    currentScreenId = 45;
+                                    this.commandState = 0;
+                                    this.cameraForm.deleteAll();
+                                    // Creating the camera screen is inside the try, so a failure
+                                    // shows an error. The user returns to the chat window (48)
+                                    // when the upload flow is active, otherwise to the chat (6).
+                                    cameraCanvas = new DialogScreen(this);
+                                    this.display.setCurrent(this.cameraForm);
+                                } catch (Exception exception) {
+                                    this.display.setCurrent(this);
+                                    if (counter == 26)
+                                        currentScreenId = 48;
+                                    else
+                                        currentScreenId = 6;
+                                    this.showMessageForm(new StringBuffer("Ooops. Unfortunately we detected that your mobile phone does not support taking pictures from the application. Please contact mig33 support to confirm. ").append(exception.getMessage()).toString(), counter, "خطأ", 0, 6, 21);
+                                    this.repaint();
+                                }
+                            } else if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من الذاكرة")) {
+                                currentScreenId = 47;
+                                this.commandState = 0;
+                                listController = new ListController(this);
+                                listController.mode = 0;
+                                listController.start();
+                                this.repaint();
+                            } else if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من ملفاتك المرفوعة")) {
+                                // contactName, nickname, statusText, avatarUrl and groupName cache
+                                // page links. While one is null the page is requested from the
+                                // server; once set it is opened directly.
+                                if (contactName == null) {
+                                    this.showChatWindow("ارسل صورة", this.getState(), "Retrieving Info...");
+                                    this.connection.requestPage((byte) 6, null);
+                                } else {
+                                    this.startLogin(contactName, null, 48);
+                                    this.repaint();
+                                }
+                            }
+                            return;
+                        case 29:                                                // chat options
+                            {
+                                String selected = currentMenu.getLabel(currentMenu.getSelectedIndex());
+                                if (currentMenu.getLink(currentMenu.getSelectedIndex()) != null) {
+                                    currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                    String extra = "";
+                                    String param;
+                                    // Item parameters depend on the chat type: type 3 gives
+                                    // "roomName=" plus the room, type 2 gives "gcid=" plus the
+                                    // room, and any other type gives, say, "imType=1&cid=42".
+                                    if (currentItem.getChatType() == 3) {
+                                        param = new StringBuffer("roomName=").append(currentItem.getRoomName()).toString();
+                                    } else if (currentItem.getChatType() == 2) {
+                                        param = new StringBuffer("gcid=").append(currentItem.getRoomName()).toString();
+                                    } else {
+                                        param = new StringBuffer("imType=").append(currentItem.getImType()).append("&cid=").append(currentItem.getContactId()).toString();
+                                    }
+                                    this.startLogin(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(param).toString(), null, 48);
+                                    return;
+                                }
+                                if (selected.equals("View User's Profile")) {
+                                    currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                    if (currentItem.getChatType() == 3) {
+                                        counter = 40;
+                                        this.showChatWindow("View User's Profile", this.getState(), "قائمة غرفك المفضلة");
+                                        this.connection.sendRequest((short) 707, currentItem.getRoomName());
+                                    }
+                                    else if (currentItem.getChatType() == 2) {
+                                        counter = 40;
+                                        this.showChatWindow("مجموعة المحادثة", 0, "Retrieving Info...");
+                                        this.connection.sendRequest((short) 754, currentItem.getRoomName());
+                                    }
+                                    else if (currentItem.getUsername() != null) {
+                                        this.showChatWindow("اعرض البروفايل", this.getState(), "Retrieving Info...");
+                                        this.connection.requestPage((byte) 2, currentItem.getUsername());  // request user's profile
+                                    }
+                                    currentItem = null;
+                                } else if (selected.equals("ادعو شخصا")) {
+                                    this.currentMenu = new MenuForm(this, 32, "ادعو شخصا", 0);
+                                    // The list is locked while it is scanned so the count stays
+                                    // valid. Only contacts with a username, a status other than 99
+                                    // and a name other than the signed-in account are offered.
+                                    synchronized (this.contacts2) {
+                                        int count = this.contacts2.size();
+                                        for (int i = 0; i < count; i++)
+                                            if (this.contacts2.getItem(i).type == 1 && this.contacts2.getItem(i).username != null && this.contacts2.getItem(i).status != 99 && !this.contacts2.getItem(i).username.equals(UserDefaults.account[0]))
+                                                currentMenu.addItem(-1, this.contacts2.getItem(i).username, (byte) 1, null, -1);
+                                    }
+                                    // No eligible contact means a warning instead of an empty
+                                    // menu.
+                                    if (currentMenu.getItemCount() == 0)
+                                        this.showMessageForm("None of your contacts are online.", counter, "Warning", 29, currentScreenId, 21);
+                                    else {
+                                        this.setState(32);
+                                    }
+                                } else if (selected.equals("الدردشة الخاصة")) {
+                                    // Several options send the same request 707 for the current
+                                    // room. Only counter differs (44, 40, 41, 39), so counter must
+                                    // be set before the request goes out.
+                                    counter = 41;
+                                    this.showChatWindow("الدردشة الخاصة", 29, "Retrieving...");
+                                    this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                } else if (selected.equals("أطرد شخصا")) {
+                                    counter = 39;
+                                    this.showChatWindow("أطرد شخصا", 29, "Retrieving...");
+                                    this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                } else if (selected.equals("غادر الغرفة")) {
+                                    this.showChatWindow("غادر الغرفة", 0, "جاري الطلب. .  .");
+                                    this.connection.sendRequest((short) 704, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                } else if (selected.equals("أضفه الى قائمة الاتصال")) {
+                                    if (this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername() != null) {
+                                        this.currentChat = new FormScreen("Add mig33 contact", 4, this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername());
+                                        currentScreenId = 4;
+                                        this.setState(0);
+                                    } else {
+                                        // A chat without a username asks for the member list with
+                                        // counter 42. Case 35 then turns the picked name into an
+                                        // add-contact form.
+                                        counter = 42;
+                                        this.showChatWindow("مجموعة المحادثة", 0, "Retrieving Info...");
+                                        this.connection.sendRequest((short) 754, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                    }
+                                } else if (selected.equals("امنعه من المحادثة معك")) {
+                                    // Counter 35 ties the confirmation to the block action in the
+                                    // overlay branch, which blocks the chat's username.
+                                    counter = 35;
+                                    this.confirmDialog = new MenuForm(this, 22, "امنعه من المحادثة معك", this.getState());
+                                    this.confirmDialog.setText(new StringBuffer("هل انت متأكد من منع هذا الشخص من المحادثة معك ؟").append(this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername()).append(" ?").toString());
+                                    this.setState(22);
+                                } else if (selected.equals("غلق المحادثة")) {
+                                    if (this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 2) {
+                                        this.showChatWindow("غادر الغرفة", 0, "مغادره مجموعة المحادثة");
+                                        this.connection.sendRequest((short) 753, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                    } else {
+                                        this.menuController.closeSelected();
+                                        this.setState(0);
+                                    }
+                                } else if (selected.equals("ارسل صورة")) {
+                                    this.currentMenu = new MenuForm(this, 28, "ارسل صورة", this.getState());
+                                    // Counter -1 marks a picture sent into the current chat.
+                                    // Counter 26, set by the chat window's post picture action,
+                                    // marks an upload instead; the photo branch at screens 45 and
+                                    // 47 checks which one is set.
+                                    counter = -1;
+                                    this.currentMenu.addItem(-1, "من الكاميرا", DrawUtil.isCameraSupported() ? (byte) 1 : (byte) 2, null, -1);
+                                    this.currentMenu.addItem(-1, "من الذاكرة", DrawUtil.isFileAccessSupported() ? (byte) 1 : (byte) 2, null, -1);
+                                    this.currentMenu.addItem(-1, "من ملفاتك المرفوعة", (byte) 1, null, -1);
+                                    this.setState(28);
+                                }
+                                this.repaint();
+                                return;
+                            }
+                        case 30:                                                // kick user
+                            this.showChatWindow("أطرد شخصا", 0, "جاري تنفيذ عملية الطرد . . . design by designer@mail.example");
+                            this.connection.kickUser(currentMenu.getLabel(currentMenu.getSelectedIndex()), this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                            return;
+                        case 31:                                                // new chat entry
+                            if (currentMenu.getSelectedIndex() == 0)
+                                this.showTextBox("Enter Username", "", 320, 0, 38);
+                            else {
+                                cachedItem = new Contact(currentMenu.getLabel(currentMenu.getSelectedIndex()), 1, 1, 0);
+                                cachedItem.setProperty(57, currentMenu.getLabel(currentMenu.getSelectedIndex()));
+                                this.menuController.openChat(cachedItem, 1, 1);
+                                this.setState(0);
+                                this.repaint();
+                            }
+                            return;
+                        case 32:                                                // invite user
+                            this.showChatWindow("ادعو شخصا", this.getState(), "جاري طلب الاستدعاء...");
+                            // Room chats send a null username and pass the room. Other chats pass
+                            // the username, whose room name is null.
+                            this.connection.inviteToRoom(this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName() != null ? null : this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername(), currentMenu.getLabel(currentMenu.getSelectedIndex()), this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                            return;
+                        case 33:
+                            // The picked name is appended after a single space to the trimmed
+                            // message, and typing resumes in the same text box.
+                            if (counter == 44) {  // insert username into the chat text
+                                tempText = this.inputBox.getString().trim();
+                                this.inputBox.setString(new StringBuffer(String.valueOf(tempText)).append(" ").append(currentMenu.getLabel(currentMenu.getSelectedIndex())).toString());
+                                this.commandState = 0;
+                                counter = 7;
+                                this.display.setCurrent(this.inputBox);
+                            }
+                            else {
+                                this.showChatWindow("اعرض البروفايل", this.getState(), "Retrieving Info...");
+                                this.connection.requestPage((byte) 2, currentMenu.getLabel(currentMenu.getSelectedIndex()));      // request user's profile
+                            }
+                            return;
+                        case 35:
+                            if (counter == 42) {
+                                this.currentChat = new FormScreen("Add mig33 contact", 4, currentMenu.getLabel(currentMenu.getSelectedIndex()));
+                                currentScreenId = 4;
+                                this.setState(0);
+                            }
+                            this.repaint();
+                            return;
+                        case 36:
+                            // Flag 8 stores the index of the chosen item, not its value.
+                            this.saveFlag(8, currentMenu.getSelectedIndex());
+                            this.setState(currentMenu.getParentState());
+                            this.repaint();
+                            return;
+                        case 38:                                                // chat window menu
+                            // Both close labels drop the chat controller and return to the contact
+                            // list. "Continue" re-enters this handler with continueCommand so the chat
+                            // window's selected action runs.
+                            if (!currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("غلق المحادثة") && !currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("أغلق النافذة")) {
+                                if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("تابع")) {
+                                    this.setState(0);
+                                    this.commandAction(this.continueCommand, this);
+                                }
+                            } else {
+                                currentScreenId = 10;
+                                this.setState(0);
+                                this.chatController = null;
+                            }
+                            this.repaint();
+                            return;
+                        default:
+                            break;
+                    }
+                    if (label.compareTo("محادثة") == 0) {
+                        // select from a list of IM protocols
+                        int protocol = 1;
+                        this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                        this.currentMenu = new MenuForm(this, 25, "محادثة", this.getState());
+                        if (this.lastContact.username != null && this.lastContact.status != 99) {
+                            this.currentMenu.addItem(-1, "mig33 chat", (byte) 1, null, 1);
+                        }
+                        if (msnEnabled && this.lastContact.msnUsername != null && this.lastContact.msnStatus != 99) {
+                            this.currentMenu.addItem(-1, "MSN chat", (byte) 1, null, 4);
+                            protocol = 4;
+                        }
+                        if (vibrateOn && this.lastContact.yahooId != null && this.lastContact.yahooStatus != 99) {
+                            this.currentMenu.addItem(-1, "Yahoo! chat", (byte) 1, null, 6);
+                            protocol = 6;
+                        }
+                        if (gtalkEnabled && this.lastContact.gtalkUsername != null && this.lastContact.gtalkStatus != 99) {
+                            this.currentMenu.addItem(-1, "Gtalk chat", (byte) 1, null, 8);
+                            protocol = 8;
+                        }
+                        if (aimEnabled && this.lastContact.aimUsername != null && this.lastContact.aimStatus != 99) {
+                            this.currentMenu.addItem(-1, "AIM chat", (byte) 1, null, 5);
+                            protocol = 5;
+                        }
+                        if (this.currentMenu.getItemCount() > 1)
+                            this.setState(25);
+                        else
+                            this.menuController.openChat(this.lastContact, protocol, 1);
+                        this.repaint();
+                    } else if (label.compareTo("ارسل ايميل") == 0) {
+                        this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                        this.showTextBox("كتابة الرسالة", null, 320, 0, 8);
+                        this.commandState = 0;
+                    }
+                    else if (label.compareTo("اعرض البروفايل") == 0) {
+                        String name = this.contacts2.getItem(this.contacts2.getSelectedIndex()).username;
+                        if (name == null)
+                            return;
+                        this.showChatWindow("اعرض البروفايل", this.getState(), "Retrieving Info...");
+                        this.connection.requestPage((byte) 2, name);  // request user's profile
+                    }
+                    else {
+                        if (label.compareTo("اعرض التفاصيل") == 0) {
+                            this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                            this.currentChat = new FormScreen("تفاصيل الاتصال", 9, null);
+                            for (int i = 0; i < this.currentChat.getItemCount(); i++)
+                                if (this.currentChat.getItemType(i) == 0) {
+                                    if (this.currentChat.getItemLabel(i).compareTo("Display Name") == 0)
+                                        this.currentChat.setItemValue(i, this.lastContact.displayName);
+                                    else if (this.currentChat.getItemLabel(i).compareTo("mig33 Username") == 0 && this.lastContact.username != null)
+                                        this.currentChat.setItemValue(i, this.lastContact.username);
+                                    else if (this.currentChat.getItemLabel(i).compareTo("Mobile Number") == 0)
+                                        this.currentChat.setItemValue(i, this.lastContact.mobileNumber);
+                                    else if (this.currentChat.getItemLabel(i).compareTo("MSN Username") == 0)
+                                        this.currentChat.setItemValue(i, this.lastContact.msnUsername);
+                                    else if (this.currentChat.getItemLabel(i).compareTo("Yahoo! ID") == 0)
+                                        this.currentChat.setItemValue(i, this.lastContact.yahooId);
+                                    else if (this.currentChat.getItemLabel(i).compareTo("AIM Username") == 0)
+                                        this.currentChat.setItemValue(i, this.lastContact.aimUsername);
+                                    else if (this.currentChat.getItemLabel(i).compareTo("Gtalk Username") == 0)
+                                        this.currentChat.setItemValue(i, this.lastContact.gtalkUsername);
+                                }
+                            currentScreenId = 9;
+                            this.setState(0);
+                            this.repaint();
+                            return;
+                        }
+                        if (label.compareTo("Sign In") == 0) {
+                            this.showChatWindow("اتصل", this.getState(), new StringBuffer("اتصل الى").append(this.getServiceName()).toString());
+                            // Service codes for the sign-in request: MSN (85) gives 2, Yahoo! (86)
+                            // gives 4, AIM (88) gives 3, and anything else gives 6. Sign out at
+                            // 848 uses the same mapping.
+                            this.connection.sendCommand((short) 206, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, 1, secureMode);
+                        }
+                        else if (label.compareTo("Sign Out") == 0) {
+                            this.showChatWindow("اقطع الاتصال", this.getState(), new StringBuffer("اقطع الاتصال من").append(this.getServiceName()).toString());
+                            this.connection.sendCommand((short) 302, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, -1, false);
+                        }
+                        else if (label.compareTo("Add/Edit IM") == 0) {
+                            this.connectPhase = 2;
+                            if (this.chatWindow2 == null) {
+                                this.showChatWindow("IM Details", this.getState(), "Retrieving Info...");
+                                this.connection.sendCommand((short) 905);
+                            } else {
+                                if (networkType == 85) {
+                                    this.currentChat = new FormScreen("MSN Setup", 22, "MSN");
+                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 15) != null ? this.chatWindow2.getField((short) 15) : "", this.chatWindow2.getField((short) 16) != null ? this.chatWindow2.getField((short) 16) : "");
+                                }
+                                else if (networkType == 86) {
+                                    this.currentChat = new FormScreen("Yahoo! Setup", 22, "Yahoo!");
+                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 18) != null ? this.chatWindow2.getField((short) 18) : "", this.chatWindow2.getField((short) 19) != null ? this.chatWindow2.getField((short) 19) : "");
+                                }
+                                else if (networkType == 87) {
+                                    this.currentChat = new FormScreen("Gtalk Setup", 22, "Google Talk");
+                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 24) != null ? this.chatWindow2.getField((short) 24) : "", this.chatWindow2.getField((short) 25) != null ? this.chatWindow2.getField((short) 25) : "");
+                                }
+                                else if (networkType == 88) {
+                                    this.currentChat = new FormScreen("AIM Setup", 22, "AIM");
+                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 21) != null ? this.chatWindow2.getField((short) 21) : "", this.chatWindow2.getField((short) 22) != null ? this.chatWindow2.getField((short) 22) : "");
+                                }
+                                currentScreenId = 22;
+                                this.setState(0);
+                                this.repaint();
+                            }
+                        }
+                        else if (label.compareTo("افتح غرف المحادثة") == 0) {
+                            this.chatText = null;
+                            this.chatRooms.removeAllElements();
+                            this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
+                            this.connection.requestChatRooms(null, -1, this.loadRecentEntries());
+                        }
+                        else if (label.compareTo("افتح الايميل") == 0) {
+                            this.startLogin(currentUserName, null, 48);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("تحرير") == 0) {
+                            synchronized (this.contacts2) {
+                                this.contacts2.setCollapsed(false, contacts2.getSelectedIndex());
+                            }
+                            this.setState(0);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("تقليص") == 0) {
+                            this.contacts2.setCollapsed(true, contacts2.getSelectedIndex());
+                            this.contacts2.refresh(true);
+                            this.setState(0);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("حذف الاتصال") == 0) {   // delete contact
+                            counter = 21;
+                            this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                            this.confirmDialog = new MenuForm(this, 22, "حذف الاتصال", this.getState());
+                            this.confirmDialog.setText(new StringBuffer("You are about to delete \"").append(this.lastContact.displayName).append("\" from your contact list.").append(this.lastContact.msnUsername == null && this.lastContact.yahooId == null && this.lastContact.aimUsername == null && this.lastContact.gtalkUsername == null ? "" : "This will also delete this contact from your desktop IM.").toString());
+                            this.setState(22);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("حذف المجموعة") == 0) {   // delete group
+                            this.leftPanel = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                            if (this.leftPanel.contactCount == 0) {
+                                if (this.contacts2.getGroups().size() > 1) {
+                                    counter = 22;
+                                    this.confirmDialog = new MenuForm(this, 22, "حذف المجموعة", this.getState());
+                                    this.confirmDialog.setText(new StringBuffer("You are about to delete the group \"").append(this.leftPanel.groupName).append("\" from your contact list.").toString());
+                                    this.setState(22);
+                                } else
+                                    this.showMessageForm("You must have at least one group.", counter, "Warning", 2, currentScreenId, 21);
+                            } else
+                                this.showMessageForm("المجموعة يجب أن تكون فارغة ولا يجب أن تحتوي إتصالات مخفية.", counter, "Warning", 2, currentScreenId, 21);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("خرووج") == 0) {   // logout
+                            this.showChatWindow("Logout", 0, "Logging Out...");
+                            this.connection.sendCommand((short) 300);
+                        }
+                        else if (label.compareTo("عن البرنامج") == 0) {
+                            currentScreenId = 1;
+                            this.setState(0);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("اتصل الان") == 0) { // open telephony screen
+                            if (accountActivated) {
+                                // This relies on Destination Number coming before Origin Number in
+                                // the form. Only then is destinationNumberSet already known when
+                                // the origin is filled.
+                                boolean destinationNumberSet = false;
+                                currentScreenId = 17;
+                                this.setState(0);
+                                this.currentChat = new FormScreen("اتصل الان", 17, null);
+                                Contact tempItem = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                                for (int i = 0; i < this.currentChat.getItemCount(); i++)
+                                    if (this.currentChat.getItemType(i) == 0) {
+                                        if (this.currentChat.getItemLabel(i) != null && this.currentChat.getItemLabel(i).equals("Destination Number")) {
+                                            if (tempItem.type == 1 && tempItem.mobileNumber != null) {
+                                                this.currentChat.setItemValue(i, tempItem.mobileNumber);
+                                                destinationNumberSet = true;
+                                            }
+                                        } else if (this.currentChat.getItemLabel(i) != null && this.currentChat.getItemLabel(i).equals("Origin Number")) {
+                                            this.currentChat.setItemValue(i, originNumber);
+                                            // With both numbers already filled, selection skips
+                                            // forward to the first field of type 5, so the user
+                                            // can act without moving down.
+                                            if (destinationNumberSet) {
+                                                while (this.currentChat.getItemType(i) != 5)
+                                                    i++;
+                                                this.currentChat.setSelectedIndex(i);
+                                            }
+                                        }
+                                    }
+                            } else {
+                                // Here alertShown marks the activation prompt. Counter 23 makes
+                                // its confirmation open screen 41.
+                                alertShown = true;
+                                this.confirmDialog = new MenuForm(this, 22, "معلومات", this.getState());
+                                this.confirmDialog.setText("You need to activate your account first.");
+                                this.setState(22);
+                                counter = 23;
+                            }
+                            this.repaint();
+                        }
+                        else if (label.compareTo("أضف اتصال") == 0) { // add contact screen
+                            currentScreenId = 3;
+                            this.setState(0);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("أدعو صديقا") == 0) {    // invite a friend
+                            currentScreenId = 23;
+                            this.setState(0);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("ملفاتي المرفوعة") == 0) {
+                            if (nickname == null) {
+                                this.showChatWindow("ملفاتي المرفوعة", this.getState(), "Retrieving Info...");
+                                this.connection.requestPage((byte) 1, null);
+                            } else {
+                                this.startLogin(nickname, null, 48);
+                                this.repaint();
+                            }
+                        }
+                        else if (label.compareTo("اصدقاء الميغ33") == 0) {
+                            if (statusText == null) {
+                                this.showChatWindow("اصدقاء الميغ33", this.getState(), "Retrieving Info...");
+                                this.connection.requestPage((byte) 5, null);
+                            } else {
+                                this.startLogin(statusText, null, 48);
+                                this.repaint();
+                            }
+                        }
+                        else if (label.compareTo("أضف مجموعة") == 0 || label.compareTo("أعد تسمية المجموعة") == 0) {    // add/rename group
+                            // Counter 0 (add) or 10 (rename) tells the text box's OK handler which
+                            // group request to send.
+                            if (label.compareTo("أضف مجموعة") == 0) {
+                                counter = 0;
+                            }
+                            else if (label.compareTo("أعد تسمية المجموعة") == 0) {
+                                counter = 10;
+                                this.leftPanel = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                            }
+                            this.setState(0);
+                            this.showTextBox(label.equals("أضف مجموعة") ? "اسم المجموعة" : "اسم مجموعة جديد", "", 320, 0, counter);
+                        }
+                        else if (label.compareTo("ارسل SMS") == 0) {
+                            // lastContact is set only for a contact (type 1). Other items leave it
+                            // null, so the number box starts empty.
+                            if (accountActivated) {
+                                counter = 1;
+                                this.lastContact = null;
+                                this.leftPanel = null;
+                                if (this.contacts2.getItem(this.contacts2.getSelectedIndex()).type == 1)
+                                    this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                                this.setState(0);
+                                this.showTextBox("الرسالة القصيرة", "", 160, 0, 1);
+                            } else {
+                                alertShown = true;
+                                counter = 23;
+                                this.confirmDialog = new MenuForm(this, 22, "معلومات", this.getState());
+                                this.confirmDialog.setText("You need to activate your account first.");
+                                this.setState(22);
+                                this.repaint();
+                            }
+                        } else if (label.compareTo("الضبط") == 0) {
+                            this.setState(3);
+                            this.settingsMenu.refresh();
+                            // Item 3 of the settings menu shows the connection mode now in use.
+                            this.settingsMenu.setItem(3, -1, "Current Conn.", (byte) 2, Main.connectionMode == Main.httpMode ? "HTTP" : "TCP", -1, null);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("انقلة الى المجموعة") == 0) {
+                            this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                            this.showContactPicker("Add to Group", this.getState());  // move to group
+                            this.setState(8);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("الحضور العام") == 0) {
+                            this.currentMenu = new MenuForm(this, 9, "حالة التواجد", 0);
+                            this.currentMenu.addItem(8, "متصل الآن", (byte) 1, null, 1);
+                            this.currentMenu.addItem(9, "بعيدا", (byte) 1, null, 4);
+                            this.currentMenu.addItem(10, "مشغول", (byte) 1, null, 3);
+                            this.currentMenu.addItem(11, "Appear Offline", (byte) 1, null, 99);
+                            this.setState(9);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("Other IM") == 0) {
+                            this.showProtocolMenu();
+                            this.repaint();
+                        }
+                        else if (label.compareTo("خزن الباسوورد") == 0) {
+                            // The toggle reads the stored flag, flips it, then reads it back for
+                            // the displayed value. The emoticon setting below does the same with
+                            // flag 11.
+                            this.saveFlag(1, this.readSetting(1) == 1 ? 0 : 1);
+                            this.settingsMenu.setItem(0, -1, "خزن الباسوورد", (byte) 1, this.readSetting(1) == 1 ? "ON" : "OFF", -1, null);
+                            this.setState(3);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("الصوت") == 0) {
+                            this.saveFlag(2, this.readSetting(2) == 1 ? 0 : 1);
+                            this.settingsMenu.setItem(1, -1, "الصوت", (byte) 1, this.readSetting(2) == 1 ? "ON" : "OFF", -1, null);
+                            this.setState(3);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("الابتسامات") == 0) {
+                            emoticonSetting = emoticonSetting == 1 ? 0 : 1;
+                            this.saveFlag(11, emoticonSetting);
+                            this.settingsMenu.setItem(4, -1, "الابتسامات", (byte) 1, emoticonSetting == 1 ? "ON" : "OFF", -1, null);
+                            this.setState(3);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("الذاكرة الوسيطة") == 0) {
+                            this.showChatWindow("الذاكرة الوسيطة", this.getState(), "جاري الطلب. .  .");
+                            loggedIn = true;
+                            this.repaint();
+                        }
+                        else if (label.compareTo("حسابي الشخصي") == 0) {
+                            if (avatarUrl == null) {
+                                this.showChatWindow("حسابي الشخصي", this.getState(), "Retrieving Info...");
+                                this.connection.requestPage((byte) 4, null);
+                            } else {
+                                this.startLogin(avatarUrl, null, 48);
+                                this.repaint();
+                            }
+                        }
+                        else if (label.compareTo("بروفايلي الشخصي") == 0) {
+                            if (groupName == null) {
+                                this.showChatWindow("بروفايلي الشخصي", this.getState(), "Retrieving Info...");
+                                this.connection.requestPage((byte) 3, null);
+                            } else {
+                                this.startLogin(groupName, null, 48);
+                                this.repaint();
+                            }
+                        }
+                        else if (label.compareTo("Remove IM") == 0) {
+                            counter = 30;
+                            this.confirmDialog = new MenuForm(this, 22, "Remove IM", 24);
+                            this.confirmDialog.setText(new StringBuffer("Removing ").append(this.getServiceName()).append(" IM will remove all ").append(this.getServiceName()).append(" contacts as well as your login details for that messenger.").toString());
+                            this.setState(22);
+                            this.repaint();
+                        }
+                        else if (label.compareTo("قائمة الممنوعين") == 0) {
+                            this.showChatWindow("قائمة الممنوعين", this.getState(), "Retrieving...");
+                            this.connection.requestBlockList();
+                        }
+                        else if (label.compareTo("ضبط الكاميرا") == 0 || label.compareTo("إعادة إختبار آلة تصوير") == 0) {
+                            // The retest option clears flag 9 so the camera setup always runs
+                            // again. When flag 9 is 0, the setup progress starts at loadingStep 1,
+                            // shown as "10%".
+                            if (label.compareTo("إعادة إختبار آلة تصوير") == 0)
+                                this.saveFlag(9, 0);
+                            loadingStep = 1;
+                            if (this.readSetting(9) == 0) {
+                                busy2 = true;
+                                this.currentMenu = new MenuForm(this, 40, "ضبط الكاميرا", 3);
+                                this.currentMenu.setText(new StringBuffer("برجاء الانتظار . . .").append(loadingStep * 10).append("%").toString());
+                                this.setState(40);
+                                // Wakes any thread waiting on this canvas's monitor so it picks up
+                                // the camera setup. The lock is required by notify.
+                                synchronized (this) {
+                                    try {
+                                        notify();
+                                    } catch (Exception exception) {
+                                    }
+                                }
+                            } else {
+                                this.showCameraSettings();
+                                this.repaint();
+                            }
+                        }
+                    }
+                }
+            } else {
+                this.chatController.cancelSelection();
+                busy = false;
+                this.repaint();
+            }
+        } else if (command == writeCommand) {                      // open the chat text box
+            counter = 7;
+            this.setState(0);
+            // A new text box is built each time, so no command or text from another flow carries
+            // over. The room close command is added only for chat types 2 and 3.
+            this.inputBox = new TextBox("", "", 320, 0);
+            this.inputBox.addCommand(this.sendCommand);
+            this.inputBox.addCommand(this.backCommand);
+            this.inputBox.addCommand(this.insertEmoticonCommand);
+            if (this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 2 || this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 3)
+                this.inputBox.addCommand(this.enterNameCommand);
+            this.inputBox.setCommandListener(this);
+            this.inputBox.setTitle("كتابة الرسالة");
+            this.display.setCurrent(this.inputBox);
+            this.cmdDefault = sendCommand;
+        } else if (command != continueCommand && command != this.sendCommand) {
+            if (command == finishCommand) {
+                if (currentScreenId == 3) {
+                    // Finishes adding by mobile number after the group picker. The display name is
+                    // still in the text box and the number is in tempText.
+                    if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number")) {
+                        this.showChatWindow("أضف اتصال", 8, "جاري الطلب. .  .");
+                        this.connection.addContact(this.inputBox.getString(), tempText, null, null, null, null, null, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()), false);
+                    }
+                } else if (currentScreenId == 10) {
+                    this.showChatWindow("انقلة الى المجموعة", 8, "جاري الطلب. .  .");
+                    this.connection.moveContact(this.lastContact.id, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()));
+                } else if (currentScreenId == 4) {
+                    this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
+                    // Finishes adding the contact after the group picker, using the username and
+                    // publish choice stashed in tempText and alertShown.
+                    this.connection.addContact(null, null, tempText, null, null, null, null, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()), alertShown);
+                } else if (currentScreenId == 8) {
+                    // Finishes accepting the pending request after the group picker, using the
+                    // options stashed when the request form was confirmed.
+                    String[] request = (String[]) this.pendingRequests.firstElement();
+                    this.showChatWindow("Accept Contact", 0, "جاري الطلب. .  .");
+                    this.connection.acceptContact(request[0], alertShown, hasIcon, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()));
+                }
+            } else if (command == addEditCommand) {
+                // counter 50 is the default for fields edited from a form. The screen checks below
+                // replace it where a screen needs its own OK handling.
+                counter = 50;
+                switch (currentScreenId) {
+                    case 4:
+                    case 9:
+                    case 15:
+                    case 22:
+                    case 30:
+                        // Only text (type 0) and password (type 1) fields open the text box.
+                        // Checkboxes (type 6) toggle in place, and any other type does nothing.
+                        if (this.currentChat.getItemType(this.currentChat.getSelectedIndex()) != 0 && this.currentChat.getItemType(this.currentChat.getSelectedIndex()) != 1) {
+                            if (this.currentChat.getItemType(this.currentChat.getSelectedIndex()) == 6) {
+                                this.currentChat.setItemChecked(this.currentChat.getSelectedIndex(), !this.currentChat.isItemChecked(this.currentChat.getSelectedIndex()));
+                                this.repaint();
+                            }
+                            break;
+                        }
+                        if (currentScreenId == 9) {
+                            counter = 11;
+                        } else if (currentScreenId == 15) {
+                            counter = 9;
+                        } else if (currentScreenId == 22) {
+                            counter = 25;
+                        }
+                        // 65536: password input constraint
+                        this.showTextBox(this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()), this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) != null ? this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) : "", 320,
+                                this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number") ? 3
+                                : this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Password") && currentScreenId != 30 ? 65536 : 0, counter);
+                        break;
+                    case 8:
+                        this.secondaryScreen.setItemChecked(this.secondaryScreen.getSelectedIndex(), !this.secondaryScreen.isItemChecked(this.secondaryScreen.getSelectedIndex()));
+                        this.repaint();
+                        break;
+                    default:
+                        {
+                            counter = 27;
+                            // Numeric-only input (2) applies to the Port field of screen 13. The
+                            // phone constraint (3) applies to the number screens 17, 40 and 14,
+                            // and to the Mobile Number field of screen 23.
+                            int constraints = 0;
+                            if (currentScreenId == 23) {
+                                if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number")) {
+                                    constraints = 3;
+                                }
+                            } else if (currentScreenId == 17) {
+                                counter = 6;
+                                constraints = 3;
+                            } else if (currentScreenId == 40) {
+                                counter = 15;
+                                constraints = 3;
+                            } else if (currentScreenId == 14) {
+                                counter = 24;
+                                constraints = 3;
+                            } else if (currentScreenId == 13 && this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Port")) {
+                                constraints = 2;
+                            }
+                            this.showTextBox(this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()), this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) != null ? this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) : "", 320, constraints, counter);
+                            break;
+                        }
+                }
+            } else if (command == exitCommand) {
+                // Screens 15, 42 and 49 quit the app directly. Every other screen first sends
+                // logout command 300.
+                if (currentScreenId != 15 && currentScreenId != 42 && currentScreenId != 49) {
+                    this.showChatWindow("Logout", 0, "Logging Out...");
+                    this.connection.sendCommand((short) 300);
+                } else {
+                    this.mainApp.quit();
+                }
+            }
+        } else if (this.commandState > 0) {
+            // OK on a confirmation is routed by the counter set when it was opened.
+            switch (counter) {
+                case 12:
+                case 16:
+                    this.setState(0);
+                    if (counter == 12)
+                        currentScreenId = 15;
+                    break;
+                case 14:
+                    announcementText = null;
+                    this.setState(0);
+                    counter = 0;
+                    this.handleLoginStep(3);
+                    break;
+                case 15:
+                    if (hasInputText()) {
+                        this.trimInputBox();
+                        this.showChatWindow("Resend Code", 0, "Requesting Authentication Code...");
+                        this.connection.sendRequest((short) 205, this.inputBox.getString());
+                    }
+                    return;
+                case 18:
+                    // alertShown decides whether the login sequence continues or the activation
+                    // prompt is simply dismissed to the contact list.
+                    if (!alertShown) {
+                        this.handleLoginStep(1);
+                        break;
+                    }
+                    alertShown = false;
+                    currentScreenId = 10;
+                    this.setState(0);
+                    break;
+                case 19:
+                    this.setState(3);
+                    break;
+                case 20:
+                    this.handleLoginStep(1);
+                    break;
+                case 21:                                                // delete contact
+                    this.showChatWindow("حذف الاتصال", 0, "جاري الطلب. .  .");
+                    // Delete contact and delete group return without repainting, leaving the
+                    // progress window that was just shown.
+                    this.connection.sendIdRequest((short) 406, this.lastContact.id);
+                    return;
+                case 22:                                                // delete group
+                    this.showChatWindow("حذف المجموعة", 0, "جاري الطلب. .  .");
+                    this.connection.sendIdRequest((short) 409, this.leftPanel.groupId);
+                    return;
+                case 23:
+                    currentScreenId = 41;
+                    this.setState(0);
+                    break;
+                case 29:
+                    this.showChatWindow("اتصل الان", 0, "جاري تنفيذ الأمر المطلوب . . .");
+                    this.connection.placeCall(tempText, lastMessage, 0);
+                    break;
+                case 30:                                                // remove IM account
+                    // Removing an IM sends the same username and password field ids as setup, but
+                    // with empty strings. connectPhase 3 tells the response side this is a
+                    // removal.
+                    this.connectPhase = 3;
+                    if (this.chatWindow2 == null) {
+                        // The settings holder is created once and reused, so setup and removal add
+                        // their fields to the same object.
+                        this.chatWindow2 = new ChatRoom((short) 906);
+                    }
+                    if (this.networkType == 85) {
+                        this.showChatWindow("Remove IM", this.getState(), "Remove MSN...");
+                        this.chatWindow2.addField(new ProfileField((short) 15, ""));
+                        this.chatWindow2.addField(new ProfileField((short) 16, ""));
+                    } else if (this.networkType == 86) {
+                        this.showChatWindow("Remove IM", this.getState(), "Remove YAHOO...");
+                        this.chatWindow2.addField(new ProfileField((short) 18, ""));
+                        this.chatWindow2.addField(new ProfileField((short) 19, ""));
+                    } else if (this.networkType == 88) {
+                        this.showChatWindow("Remove IM", this.getState(), "Remove AIM...");
+                        this.chatWindow2.addField(new ProfileField((short) 21, ""));
+                        this.chatWindow2.addField(new ProfileField((short) 22, ""));
+                    } else if (this.networkType == 87) {
+                        this.showChatWindow("Remove IM", this.getState(), "Remove GTalk...");
+                        this.chatWindow2.addField(new ProfileField((short) 24, ""));
+                        this.chatWindow2.addField(new ProfileField((short) 25, ""));
+                    }
+                    this.connection.saveImSettings();
+                    break;
+                case 35:                                                // block user from chatting
+                    this.showChatWindow("امنعه من المحادثة معك", 29, "جاري الطلب. .  .");
+                    this.connection.setBlocked(this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername(), true);
+                    break;
+                case 38:
+                    if (hasInputText()) {
+                        // A username typed for a new chat is lowercased and opened as a temporary
+                        // contact with protocol 1.
+                        cachedItem = new Contact(this.inputBox.getString().toLowerCase(), 1, 1, 0);
+                        cachedItem.setProperty(57, this.inputBox.getString().toLowerCase());
+                        this.menuController.openChat(cachedItem, 1, 1);
+                        this.display.setCurrent(this);
+                    }
+                    break;
+                case 43:
+                    this.setState(this.announcementForm.getParentState());
+                    break;
+                case 46:
+                    this.setState(0);
+                    // The overlay is closed first, then this handler runs again with continueCommand so
+                    // the screen below handles the selection.
+                    this.commandAction(this.continueCommand, this);
+                    break;
+                default:
+                    break;
+            }
+            this.repaint();
+        } else if (this.display.getCurrent() == this.inputBox) {
+            switch (counter) {
+                case 0:
+                case 8:
+                case 10:
+                    if (hasInputText()) {
+                        if (counter == 0) {
+                            this.showChatWindow("أضف مجموعة", 0, "جاري الطلب. .  .");
+                            this.connection.addGroup(this.inputBox.getString());
+                        } else if (counter == 10) {
+                            this.showChatWindow("Update", 0, "جاري الطلب. .  .");
+                            this.connection.renameGroup(this.inputBox.getString(), this.leftPanel.groupId);
+                        } else if (counter == 8) {
+                            this.showChatWindow("ارسل ايميل", 0, "جاري الطلب. .  .");
+                            this.connection.sendMessage((short) 9, this.lastContact.username, this.lastContact.id, this.inputBox.getString(), null, (short) 1);
+                        }
+                    }
+                    return;
+                case 1:
+                    // The SMS text is kept in tempText while the same text box asks for the
+                    // number. The number box is prefilled with the contact's mobile number when
+                    // one is known.
+                    tempText = this.inputBox.getString();     // store the SMS text
+                    this.showTextBox("Mobile Number", this.lastContact != null && this.lastContact.mobileNumber != null ? this.lastContact.mobileNumber : "", 320, 3, 2);
+                    return;
+                case 2:
+                    if (hasInputText()) {
+                        this.trimInputBox();
+                        this.showChatWindow("SMS", 0, "جاري ارسال الرسالة القصيرة . . . ");
+                        // The typed number becomes the recipient and the stored SMS text becomes
+                        // the body.
+                        this.connection.sendMessage((short) 2, this.inputBox.getString(), -1, tempText, null, (short) 1);      // send sms
+                    }
+                    return;
+                case 4:
+                    if (hasInputText()) {
+                        this.trimInputBox();
+                        // The mobile number is kept in tempText while the display name is asked
+                        // next, under counter 5.
+                        tempText = this.inputBox.getString();
+                        this.showTextBox("Display Name", "", 320, 0, 5);
+                    }
+                    return;
+                case 5:
+                    // A picker is shown only for more than one group. With a single group the
+                    // contact is added at once, using the display name just typed and the mobile
+                    // number kept in tempText.
+                    if (this.showContactPicker("Add to Group", this.getState()) > 1) {
+                        this.setState(8);
+                        break;
+                    }
+                    this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
+                    this.connection.addContact(this.inputBox.getString(), tempText, null, null, null, null, null, this.contactMenu.getValue(0), false);
+                    return;
+                case 6:
+                case 9:
+                case 11:
+                case 15:
+                case 24:
+                case 25:
+                case 27:
+                    // Username fields are lowercased but not trimmed, and all other fields are
+                    // trimmed. A field titled "Username" must keep that exact title for this rule
+                    // to apply.
+                    if (this.inputBox.getTitle().equals("Username")) {
+                        this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString().toLowerCase());
+                        break;
+                    }
+                    this.trimInputBox();
+                    this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString());
+                    break;
+                case 7:                                                 // send chat message
+                    {
+                        // A message that is empty after trimming is ignored, and the return keeps
+                        // the text box showing.
+                        String input = this.inputBox.getString().trim();
+                        if (input.length() > 0) {
+                            synchronized (menuController) {
+                                currentItem = menuController.getChat(this.menuController.getSelectedIndex());
+                                // Lines starting with "/" are sent but not added to the local
+                                // history.
+                                if (!input.startsWith("/")) { // commands are not echoed
+                                    currentItem.addMessage(0, UserDefaults.account[0], input, this.loginScreen.format(input), (short) 1);
+                                }
+                                // Routing priority: room name first, then contact id, and only
+                                // then the bare username. A chat matching none of them is not
+                                // sent, but screen 6 is still shown.
+                                if (currentItem.getRoomName() != null) {
+                                    this.connection.sendRoomMessage((short) currentItem.getImType(), currentItem.getRoomName(), input, currentItem.getChatType(), null, (short) 1);
+                                } else if (currentItem.getContactId() != -1) {
+                                    this.connection.sendMessage((short) currentItem.getImType(), currentItem.getRecipient(), currentItem.getContactId(), input, null, (short) 1);
+                                } else if (currentItem.getUsername() != null) {
+                                    this.connection.sendMessage((short) currentItem.getImType(), currentItem.getUsername(), -1, input, null, (short) 1);
+                                }
+                            }
+                            currentScreenId = 6;
+                            break;
+                        }
+                        return;
+                    }
+                case 13:
+                    if (hasInputText()) {
+                        this.showChatWindow("Authenticate Account", 0, "جاري الطلب. .  .");
+                        this.connection.sendRequest((short) 204, this.inputBox.getString());
+                    }
+                    break;
+                case 31:
+                    if (hasInputText()) {
+                        this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
+                        if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("MSN"))
+                            this.connection.addContact(null, null, null, null, this.inputBox.getString().trim(), null, null, -1, false);
+                        else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Yahoo!"))
+                            this.connection.addContact(null, null, null, null, null, this.inputBox.getString().trim(), null, -1, false);
+                        else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Google Talk"))
+                            this.connection.addContact(null, null, null, null, null, null, this.inputBox.getString().trim(), -1, false);
+                        else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("AIM"))
+                            this.connection.addContact(null, null, null, this.inputBox.getString().trim(), null, null, null, -1, false);
+                    }
+                    return;
+                case 47:
+                    this.chatController.submitText(this.inputBox.getString());
+                    break;
+                case 50:
+                    // The two username fields are stored lowercased, and every other field as
+                    // typed. No field is trimmed here.
+                    if (!currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("mig33 Username") && !currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("Recipient username")) {
+                        this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString());
+                        break;
+                    }
+                    this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString().toLowerCase());
+                    break;
+                default:
+                    break;
+            }
+            this.display.setCurrent(this);
+            this.repaint();
+        } else {
+            switch (currentScreenId) {
+                case 3:
+                case 4:
+                case 9:
+                case 11:
+                case 13:
+                case 14:
+                case 15:
+                case 17:
+                case 22:
+                case 23:
+                case 30:
+                case 34:
+                case 40:
+                case 41:
+                    // A fresh error alert collects the validation message for this press. State 21
+                    // shows it when validation fails.
+                    this.errorAlert = new MenuForm(this, 21, "خطأ", 0);
+                    if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).compareTo("المساعده؟") == 0) {
+                        if (currentScreenId == 17) {
+                            this.showChatWindow("اتصل الان", 0, "Retrieving help...");
+                            this.connection.requestHelp(4);
+                        } else if (currentScreenId == 30) {
+                            this.showChatWindow("Registration", 0, "Retrieving help...");
+                            this.connection.requestHelp(5);
+                        } else if (currentScreenId == 11) {
+                            this.showChatWindow("اصنع غرفة", 0, "Retrieving help...");
+                            this.connection.requestHelp(2);
+                        } else if (currentScreenId == 34) {
+                            this.showChatWindow("أبحث عن غرفة", 0, "Retrieving help...");
+                            this.connection.requestHelp(1);
+                        }
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("mig33")) {
+                        currentScreenId = 4;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number") && this.currentChat.getItemType(this.currentChat.getSelectedIndex()) == 5) {
+                        this.showTextBox("Mobile Number", "", 320, 3, 4);
+                        return;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("MSN")) {
+                        this.showTextBox("MSN Username", "", 320, 0, 31);
+                        return;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("AIM")) {
+                        this.showTextBox("AIM Username", "", 320, 0, 31);
+                        return;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Google Talk")) {
+                        this.showTextBox("Gtalk Username", "", 320, 0, 31);
+                        return;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Yahoo!") && currentScreenId == 3) {
+                        this.showTextBox("Yahoo! ID", "", 320, 0, 31);
+                        return;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Connection Type")) {
+                        connectionTypeSet = true;
+                        currentScreenId = 42;
+                        this.repaint();
+                        return;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Enter Code")) {
+                        this.showTextBox("Enter Code", "", 320, 2, 13);
+                        return;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Resend Code")) {
+                        currentScreenId = 40;
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Remind me later")) {
+                        // Same rule as the confirmation: without the activation prompt, the login
+                        // sequence moves to step 2.
+                        if (!alertShown) {
+                            this.handleLoginStep(2);
+                        } else {
+                            alertShown = false;
+                            currentScreenId = 10;
+                        }
+                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("لأسترجاع المعلومات")) {
+                        currentScreenId = 14;
+                    } else if (!this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("التسجيل")) {
+                        // validate the form fields
+                        validationComplete = true;
+                        newsFeedEnabled = false;
+                        int fieldIndex = 0;
+                        // Every collected value is reset before the loop, so a field missing from
+                        // this form never carries over a value from an earlier one.
+                        loginUsername = password = mobileNumber = destinationNumber = okText = roomName = username = displayName = msnUser = aimUser = yahooUser = gtalkUser = serverHost = serverPort = fieldName = fieldValue = null;
+                        fieldFilled = false;
+                        // Validation stops at the first required field that is empty. The error
+                        // alert therefore holds one message, and the values after that field stay
+                        // null.
+                        for (int i = 0; i < this.currentChat.getItemCount(); i++) {
+                            fieldName = this.currentChat.getItemLabel(i);
+                            fieldValue = this.currentChat.getItemValue(i);
+                            fieldFilled = fieldValue != null && fieldValue.length() > 0;
+                            if (this.currentChat.getItemType(i) == 0) {     // text input field
+                                if (fieldName.equals("Username") || fieldName.equals("Recipient username")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    loginUsername = this.currentChat.getItemValue(i);
+                                    if (currentScreenId == 15)
+                                        username = fieldValue;
+                                } else if (fieldName.equals("Display Name") || fieldName.equals("Your name")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    displayName = fieldValue;
+                                } else if (fieldName.equals("mig33 Username")) {
+                                    // The username and Mobile Number fields are required
+                                    // everywhere except screen 9, where they may be left empty.
+                                    if (fieldFilled)
+                                        username = fieldValue;
+                                    else if (currentScreenId != 9) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                } else if (fieldName.equals("MSN Username")) {
+                                    if (fieldFilled)
+                                        msnUser = fieldValue;
+                                } else if (fieldName.equals("AIM Username")) {
+                                    if (fieldFilled)
+                                        aimUser = fieldValue;
+                                } else if (fieldName.equals("Gtalk Username")) {
+                                    if (fieldFilled)
+                                        gtalkUser = fieldValue;
+                                } else if (fieldName.equals("Yahoo! ID")) {
+                                    if (fieldFilled)
+                                        yahooUser = fieldValue;
+                                } else if (fieldName.equals("Password")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    password = fieldValue;
+                                } else if (fieldName.equals("Mobile Number")) {
+                                    if (fieldFilled)
+                                        mobileNumber = fieldValue;
+                                    else if (currentScreenId != 9) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                } else if (fieldName.equals("Destination Number")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    destinationNumber = fieldValue;
+                                } else if (fieldName.equals("Origin Number")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    okText = fieldValue;
+                                } else if (fieldName.equals("اسم الغرفة.") || fieldName.equals("اسم غرفة جديد")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    roomName = fieldValue;
+                                } else if (fieldName.equals("Server")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    serverHost = fieldValue;
+                                } else if (fieldName.equals("Port")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    serverPort = fieldValue;
+                                }
+                            } else if (this.currentChat.getItemType(i) == 1) {     // password field
+                                if (fieldName.equals("Password")) {
+                                    if (!fieldFilled) {
+                                        validationComplete = false;
+                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        break;
+                                    }
+                                    password = fieldValue;
+                                    if (currentScreenId == 15)
+                                        password = fieldValue.toString();
+                                }
+                            } else if (this.currentChat.getItemType(i) == 6) {    // check box
+                                int unusedFlag = 0;
+                                // The terms checkbox is found by its value "TC" and blocks
+                                // submission when unchecked. The other checkboxes are saved as
+                                // flags at once, even if validation later fails.
+                                if (this.currentChat.getItemValue(i).equals("TC")) { // terms and conditions
+                                    if (!this.currentChat.isItemChecked(i)) {
+                                        validationComplete = false;
+                                        this.errorAlert.addText("You must agree to the terms and conditions.");
+                                        break;
+                                    }
+                                } else if (this.currentChat.getItemValue(i).equals("انشر رقمك ."))
+                                    newsFeedEnabled = this.currentChat.isItemChecked(i);
+                                else if (this.currentChat.getItemValue(i).equals("اخزن كلمة السر")) {
+                                    this.saveFlag(1, this.currentChat.isItemChecked(i) ? 1 : 0);
+                                    this.settingsMenu.setItem(0, -1, "خزن الباسوورد", (byte) 1, this.readSetting(1) == 1 ? "ON" : "OFF", -1, null);
+                                } else if (this.currentChat.getItemValue(i).equals("سجل الدخول المخفي"))
+                                    this.saveFlag(13, this.currentChat.isItemChecked(i) ? 1 : 0);
+                                else {
+                                    // Service checkboxes map to flags by label: MSN 4, Yahoo! 5,
+                                    // AIM 7, Google Talk 3. Any other label uses flag 6, and the
+                                    // offline list checkbox also sets secureMode.
+                                    int index;
+                                    if (this.currentChat.getItemLabel(i).equals("MSN"))
+                                        index = 4;
+                                    else if (this.currentChat.getItemLabel(i).equals("Yahoo!"))
+                                        index = 5;
+                                    else if (this.currentChat.getItemLabel(i).equals("AIM"))
+                                        index = 7;
+                                    else if (this.currentChat.getItemLabel(i).equals("Google Talk"))
+                                        index = 3;
+                                    else
+                                        index = 6;
+                                    this.saveFlag(index, this.currentChat.isItemChecked(i) ? 1 : 0);
+                                    if (this.currentChat.getItemValue(i).equals("اعرض قائمة الغير متواجدين."))
+                                        secureMode = this.currentChat.isItemChecked(i);
+                                }
+                            }
+                        }
+                        if (validationComplete) { // all checks passed
+                            switch (currentScreenId) {
+                                case 4:                                     // add contact
+                                    // The username and the publish checkbox are stashed in
+                                    // tempText and alertShown. finishCommand on screen 4 can then finish
+                                    // the request after the group picker.
+                                    tempText = username;
+                                    alertShown = newsFeedEnabled;
+                                    // A group picker is shown only when there is more than one
+                                    // group. Otherwise the contact goes straight into the only
+                                    // group, value 0 of the picker.
+                                    if (this.showContactPicker("Add to Group", this.getState()) > 1) {
+                                        this.setState(8);
+                                        this.repaint();
+                                        break;
+                                    }
+                                    this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
+                                    this.connection.addContact(null, null, username, null, null, null, null, this.contactMenu.getValue(0), newsFeedEnabled);
+                                    break;
+                                case 9:                                     // edit details
+                                    this.showChatWindow("تحديث التفاصيل", 0, "جاري الطلب. .  .");
+                                    this.connection.updateContact(displayName, mobileNumber, username, msnUser, yahooUser, aimUser, gtalkUser, this.lastContact.id, this.lastContact.groupId);
+                                    break;
+                                case 11:                                    // create chat room
+                                    this.showChatWindow("اصنع غرفة", 0, "جاري الطلب. .  .");
+                                    this.connection.sendRequest((short) 705, roomName);
+                                    break;
+                                case 13:                                    // custom server
+                                    // A custom server always switches to TCP before the ping
+                                    // (command 2), and the new host and port take effect
+                                    // immediately.
+                                    Main.connectionMode = Main.tcpMode;
+                                    ServerConfig.host = serverHost;
+                                    ServerConfig.port = serverPort;
+                                    this.showChatWindow("Ping", 0, "الاتصال الاختباري جاري التنفيذ . . . ");
+                                    this.connection.sendCommand((short) 2);
+                                    break;
+                                case 14:                                    // forgot details
+                                    this.showChatWindow("Forgot Details", 0, "Requesting Info...");
+                                    this.connection.requestForgotDetails(mobileNumber);
+                                    break;
+                                case 15:                                    // login
+                                    this.showChatWindow("Login", 0, "جاري الاتصال . . .");
+                                    this.connection.login(username, password);
+                                    break;
+                                case 17:                                    // telephony call
+                                    this.showChatWindow("اتصل الان", 0, "Retrieving Info...");
+                                    this.connection.placeCall(okText, destinationNumber, 1);
+                                    break;
+                                case 22:                                    // IM details
+                                    if (chatWindow2 == null) {
+                                        this.chatWindow2 = new ChatRoom((short) 906);
+                                    }
+                                    // Each service's setup uses three consecutive field ids:
+                                    // username, password and a zero byte. MSN uses 15 to 17,
+                                    // Yahoo! 18 to 20, AIM 21 to 23 and Google Talk 24 to 26;
+                                    // removal at case 30 clears the first two.
+                                    if (networkType == 85) {
+                                        this.showChatWindow("MSN Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.chatWindow2.addField(new ProfileField((short) 15, loginUsername));
+                                        this.chatWindow2.addField(new ProfileField((short) 16, password));
+                                        this.chatWindow2.addField(new ProfileField((short) 17, (byte) 0));
+                                    } else if (networkType == 86) {
+                                        this.showChatWindow("Yahoo! Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.chatWindow2.addField(new ProfileField((short) 18, loginUsername));
+                                        this.chatWindow2.addField(new ProfileField((short) 19, password));
+                                        this.chatWindow2.addField(new ProfileField((short) 20, (byte) 0));
+                                    } else if (networkType == 87) {
+                                        this.showChatWindow("Gtalk Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.chatWindow2.addField(new ProfileField((short) 24, loginUsername));
+                                        this.chatWindow2.addField(new ProfileField((short) 25, password));
+                                        this.chatWindow2.addField(new ProfileField((short) 26, (byte) 0));
+                                    } else if (networkType == 88) {
+                                        this.showChatWindow("AIM Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.chatWindow2.addField(new ProfileField((short) 21, loginUsername));
+                                        this.chatWindow2.addField(new ProfileField((short) 22, password));
+                                        this.chatWindow2.addField(new ProfileField((short) 23, (byte) 0));
+                                    }
+                                    this.connection.saveImSettings();
+                                    break;
+                                case 23:                                    // invite friend
+                                    this.showChatWindow("أدعو صديقا", 0, "جاري الطلب. .  .");
+                                    this.connection.inviteFriend(mobileNumber, displayName);
+                                    break;
+                                case 30:                                    // registration
+                                    this.showChatWindow("Registration", 0, "Registering User...");
+                                    this.connection.register(loginUsername, password, mobileNumber);
+                                    break;
+                                case 34:                                    // search chat rooms
+                                    this.currentMenu = null;
+                                    this.chatText = roomName;
+                                    this.showChatWindow("أبحث عن غرفة", 0, "Retrieving Info...");
+                                    this.connection.requestChatRooms(roomName, -1, null);
+                                    break;
+                                case 40:                                    // resend code
+                                    this.showChatWindow("Resend Code", 0, "جاري الطلب. .  .");
+                                    this.connection.sendRequest((short) 205, mobileNumber);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else
+                            this.setState(21);
+                    } else {
+                        currentScreenId = 30;
+                    }
+                    this.repaint();
+                    break;
+                case 8:                                                 // contact request
+                    // Both accept options start as true, and each checkbox left unchecked turns
+                    // its option off. The values are stashed in alertShown and hasIcon so finishCommand
+                    // on screen 8 can finish after the group picker.
+                    if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("Allow")) {
+                        int unusedIndex = 0;
+                        alertShown = true;
+                        hasIcon = true;
+                        for (int i = 0; i < this.secondaryScreen.getItemCount(); i++)
+                            if (this.secondaryScreen.getItemType(i) == 6) {
+                                if (this.secondaryScreen.getItemValue(i).equals("اضفه الى قائمة اتصالك.")) {
+                                    if (!this.secondaryScreen.isItemChecked(i))
+                                        alertShown = false;
+                                } else if (this.secondaryScreen.getItemValue(i).equals("انشر رقمك .") && !this.secondaryScreen.isItemChecked(i)) {
+                                    hasIcon = false;
+                                }
+                            }
+                        if (this.showContactPicker("Add to Group", this.getState()) > 1) {
+                            this.setState(8);
+                            this.display.setCurrent(this);
+                            this.repaint();
+                        } else {
+                            this.showChatWindow("Accept Contact", 0, "جاري الطلب. .  .");
+                            synchronized (this.pendingRequests) {
+                                // Requests are answered oldest first: element 0 of pendingRequests
+                                // is always the one on screen, and field 0 is the value sent with
+                                // the answer.
+                                acceptedRequest = (String[]) this.pendingRequests.firstElement();
+                                this.connection.acceptContact(acceptedRequest[0], alertShown, hasIcon, this.contactMenu.getValue(0));
+                            }
+                        }
+                    } else if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("Reject")) {
+                        this.showChatWindow("طلب الاتصال", 0, "جاري الطلب. .  .");
+                        synchronized (this.pendingRequests) {
+                            String[] request = (String[]) this.pendingRequests.firstElement();
+                            this.connection.sendRequest((short) 414, request[0]);
+                        }
+                    }
+                    else if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("View User")) {
+                        synchronized (this.pendingRequests) {
+                            // Field 1 of a pending request is a link that opens the requesting
+                            // user's page.
+                            this.startLogin(((String[]) pendingRequests.firstElement())[1], null, 48);
+                        }
+                        this.repaint();
+                    }
+                    break;
+                case 42:                                                // connection settings
+                    // The connection settings screen saves only the HTTP choice to flag 10.
+                    // Choosing TCP changes the mode for this run without storing it.
+                    if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("اللائحة")) {
+                        currentScreenId = 13;
+                        this.repaint();
+                        return;
+                    }
+                    if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("HTTP")) {
+                        Main.connectionMode = Main.httpMode;
+                        this.saveFlag(10, Main.connectionMode);
+                    } else
+                        Main.connectionMode = Main.tcpMode;
+                    this.showChatWindow("Connection", 0, "جاري الاتصال . . .");
+                    this.connection.sendCommand((short) 2);
+                    break;
+                case 43:
+                    if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("Login")) {
+                        currentScreenId = 15;
+                    } else if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("Registration")) {
+                        currentScreenId = 30;
+                    }
+                    this.repaint();
+                    break;
+                case 44:
+                case 46:
+                case 48:                                                // chat window
+                    // The chat window's selected action is an array whose first element is its
+                    // kind. "0" and "1" open the link in element 1 (with element 2), "2" sends
+                    // element 1 as message type 5, "4" hands element 1 to the platform, and any
+                    // other kind offers a photo upload.
+                    keyNames = this.chatController.getSelectedAction();
+                    if (keyNames != null) {
+                        if (keyNames[0].equals("2")) {
+                            synchronized (this.menuController) {
+                                currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                currentItem.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
+                                if (currentItem.getContactId() != -1) {
+                                    this.connection.sendMessage((short) currentItem.getImType(), currentItem.getRecipient(), currentItem.getContactId(), keyNames[1], null, (short) 5);
+                                } else if (currentItem.getRoomName() != null) {
+                                    this.connection.sendRoomMessage((short) currentItem.getImType(), currentItem.getRoomName(), keyNames[1], currentItem.getChatType(), null, (short) 5);
+                                }
+                            }
+                            currentScreenId = 6;
+                        } else if (!keyNames[0].equals("0") && !keyNames[0].equals("1")) {
+                            if (keyNames[0].equals("4")) {
+                                try {
+                                    // The app quits right after handing the address to the
+                                    // platform. If the handoff throws, an error is shown and the
+                                    // app keeps running.
+                                    this.mainApp.platformRequest(keyNames[1]);         // launch native browser
+                                    this.mainApp.quit();
+                                } catch (Exception exception) {
+                                    this.showMessageForm(new StringBuffer("Unable to invoke native browser: ").append(exception.getMessage()).toString(), counter, "خطأ", 0, currentScreenId, 21);
+                                }
+                            } else {    // post picture
+                                this.currentMenu = new MenuForm(this, 28, "Upload Photos", this.getState());
+                                counter = 26;
+                                this.currentMenu.addItem(-1, "من الكاميرا", DrawUtil.isCameraSupported() ? (byte) 1 : (byte) 2, null, -1);
+                                this.currentMenu.addItem(-1, "من الذاكرة", DrawUtil.isFileAccessSupported() ? (byte) 1 : (byte) 2, null, -1);
+                                this.setState(28);
+                            }
+                        } else {
+                            this.startLogin(keyNames[1], keyNames[2], 48);
+                        }
+                    }
+                    this.repaint();
+                    break;
+                case 45:                                                // photo taken or chosen
+                case 47:
+                    // At the browser's top level, select opens the highlighted entry instead of
+                    // sending.
+                    if (currentScreenId == 47 && this.listController.level == 0) {
+                        this.listController.openSelected();
+                        break;
+                    }
+                    // A photo bound for the chat is sent as message type 2 with the camera image
+                    // or the file data, depending on which screen produced it. It goes by contact
+                    // id when the chat has one, otherwise by room name.
+                    if (counter == -1) {
+                        synchronized (this.menuController) {
+                            currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
+                            currentItem.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
+                            if (currentItem.getContactId() != -1) {
+                                this.connection.sendMessage((short) currentItem.getImType(), currentItem.getRecipient(), currentItem.getContactId(), "جاري ارسال الصورة . . . ", currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
+                            } else if (currentItem.getRoomName() != null) {
+                                this.connection.sendRoomMessage((short) currentItem.getImType(), currentItem.getRoomName(), null, currentItem.getChatType(), currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
+                            }
+                        }
+                        currentScreenId = 6;
+                    }
+                    else if (counter == 26) {
+                        // For an upload, the service is taken from the chat window's selected
+                        // action, with "3" folded into 1: "3" gives 1 and "5" gives 5. Without a
+                        // chat controller it stays 1. A null selection returns without uploading.
+                        short service = 1;
+                        if (this.chatController != null) { // service selected previously
+                            String[] keys = this.chatController.getSelectedAction();
+                            if (keys == null)
+                                return;
+                            // keys[0] must be a number here; a kind that is not a number would
+                            // throw.
+                            service = Short.parseShort(keys[0]);
+                            if (service == 3)
+                                service = 1;
+                        }
+                        this.showChatWindow("Upload Photos", 0, "جاري الطلب. .  .");
+                        this.connection.uploadPhoto((short) 1, currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, service);
+                        currentScreenId = 48;
+                        // After the upload request, counter goes back to -1, so a later photo from
+                        // these screens is sent into the chat unless the upload path sets 26
+                        // again.
+                        counter = -1;
+                    }
+                    this.repaint();
+                    break;
+                case 49:
+                    this.currentChat = new FormScreen("mig33", 42, null);
+                    currentScreenId = 42;
+                    this.repaint();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void showTextBox(String p_title, String p_text, int p_choices, int urlLength, int p_counter)
+    {
+        // TextBox takes (title, text, maxSize, constraints), so p_choices is the maximum length
+        // and urlLength the input constraints. MIDP throws IllegalArgumentException if maxSize is
+        // not positive, the text is longer than it, or the constraints are invalid.
+        this.inputBox = new TextBox(p_title, p_text, p_choices, urlLength);
+        this.inputBox.setCommandListener(this);
+        // Only Select and Back are shown on the text box. Other commands are removed first in case
+        // they were attached.
+        this.inputBox.removeCommand(this.addEditCommand);
+        this.inputBox.removeCommand(this.finishCommand);
+        this.inputBox.removeCommand(this.sendCommand);
+        this.inputBox.removeCommand(this.insertEmoticonCommand);
+        this.inputBox.removeCommand(this.enterNameCommand);
+        this.inputBox.addCommand(this.continueCommand);
+        this.inputBox.addCommand(this.backCommand);
+        counter = p_counter;
+        this.display.setCurrent(this.inputBox);
+        // Later FIRE handling that falls through to cmdDefault now triggers Select.
+        this.cmdDefault = this.continueCommand;
+    }
+
+    public void keyPressed(int keyCode)
+    {
+        switch (getGameAction(keyCode))
+        {
+        case Canvas.UP:
+            // UP tests commandState while DOWN tests getState(). Both are gates for routing the
+            // key to the open overlay from currentPanel().
+            if (commandState > 0)
+                {
+                    currentPanel().selectPrevious();
+                    repaint();
+                }
+                else
+                {
+                    switch (currentScreenId)
+                    {
+                    case 1:
+                    case 49:
+                    case 35:
+                    case 18:
+                    case 12:
+                    case 36:
+                        secondaryScreen.scrollUp();
+                        repaint();
+                        break;
+                    case 7:
+                        if (loginScreen.selectPrevious())
+                        {
+                            repaint();
+                        }
+                        break;
+                    case 6:
+                        if (menuController.getChat(menuController.getSelectedIndex()).moveUp())
+                        {
+                            // Only the area below the header is redrawn, so the header and its
+                            // blink region keep their pixels.
+                            repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
+                        }
+                        break;
+                    case 10:
+                        contacts2.selectPrevious();
+                        repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
+                        break;
+                    case 48:
+                    case 44:
+                        // Chat screens ignore vertical keys until chatState passes 1.
+                        if (chatState > 1)
+                        {
+                            chatController.selectPrevious();
+                            repaint();
+                        }
+                        break;
+                    case 47:
+                        listController.selectPrevious();
+                        break;
+                    default:
+                        (currentScreenId == 8 ? secondaryScreen : currentChat).selectPrevious();
+                        repaint();
+                        break;
+                    }
+
+                }
+                break;
+            case Canvas.LEFT:
+                // With no overlay open, LEFT and RIGHT on screens 10 and 6 switch menu pages 1 and
+                // 2. Other screens move within their own controller.
+                if ((getState() == 0) && ((currentScreenId == 10 || currentScreenId == 6)))
+                {
+                    menuController.switchPage(1);
+                }
+                else if ((currentScreenId == 48) || (currentScreenId == 44))
+                {
+                    if (chatState > 1 && chatController.moveLeft())
+                    {
+                        repaint();
+                    }
+                }
+                else if (currentScreenId == 47)
+                {
+                    if (listController.moveLeft())
+                    {
+                        repaint();
+                    }
+                }
+                else if (currentScreenId == 7 && loginScreen.moveLeft())
+                {
+                    repaint();
+                }
+                break;
+            case Canvas.RIGHT:
+                if ((getState() == 0) && ((currentScreenId == 10 || currentScreenId == 6)))
+                {
+                    menuController.switchPage(2);
+                }
+                else if ((currentScreenId == 48) || (currentScreenId == 44))
+                {
+                    if (chatState > 1 && chatController.moveRight())
+                    {
+                        repaint();
+                    }
+                }
+                else if (currentScreenId == 47)
+                {
+                    if (listController.moveRight())
+                    {
+                        repaint();
+                    }
+                }
+                else if (currentScreenId == 7 && loginScreen.moveRight())
+                {
+                    repaint();
+                }
+                break;
+            case Canvas.DOWN:
+                if (getState() > 0)
+                {
+                    // Unlike UP, this branch calls no repaint.
+                    currentPanel().selectNext();
+                }
+                else
+                {
+                    switch (currentScreenId)
+                    {
+                    case 1:
+                    case 49:
+                    case 35:
+                    case 18:
+                    case 12:
+                    case 36:
+                        secondaryScreen.scrollDown();
+                        repaint();
+                        break;
+                    case 7:
+                        if (loginScreen.selectNext())
+                        {
+                            repaint();
+                        }
+                        break;
+                    case 6:
+                        if (menuController.getChat(menuController.getSelectedIndex()).moveDown())
+                        {
+                            repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
+                        }
+                        break;
+                    case 10:
+                        contacts2.selectNext();
+                        repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
+                        break;
+                    case 48:
+                    case 44:
+                        if (chatState > 1)
+                        {
+                            chatController.selectNext();
+                        }
+                        break;
+                    case 47:
+                        listController.selectNext();
+                        break;
+                    default:
+                        (currentScreenId == 8 ? secondaryScreen : currentChat).selectNext();
+                        repaint();
+                        break;
+                    }
+
+                }
+                break;
+            case Canvas.FIRE:
+                if ((currentScreenId == 10) && (getState() == 0))
+                {
+                    Contact currentContact = contacts2.getItem(contacts2.getSelectedIndex());
+                    // The entry kind (type) selects an overlay state that currentPanel() maps back to a
+                    // panel: 3 gives state 10 (chatRoomsMenu), 4 gives 39 (emailMenu), 1 gives 1
+                    // (mainMenu), 0 gives 2 (groupMenu). Other kinds open no overlay.
+                    if (currentContact.type == 3)
+                    {
+                        setState(10);
+                        chatRoomsMenu.refresh();
+                    }
+                    else if (currentContact.type == 4)
+                    {
+                        setState(39);
+                        emailMenu.refresh();
+                    }
+                    else if (currentContact.type == 1)
+                    {
+                        setState(1);
+                        int submenuType = 1;
+                        if (currentContact.isExternal())
+                        {
+                            int contactFile = currentContact.presence;
+                            // Only external contacts with presence 99 switch the first dialog item
+                            // to its alternate form.
+                            if (contactFile == 99)
+                            {
+                                submenuType = 0;
+                            }
+                        }
+                        if (currentUserName != null)
+                        {
+                            if (submenuType != 0)
+                            {
+                                mainMenu.setItem(0, -1, "\u0645\u062d\u0627\u062f\u062b\u0629", (byte) 1, null, -1, null);
+                            }
+                            else if (currentContact.username != null)
+                            {
+                                mainMenu.setItem(0, -1, "\u0627\u0631\u0633\u0644 \u0627\u064a\u0645\u064a\u0644", (byte) 1, null, -1, null);
+                            }
+                            else
+                            {
+                                mainMenu.setItem(0, -1, "\u0645\u062d\u0627\u062f\u062b\u0629", (byte) 2, null, -1, null);
+                            }
+                        }
+                        else
+                        {
+                            mainMenu.setItem(0, -1, "\u0645\u062d\u0627\u062f\u062b\u0629", (submenuType != 0 ? (byte) 1 : (byte) 2), null, -1, null);
+                        }
+                        mainMenu.refresh();
+                    }
+                    else if (currentContact.type == 0)
+                    {
+                        setState(2);
+                        groupMenu.refresh();
+                    }
+                    // These two commands run for every kind branch, including one that opened no
+                    // overlay.
+                    commandAction(menuCommand, this);
+                    commandAction(selectCommand, this);
+                }
+                else if ((currentScreenId == 48) || (currentScreenId == 44) || (currentScreenId == 46))
+                {
+                    // On chat screens FIRE runs the Select command while busy. Otherwise it runs
+                    // cmdDefault, but only when an overlay is open and a default is set.
+                    if (busy)
+                    {
+                        commandAction(selectCommand, this);
+                    }
+                    else if (cmdDefault != null && getState() != 0)
+                    {
+                        commandAction(cmdDefault, this);
+                    }
+                    else
+                    {
+                        commandAction(menuCommand, this);
+                        commandAction(selectCommand, this);
+                    }
+                }
+                else if (cmdDefault != null)
+                {
+                    commandAction(cmdDefault, this);
+                }
+                break;
+            default :
+                // keypad digits: 49 = '1', 51 = '3', 55 = '7', 57 = '9'
+                if ((getState() == 0))
+                {
+                    if (currentScreenId == 10)
+                    {
+                        if (keyCode == 51)
+                        {
+                            contacts2.onKey3();
+                        }
+                        else if (keyCode == 57)
+                        {
+                            contacts2.onKey9();
+                        }
+                        else if (keyCode == 49)
+                        {
+                            contacts2.onKey1();
+                        }
+                        else if (keyCode == 55)
+                        {
+                            contacts2.onKey7();
+                        }
+                    }
+                    else if ((currentScreenId == 48) || (currentScreenId == 46) || (currentScreenId == 44))
+                    {
+                        if (keyCode == 57)
+                        {
+                            chatController.onKey9();
+                        }
+                        else if (keyCode == 51)
+                        {
+                            chatController.onKey3();
+                        }
+                    }
+                    else if (currentScreenId == 7)
+                    {
+                        if (keyCode == 57)
+                        {
+                            if (loginScreen.onKey9())
+                            {
+                                repaint();
+                            }
+                        }
+                        else if (keyCode == 51 && loginScreen.onKey3())
+                        {
+                            repaint();
+                        }
+                    }
+                }
+            }
+        }
+
+        private MenuForm currentPanel()
+    {
+            // Maps overlay state to the panel that owns key focus. State 0 means no overlay and
+            // returns null, so callers must check getState() > 0 first. Any unlisted nonzero state
+            // falls back to currentMenu.
+            switch (getState())
+            {
+            case 1:
+                return mainMenu;
+            case 22:
+                return confirmDialog;
+            case 23:
+                return chatWindow;
+            case 10:
+                return chatRoomsMenu;
+            case 39:
+                return emailMenu;
+            case 20:
+                return announcementForm;
+            case 2:
+                return groupMenu;
+            case 21:
+                return errorAlert;
+            case 3:
+                return settingsMenu;
+            case 8:
+                return contactMenu;
+            case 0:
+                return null;
+            }
+            return currentMenu;
+        }
+
+        public static void drawArrowUp(Graphics painter, int x, int y)
+    {
+            // The shared static imageWidth holds the caller's color so it can be restored after
+            // the arrow is drawn in black.
+            imageWidth = painter.getColor();
+            painter.setColor(0, 0, 0);
+            // Four rows, each one pixel lower, starting one pixel further left and two pixels
+            // wider: 2, 4, 6 and 8 pixels. For x=10, y=5 the rows span 10..11, 9..12, 8..13 and
+            // 7..14, centered on x+0.5, narrowest at y.
+            for (int row = 0; row < 4; row++)
+            {
+                painter.drawLine(x, y, x + 1 + 2 * row, y);
+                x--;
+                y++;
+            }
+            painter.setColor(imageWidth);
+        }
+
+        public static void drawArrowDown(Graphics painter, int x, int y)
+    {
+            imageWidth = painter.getColor();
+            painter.setColor(0, 0, 0);
+            // Starts one row above y and stacks rows upward, so the same 2-to-8-pixel shape has
+            // its narrowest row at y-1 and its widest row above it.
+            y--;
+            for (int row = 0; row < 4; row++)
+            {
+                painter.drawLine(x, y, x + 1 + 2 * row, y);
+                x--;
+                y--;
+            }
+            painter.setColor(imageWidth);
+        }
+
+        public static void drawArrowRight(Graphics painter, int x, int y)
+    {
+            imageWidth = painter.getColor();
+            painter.setColor(0, 0, 0);
+            // Four vertical columns of 2, 4, 6 and 8 pixels. Each column sits one pixel right of
+            // the last and starts one pixel higher, so the narrowest column is at x and the widest
+            // at x+3.
+            for (int row = 0; row < 4; row++)
+            {
+                painter.drawLine(x, y, x, y + 2 * row + 1);
+                x++;
+                y--;
+            }
+            painter.setColor(imageWidth);
+        }
+
+        public static void drawArrowLeft(Graphics painter, int x, int y)
+    {
+            imageWidth = painter.getColor();
+            painter.setColor(0, 0, 0);
+            // Columns are placed from x-1 leftward, so the narrowest column is at x-1 and the
+            // widest at x-4.
+            x--;
+            for (int row = 0; row < 4; row++)
+            {
+                painter.drawLine(x, y, x, y + 2 * row + 1);
+                x--;
+                y--;
+            }
+            painter.setColor(imageWidth);
+        }
+
+        /**
+         * Layers form a stack: the last pushed is the one peekScreen() returns.
+         */
+        public void pushScreen(ChatRoom p_layer)
+    {
+            synchronized (this)
+            {
+                this.receivedFiles.addElement(p_layer);
+            }
+        }
+
+        public void popScreen()
+    {
+            synchronized (this)
+            {
+                // The stack must be non-empty. With no layers the index is -1 and Vector throws
+                // ArrayIndexOutOfBoundsException.
+                this.receivedFiles.removeElementAt(this.receivedFiles.size() - 1);
+            }
+        }
+
+        public ChatRoom peekScreen()
+    {
+            synchronized (this.receivedFiles)
+            {
+                // An empty stack yields null rather than throwing.
+                if (this.receivedFiles.size() > 0)
+                {
+                    return ((ChatRoom) this.receivedFiles.elementAt(this.receivedFiles.size() - 1));
+                }
+            }
+            return null;
+        }
+
+        public void run()
+    {
+            while(true)
+            {
+                // Each pass handles only the first pending job in this order: reconnect, loading,
+                // login completion, blink, then idle wait.
+                if (autoReconnect)
+                {
+                    synchronized (this)
+                    {
+                        try
+                        {
+                            // Waits up to 10 seconds, or less if notified, then initializes once;
+                            // clearing the flag keeps the wait from repeating.
+                            wait(10000);
+                        }
+                        catch (Exception ex)
+                        {
+                        }
+                    }
+                    autoReconnect = false;
+                    initControls();
+                    repaint();
+                }
+                else if (busy2)
+                {
+                    // loading progress advances by 10% per step
+                    if (loadingStep <= 8)
+                    {
+                        captureSnapshot(loadingStep);
+                        loadingStep++;
+                        currentMenu.setText(new StringBuffer().append("\u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0627\u0646\u062a\u0638\u0627\u0631 . . .").append(String.valueOf(loadingStep * 10)).append("%").toString());
+                    }
+                    else
+                    {
+                        // The pass after step 8 ends loading, stores flag 9 as 1 and opens camera
+                        // settings.
+                        busy2 = false;
+                        saveFlag(9, 1);
+                        showCameraSettings();
+                    }
+                    repaint();
+                }
+                else
+                {
+                    if (loggedIn)
+                    {
+                        LoginScreen.completeLogin();
+                        // Cleared right after completing, so the login completes once. continue
+                        // skips the idle wait so the next job runs at once.
+                        loggedIn = false;
+                        chatWindow.refresh();
+                        setState(3);
+                        repaint();
+                        continue;
+                    }
+                    if (blinkEnabled)
+                    {
+                        // Toggles every 750 ms and redraws only the header strip, where the cursor
+                        // lives.
+                        cursorVisible = !cursorVisible;
+                        repaint(0, 0, screenWidth, headerHeight);
+                        try
+                        {
+                            Thread.sleep(750);
+                        }
+                        catch (Exception ex)
+                        {
+                        }
+                        continue;
+                    }
+                    synchronized (this)
+                    {
+                        try
+                        {
+                            // Idle: sleeps up to 30 seconds unless notify() wakes it to pick up a
+                            // newly set flag. Interrupts are swallowed and the loop never exits.
+                            this.wait(30000);
+                        }
+                        catch (Exception ex)
+                        {
+                        }
+                    }
+                }
+            }
+        }
 }
