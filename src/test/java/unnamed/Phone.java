@@ -5,19 +5,29 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** The MIDlet on MicroEmulator's headless device, in this JVM, and a user's hands on it. */
+import server.Account;
+import server.ChatServer;
+
+/**
+ * The MIDlet on MicroEmulator's headless device, in this JVM, pointed by the "server" setting
+ * at a chat server stand-in of its own, and a user's hands on it.
+ */
 public class Phone {
 
     static MainCanvas canvas;
     static MIDlet midlet;
+    static ChatServer server;
 
     static MainCanvas start() throws Exception {
         if (canvas == null) {
+            server = ChatServer.start(0);
+            System.setProperty("server", "localhost:" + server.port());
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "com.projectgoth.Roshan.Main" });
             long end = System.currentTimeMillis() + 20000;
             while (canvas == null && System.currentTimeMillis() < end) {
@@ -26,6 +36,7 @@ public class Phone {
                     canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
                 Thread.sleep(50);
             }
+            waitFor(() -> MainCanvas.currentScreenId != 0 && get("loginScreen") != null);
         }
         return canvas;
     }
@@ -42,10 +53,13 @@ public class Phone {
         f.set(canvas, value);
     }
 
+    static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
     /** Presses the soft key of the named command on whatever is showing. */
     static void command(String name) throws Exception {
-        Displayable d = Display.getDisplay(midlet).getCurrent();
-        canvas.commandAction((Command) get(name), d);
+        canvas.commandAction((Command) get(name), current());
         paint();
     }
 
@@ -64,6 +78,35 @@ public class Phone {
         canvas.paint(img.getGraphics());
     }
 
+    /** The form showing: the screen's own form, or the secondary one of screens 1, 8, 12, 18, 35, 36 and 49. */
+    static FormScreen form() {
+        int id = MainCanvas.currentScreenId;
+        return id == 1 || id == 8 || id == 12 || id == 18 || id == 35 || id == 36 || id == 49 ? canvas.secondaryScreen : canvas.currentChat;
+    }
+
+    static int find(String label) {
+        FormScreen f = form();
+        for (int i = 0; i < f.getItemCount(); i++)
+            if (label.equals(f.getItemLabel(i)))
+                return i;
+        throw new AssertionError("no item " + label + " on screen " + MainCanvas.currentScreenId);
+    }
+
+    /** Types a value into the field with this label, through the edit key and its text box. */
+    static void type(String label, String value) throws Exception {
+        form().setSelectedIndex(find(label));
+        command("addEditCommand");
+        ((TextBox) current()).setString(value);
+        command("continueCommand");
+    }
+
+    /** Selects the button (or option) with this label and presses FIRE's command on it. */
+    static void press(String label) throws Exception {
+        form().setSelectedIndex(find(label));
+        paint();
+        command("continueCommand");
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
@@ -76,5 +119,40 @@ public class Phone {
             Thread.sleep(50);
             paint();
         }
+    }
+
+    /** The text of the overlay showing (error, information or progress window). */
+    static String window() throws Exception {
+        MenuForm m = (MenuForm) get(canvas.getState() == 21 ? "errorAlert" : canvas.getState() == 20 ? "announcementForm" : "chatWindow");
+        Field f = MenuForm.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        StringBuilder sb = new StringBuilder();
+        for (Object line : (java.util.Vector<?>) f.get(m))
+            sb.append(sb.length() > 0 ? " " : "").append(line);
+        return sb.toString();
+    }
+
+    /** An account on the server, activated or not. */
+    static Account account(String username, String password, String mobile, boolean activated) {
+        Account a = new Account(username, password, mobile);
+        a.activated = activated;
+        synchronized (server.accounts) {
+            server.accounts.put(username, a);
+        }
+        return a;
+    }
+
+    /** Signs in through the login screen, from screen 49 or 15, and waits for the reply. */
+    static void signIn(String username, String password) throws Exception {
+        if (MainCanvas.currentScreenId == 49)
+            command("continueCommand");
+        if (MainCanvas.currentScreenId == 42 || MainCanvas.currentScreenId == 43) {
+            MainCanvas.currentScreenId = 15;
+            paint();
+        }
+        type("Username", username);
+        type("Password", password);
+        press("Login");
+        waitFor(() -> canvas.getState() != 23);
     }
 }

@@ -19,8 +19,10 @@ public class Main extends MIDlet {
     private MainCanvas canvas;
 
     protected void startApp() {
-        if (canvas == null)
+        if (canvas == null) {
+            connectionMode = MainCanvas.readSetting(10) == httpMode ? httpMode : tcpMode;
             canvas = new MainCanvas(this);
+        }
         Display.getDisplay(this).setCurrent(canvas);
     }
 
