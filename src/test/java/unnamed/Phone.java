@@ -36,7 +36,12 @@ public class Phone {
                     canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
                 Thread.sleep(50);
             }
-            waitFor(() -> MainCanvas.currentScreenId != 0 && get("loginScreen") != null);
+            // the splash's paint wakes the thread that builds the screens
+            while (MainCanvas.currentScreenId == 0 || get("loginScreen") == null) {
+                if ((Boolean) get("autoReconnect"))
+                    paint();
+                Thread.sleep(50);
+            }
         }
         return canvas;
     }
@@ -74,7 +79,8 @@ public class Phone {
 
     /** Paints the canvas as the device would, so paint's own state changes run. */
     static void paint() {
-        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+        // taller than the screen: MicroEmulator's drawRGB throws where a phone clips
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight * 2);
         canvas.paint(img.getGraphics());
     }
 
@@ -87,7 +93,7 @@ public class Phone {
     static int find(String label) {
         FormScreen f = form();
         for (int i = 0; i < f.getItemCount(); i++)
-            if (label.equals(f.getItemLabel(i)))
+            if (label.equals(f.getItemLabel(i)) && f.getItemType(i) != 2)
                 return i;
         throw new AssertionError("no item " + label + " on screen " + MainCanvas.currentScreenId);
     }
@@ -96,8 +102,11 @@ public class Phone {
     static void type(String label, String value) throws Exception {
         form().setSelectedIndex(find(label));
         command("addEditCommand");
-        ((TextBox) current()).setString(value);
+        TextBox box = (TextBox) get("inputBox");
+        waitFor(() -> current() == box);
+        box.setString(value);
         command("continueCommand");
+        waitFor(() -> current() == canvas);
     }
 
     /** Selects the button (or option) with this label and presses FIRE's command on it. */
@@ -105,6 +114,18 @@ public class Phone {
         form().setSelectedIndex(find(label));
         paint();
         command("continueCommand");
+    }
+
+    /** Ticks or clears the option whose key is this, as the edit key does. */
+    static void toggle(String key) throws Exception {
+        FormScreen f = form();
+        for (int i = 0; i < f.getItemCount(); i++)
+            if (key.equals(f.getItemValue(i)) && f.getItemType(i) == 6 && f.isItemSelectable(i)) {
+                f.setSelectedIndex(i);
+                command("addEditCommand");
+                return;
+            }
+        throw new AssertionError("no option " + key);
     }
 
     interface Condition {

@@ -2,13 +2,94 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.Test;
+import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** Build issue's jobs: the start, screens 42 and 13, a harmless mistake, form navigation. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @Test
-    public void firstRunShowsScreen49() throws Exception {
+    public void a_firstRunScreenContinuesToConnectionChoice() throws Exception {
         Phone.start();
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 49);
+        assertEquals(49, MainCanvas.currentScreenId);
+        Phone.command("continueCommand");
+        assertEquals(42, MainCanvas.currentScreenId);
+        Phone.find("TCP");
+        Phone.find("HTTP");
+    }
+
+    @Test
+    public void b_settingsListEditsServerAndPort() throws Exception {
+        Phone.start();
+        Phone.press("\u0627\u0644\u0644\u0627\u0626\u062d\u0629");
+        assertEquals(13, MainCanvas.currentScreenId);
+        assertEquals("localhost", Phone.form().getItemValue(Phone.find("Server")));
+        assertEquals(String.valueOf(Phone.server.port()), Phone.form().getItemValue(Phone.find("Port")));
+        Phone.form().setSelectedIndex(Phone.find("Port"));
+        Phone.command("addEditCommand");
+        TextBox box = (TextBox) Phone.get("inputBox");
+        Phone.waitFor(() -> Phone.current() == box);
+        assertEquals(TextField.NUMERIC, box.getConstraints() & TextField.CONSTRAINT_MASK);
+        box.setString("9");
+        Phone.command("continueCommand");
+        Phone.waitFor(() -> Phone.current() == Phone.canvas);
+        assertEquals("9", Phone.form().getItemValue(Phone.find("Port")));
+        Phone.command("backCommand");
+        assertEquals(42, MainCanvas.currentScreenId);
+    }
+
+    @Test
+    public void c_connectWithoutServerShowsErrorAndBackReturns() throws Exception {
+        Phone.start();
+        Phone.press("\u0627\u0644\u0644\u0627\u0626\u062d\u0629");
+        Phone.type("Server", "");
+        Phone.press("Connect");
+        assertEquals(21, Phone.canvas.getState());
+        assertEquals("Server is required.", Phone.window());
+        Phone.command("backCommand");
+        assertEquals(0, Phone.canvas.getState());
+        assertEquals(13, MainCanvas.currentScreenId);
+        Phone.command("backCommand");
+    }
+
+    @Test
+    public void d_tallFormScrollsWithSelection() throws Exception {
+        Phone.start();
+        MainCanvas.currentScreenId = 15;
+        Phone.paint();
+        FormScreen form = Phone.form();
+        Field offset = FormScreen.class.getDeclaredField("scrollOffset");
+        offset.setAccessible(true);
+        int last = -1;
+        for (int i = 0; i < form.getItemCount(); i++) {
+            Phone.gameKey(Canvas.DOWN);
+            int type = form.getItemType(form.getSelectedIndex());
+            assertTrue("labels and dividers are skipped", type != 2 && type != 4);
+            assertTrue(form.getSelectedIndex() >= last);
+            last = form.getSelectedIndex();
+        }
+        assertTrue("the form scrolled down with the selection", offset.getInt(form) > 0);
+        for (int i = 0; i < form.getItemCount(); i++)
+            Phone.gameKey(Canvas.UP);
+        assertEquals(0, offset.getInt(form));
+        MainCanvas.currentScreenId = 42;
+        Phone.paint();
+    }
+
+    @Test
+    public void e_exitQuitsTheMidlet() throws Exception {
+        Phone.start();
+        Phone.command("exitCommand");
+        // the MIDlet's context is gone once it has told the device it is destroyed
+        Phone.waitFor(() -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
     }
 }
