@@ -36,10 +36,11 @@ public class Phone {
                     canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
                 Thread.sleep(50);
             }
-            // the splash's paint wakes the thread that builds the screens
+            // wakes the thread that builds the screens, as the splash's paint does
             while (MainCanvas.currentScreenId == 0 || get("loginScreen") == null) {
-                if ((Boolean) get("autoReconnect"))
-                    paint();
+                synchronized (canvas) {
+                    canvas.notify();
+                }
                 Thread.sleep(50);
             }
         }
@@ -86,6 +87,7 @@ public class Phone {
 
     /** The form showing: the screen's own form, or the secondary one of screens 1, 8, 12, 18, 35, 36 and 49. */
     static FormScreen form() {
+        paint();
         int id = MainCanvas.currentScreenId;
         return id == 1 || id == 8 || id == 12 || id == 18 || id == 35 || id == 36 || id == 49 ? canvas.secondaryScreen : canvas.currentChat;
     }
