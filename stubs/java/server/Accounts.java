@@ -15,6 +15,8 @@ public class Accounts implements ChatServer.Handler {
     private final SecureRandom random = new SecureRandom();
     /** What other parts send a user right after signing in (the contact list, ...). */
     public final List<Consumer<Session>> onLogin = new ArrayList<>();
+    /** What other parts do when a signed-in user leaves (presence, ...). */
+    public final List<Consumer<Session>> onLogout = new ArrayList<>();
 
     Accounts(ChatServer server) {
         this.server = server;
@@ -65,7 +67,8 @@ public class Accounts implements ChatServer.Handler {
         s.user = a;
         s.invisible = p.getValue((short) 3) == 1;
         server.online.put(a.username, s);
-        s.reply(200, 1, a.username, 2, a.name, 3, (byte) (a.activated ? 1 : 0), 4, a.mobile, 5, server.announcement);
+        s.reply(200, 1, a.username, 2, a.name, 3, (byte) (a.activated ? 1 : 0), 4, a.mobile, 5, server.announcement,
+                6, "page:mail:" + a.username);
         for (Consumer<Session> c : onLogin)
             c.accept(s);
     }

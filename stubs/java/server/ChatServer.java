@@ -43,9 +43,22 @@ public class ChatServer {
     private ServerSocket listener;
     /** Signing up and in; other parts hook onto sign-in through it. */
     public final Accounts signIn = new Accounts(this);
+    /** Pages, pictures and received files; the chats and mail hook onto it (fileSent, mail). */
+    public final Pages pages = new Pages(this);
+    /** The other IM networks and the emoticons; answers before signIn, to tell a signing-in client its networks. */
+    public final Networks networks = new Networks(this);
+    /** Contacts, presence, blocking and chat lines (the relays by imType). */
+    public final Contacts contacts = new Contacts(this);
 
     public ChatServer() {
         handlers.add(signIn);
+        handlers.add(pages);
+        handlers.add(0, networks);
+        for (int imType : Networks.IM_TYPE)
+            contacts.relays.put(imType, networks::relay);
+        handlers.add(new Services(this));
+        handlers.add(new Rooms(this));
+        handlers.add(contacts);
     }
 
     public static void main(String[] args) throws IOException {

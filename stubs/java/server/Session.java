@@ -77,7 +77,10 @@ public class Session {
     }
 
     void ended() {
-        if (user != null && server.online.get(user.username) == this)
+        if (user != null && server.online.get(user.username) == this) {
             server.online.remove(user.username);
+            for (java.util.function.Consumer<Session> c : server.signIn.onLogout)
+                c.accept(this);
+        }
     }
 }

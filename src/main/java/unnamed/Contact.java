@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * One entry of the contact list. type: 0 group, 1 contact, 3 the chat-rooms entry, 4 the email
- * entry. Presences are 99 when offline.
+ * entry. status is the presence on this network, the others on the IM networks, presence the
+ * best of them; 99 is offline. A group's id is its groupId and its displayName its groupName.
  */
 public class Contact {
 
@@ -43,5 +44,13 @@ public class Contact {
     /** A contact without a username on this network. */
     public boolean isExternal() {
         return username == null;
+    }
+
+    /** The overall presence: this network's, else the first IM network the contact is on. */
+    void updatePresence() {
+        int[] all = { status, msnStatus, yahooStatus, gtalkStatus, aimStatus };
+        presence = 99;
+        for (int i = 0; i < all.length && presence == 99; i++)
+            presence = all[i];
     }
 }

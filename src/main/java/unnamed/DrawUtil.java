@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
 
 /**
  * Drawing helpers of the forms, URL text, and what the platform offers.
@@ -56,8 +57,13 @@ public class DrawUtil {
         return sb.toString();
     }
 
+    /** A camera: the platform's media API takes pictures from "capture". */
     public static boolean isCameraSupported() {
-        return "true".equals(System.getProperty("supports.video.capture"));
+        String[] protocols = Manager.getSupportedProtocols(null);
+        for (int i = 0; i < protocols.length; i++)
+            if (protocols[i].equals("capture"))
+                return true;
+        return false;
     }
 
     public static boolean isFileAccessSupported() {

@@ -606,7 +606,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public int fontHeight = 0;
 	public static int lineHeight = 0;
 	public static int itemPadding = 12;
-    private static boolean imagesDrawn = false;
 
     public void paint(Graphics graphics)
     {
@@ -749,7 +748,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             {
                 chatController.finishLoading();
             }
-            imagesDrawn = chatController.paintImages(graphics);
+            followEnabled = chatController.paintImages(graphics);
         }
         else if(currentScreenId == 45)
         {
@@ -2096,12 +2095,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 }
                 else if (contact.type == 0) {
                     // An empty group shows its first item in style 2, the style used for
-                    // unsupported picture sources. A group with contacts shows a label chosen by
-                    // whether it is expanded.
+                    // unsupported picture sources. A group with contacts offers to collapse it
+                    // while it is expanded, and to expand it while it is collapsed.
                     if (contact.contactCount == 0)
                         groupMenu.setItem(0, -1, "تحرير", (byte) 2, null, -1, null);
                     else
-                        groupMenu.setItem(0, -1, contact.expanded ? "تحرير" : "تقليص", (byte) 1, null, -1, null);
+                        groupMenu.setItem(0, -1, contact.expanded ? "تقليص" : "تحرير", (byte) 1, null, -1, null);
                     setState(2);
                     groupMenu.refresh();
                 }
@@ -4235,6 +4234,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         else if (keyCode == 55)
                         {
                             contacts2.onKey7();
+                        }
+                    }
+                    else if (currentScreenId == 6 && (keyCode == 51 || keyCode == 57))
+                    {
+                        // keys 3 and 9 scroll the open chat's lines a page up or down
+                        if (menuController.getChat(menuController.getSelectedIndex()).movePage(keyCode == 57))
+                        {
+                            repaint();
                         }
                     }
                     else if ((currentScreenId == 48) || (currentScreenId == 46) || (currentScreenId == 44))

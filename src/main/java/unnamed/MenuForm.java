@@ -48,7 +48,7 @@ public class MenuForm {
         if (index >= items.size())
             return;
         items.setElementAt(new Object[] { new Integer(icon), label, new Byte(type), right, new Integer(value), link }, index);
-        refresh();
+        measure();
     }
 
     private Object[] item(int index) {
@@ -102,15 +102,18 @@ public class MenuForm {
 
     /** Sizes the overlay to its content and selects its first enabled item. */
     public void refresh() {
-        Font f = MainCanvas.measureGraphics.getFont();
-        int line = f.getHeight() + 2;
-        width = MainCanvas.screenWidth * 7 / 8;
-        int rows = items.size() + lines.size() + 1;
-        height = Math.min(rows * line + 6, MainCanvas.bandHeight - 8);
+        measure();
         selected = 0;
         top = 0;
         while (selected < items.size() - 1 && isDisabled(selected))
             selected++;
+    }
+
+    private void measure() {
+        int line = MainCanvas.measureGraphics.getFont().getHeight() + 2;
+        width = MainCanvas.screenWidth * 7 / 8;
+        int rows = items.size() + lines.size() + 1;
+        height = Math.min(rows * line + 6, MainCanvas.bandHeight - 8);
     }
 
     public void selectNext() {

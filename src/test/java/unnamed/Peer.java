@@ -34,6 +34,18 @@ public class Peer {
         expect(200);
     }
 
+    /** other, signed in, in user's contacts: user asked for it and other allowed it. */
+    static Peer contactOf(String user, String other) throws Exception {
+        Peer u = new Peer(user, "pw");
+        u.send(401, 3, other);
+        u.expect(401);
+        u.close();
+        Peer o = new Peer(other, "pw");
+        o.send(402, 1, user);
+        o.expect(402);
+        return o;
+    }
+
     void send(int type, Object... fields) throws Exception {
         synchronized (out) {
             Session.packet(type, fields).write(out);

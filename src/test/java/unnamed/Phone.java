@@ -28,7 +28,8 @@ public class Phone {
         if (canvas == null) {
             server = ChatServer.start(0);
             System.setProperty("server", "localhost:" + server.port());
-            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "com.projectgoth.Roshan.Main" });
+            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
+                    "com.projectgoth.Roshan.Main" });
             long end = System.currentTimeMillis() + 20000;
             while (canvas == null && System.currentTimeMillis() < end) {
                 midlet = MIDletBridge.getCurrentMIDlet();
@@ -65,12 +66,14 @@ public class Phone {
 
     /** Presses the soft key of the named command on whatever is showing. */
     static void command(String name) throws Exception {
-        canvas.commandAction((Command) get(name), current());
+        Command c = (Command) get(name);
+        Displayable d = current();
+        onDevice(() -> canvas.commandAction(c, d));
         paint();
     }
 
     static void key(int keyCode) throws Exception {
-        canvas.keyPressed(keyCode);
+        onDevice(() -> canvas.keyPressed(keyCode));
         paint();
     }
 
@@ -79,20 +82,44 @@ public class Phone {
     }
 
     /** Paints the canvas as the device would, so paint's own state changes run. */
-    static void paint() {
+    static void paint() throws Exception {
         // taller than the screen: MicroEmulator's drawRGB throws where a phone clips
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight * 2);
-        canvas.paint(img.getGraphics());
+        onDevice(() -> canvas.paint(img.getGraphics()));
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs on the device's event thread, where it delivers keys, commands and paints one at a time. */
+    static void onDevice(Action action) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            done.countDown();
+        });
+        if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS))
+            throw new AssertionError("the device's event thread is stuck");
+        if (failure[0] instanceof Exception)
+            throw (Exception) failure[0];
+        if (failure[0] != null)
+            throw (Error) failure[0];
     }
 
     /** The form showing: the screen's own form, or the secondary one of screens 1, 8, 12, 18, 35, 36 and 49. */
-    static FormScreen form() {
+    static FormScreen form() throws Exception {
         paint();
         int id = MainCanvas.currentScreenId;
         return id == 1 || id == 8 || id == 12 || id == 18 || id == 35 || id == 36 || id == 49 ? canvas.secondaryScreen : canvas.currentChat;
     }
 
-    static int find(String label) {
+    static int find(String label) throws Exception {
         FormScreen f = form();
         for (int i = 0; i < f.getItemCount(); i++)
             if (label.equals(f.getItemLabel(i)) && f.getItemType(i) != 2)

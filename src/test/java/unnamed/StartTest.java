@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -88,7 +89,7 @@ public class StartTest {
     @Test
     public void e_exitQuitsTheMidlet() throws Exception {
         Phone.start();
-        Phone.command("exitCommand");
+        Phone.canvas.commandAction((Command) Phone.get("exitCommand"), Phone.canvas);
         // the MIDlet's context is gone once it has told the device it is destroyed
         Phone.waitFor(() -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
     }

@@ -21,6 +21,7 @@ public class Main extends MIDlet {
     protected void startApp() {
         if (canvas == null) {
             connectionMode = MainCanvas.readSetting(10) == httpMode ? httpMode : tcpMode;
+            MainCanvas.deviceModel = System.getProperty("microedition.platform");
             canvas = new MainCanvas(this);
         }
         Display.getDisplay(this).setCurrent(canvas);

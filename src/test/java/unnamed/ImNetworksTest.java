@@ -1,0 +1,153 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The other IM networks: an MSN login added, signed in, chatted on, signed out and removed; the sign-in chain. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ImNetworksTest {
+
+    static Peer bob;
+
+    /** alice (the phone) has bob as a contact, with his MSN id; bob is signed in on MSN. */
+    @BeforeClass
+    public static void signIn() throws Exception {
+        Phone.start();
+        Phone.account("alice", "pw", "+15550901", true);
+        Phone.account("bob", "pw", "+15550902", true);
+        Peer alice = new Peer("alice", "pw");
+        alice.send(401, 3, "bob", 4, "bob@msn");
+        alice.expect(401);
+        alice.close();
+        bob = new Peer("bob", "pw");
+        bob.send(402, 1, "alice");
+        bob.expect(402);
+        bob.send(906, 15, "bob@msn", 16, "x");
+        bob.expect(906);
+        bob.send(206, 1, "2");
+        bob.expect(206);
+        Phone.signIn("alice", "pw");
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
+    }
+
+    /** Presses DOWN in the open overlay until this item is selected, then Select. */
+    static void pick(String label) throws Exception {
+        Method m = MainCanvas.class.getDeclaredMethod("currentPanel");
+        m.setAccessible(true);
+        MenuForm menu = (MenuForm) m.invoke(Phone.canvas);
+        for (int i = 0; i < 30 && !label.equals(menu.getLabel(menu.getSelectedIndex())); i++)
+            Phone.gameKey(Canvas.DOWN);
+        Phone.command("selectCommand");
+    }
+
+    /** From the contact list: Other IM, then the network's account menu (state 24). */
+    static void accountMenu(String network) throws Exception {
+        Phone.command("menuCommand");
+        pick("Other IM");
+        assertEquals(27, Phone.canvas.getState());
+        pick(network);
+        assertEquals(24, Phone.canvas.getState());
+    }
+
+    /** Picks an item of the account menu and takes the result's information window. */
+    static void account(String item) throws Exception {
+        pick(item);
+        Phone.waitFor(() -> Phone.canvas.getState() == 20);
+        Phone.command("continueCommand");
+        assertEquals(24, Phone.canvas.getState());
+    }
+
+    static void leaveMenus() throws Exception {
+        while (Phone.canvas.getState() != 0)
+            Phone.command("backCommand");
+    }
+
+    @Test
+    public void a_addSignInChatSignOutAndRemoveAnMsnLogin() throws Exception {
+        accountMenu("MSN");
+        assertTrue("Remove IM is off without a login", ((MenuForm) Phone.get("currentMenu")).isDisabled(4));
+        pick("Add/Edit IM");
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 22 && Phone.canvas.getState() == 0);
+        assertNotNull("the stored logins were asked for (905)", Phone.canvas.chatWindow2);
+        Phone.type("Username", "alice@msn");
+        Phone.type("Password", "secret");
+        Phone.press("Save");
+        Phone.waitFor(() -> Phone.canvas.getState() == 20);
+        assertTrue(MainCanvas.hideOffline);
+        Phone.command("continueCommand");
+        assertFalse(((MenuForm) Phone.get("currentMenu")).isDisabled(4));
+
+        account("Sign In");
+        assertTrue(MainCanvas.msnEnabled);
+        leaveMenus();
+        Contact c = Phone.canvas.contacts2.findUser("bob");
+        Phone.waitFor(() -> Phone.canvas.contacts2.findUser("bob").msnStatus != 99);
+        while (Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).id != c.id)
+            Phone.gameKey(Canvas.DOWN);
+        Phone.command("menuCommand");
+        pick("\u0645\u062d\u0627\u062f\u062b\u0629");
+        assertEquals("the protocol menu offers MSN", 25, Phone.canvas.getState());
+        pick("MSN chat");
+        assertEquals(4, Phone.canvas.menuController.getChat(Phone.canvas.menuController.getSelectedIndex()).getImType());
+        Phone.command("writeCommand");
+        Phone.waitFor(() -> Phone.current() == Phone.get("inputBox"));
+        ((TextBox) Phone.current()).setString("over msn");
+        Phone.command("sendCommand");
+        ChatRoom line = bob.expect(501);
+        assertEquals(4, line.getValue((short) 1));
+        assertEquals("alice@msn", line.getField((short) 2));
+        assertEquals("over msn", line.getField((short) 4));
+
+        Phone.gameKey(Canvas.LEFT);
+        accountMenu("MSN");
+        account("Sign Out");
+        assertFalse(MainCanvas.msnEnabled);
+        pick("Remove IM");
+        assertEquals(22, Phone.canvas.getState());
+        Phone.command("continueCommand");
+        Phone.waitFor(() -> Phone.canvas.getState() == 20);
+        assertFalse(MainCanvas.hideOffline);
+        Phone.command("continueCommand");
+        assertTrue(((MenuForm) Phone.get("currentMenu")).isDisabled(4));
+        leaveMenus();
+    }
+
+    @Test
+    public void b_signInChainSkipsTheNetworkWithoutLogins() throws Exception {
+        Phone.command("exitCommand");
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 15 && Phone.canvas.getState() == 0);
+        Peer alice = new Peer("alice", "pw");
+        alice.send(906, 18, "alice@yahoo", 19, "y");
+        alice.expect(906);
+        alice.close();
+        Phone.paint();
+        for (String network : new String[] { "MSN", "Yahoo!" }) {
+            Phone.form().setSelectedIndex(Phone.find(network));
+            Phone.command("addEditCommand");
+        }
+        Phone.type("Username", "alice");
+        Phone.type("Password", "pw");
+        Phone.form().setSelectedIndex(Phone.find("Login"));
+        // no painting from this thread while the login steps change the screen on the connection's
+        Phone.canvas.commandAction((Command) Phone.get("continueCommand"), Phone.current());
+        for (int i = 0; i < 200 && !(MainCanvas.currentScreenId == 22 && Phone.canvas.getState() == 0); i++)
+            Thread.sleep(50);
+        assertEquals(22, MainCanvas.currentScreenId);
+        assertEquals("MSN has no login", 85, Phone.canvas.networkType);
+        Phone.command("backCommand");
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.getState() == 0 && MainCanvas.vibrateOn);
+        assertEquals("the skipped network's option is cleared", 0, MainCanvas.readSetting(4));
+        assertEquals(1, MainCanvas.readSetting(5));
+        assertFalse(MainCanvas.msnEnabled);
+    }
+}
