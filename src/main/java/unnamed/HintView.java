@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class HintView {
 
-    private MainCanvas canvas;
     private Vector groups = new Vector();
     private Vector contacts = new Vector();
     private Vector entries = new Vector();
@@ -20,7 +19,6 @@ public class HintView {
     private int top;
 
     public HintView(MainCanvas canvas) {
-        this.canvas = canvas;
         refresh(false);
     }
 

@@ -39,7 +39,6 @@ public class UserDefaults extends Thread {
     public static String[] profile = new String[1];
 
     private MainCanvas canvas;
-    private Main midlet;
     private HintView contacts;
     private MenuController chats;
 
@@ -54,7 +53,6 @@ public class UserDefaults extends Thread {
 
     public UserDefaults(MainCanvas canvas, Main midlet, HintView contacts, MenuController chats) {
         this.canvas = canvas;
-        this.midlet = midlet;
         this.contacts = contacts;
         this.chats = chats;
     }
