@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -32,12 +31,6 @@ public class CameraTest {
         Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
     }
 
-    static MenuForm panel() throws Exception {
-        Method m = MainCanvas.class.getDeclaredMethod("currentPanel");
-        m.setAccessible(true);
-        return (MenuForm) m.invoke(Phone.canvas);
-    }
-
     static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -48,14 +41,6 @@ public class CameraTest {
     static Object mark(MenuForm m, int i) throws Exception {
         return ((Object[]) ((Vector<?>) field(m, "items")).get(i))[3];
     }
-
-    /** DOWN in the open overlay until this item is selected, then Select. */
-    static void pick(String label) throws Exception {
-        for (int i = 0; i < 30 && !label.equals(panel().getLabel(panel().getSelectedIndex())); i++)
-            Phone.gameKey(Canvas.DOWN);
-        Phone.command("selectCommand");
-    }
-
     /** The contact list's selection on bob: its menu is the main menu. */
     static void toBob() throws Exception {
         for (int i = 0; i < 20 && !"bob".equals(Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).username); i++)
@@ -68,8 +53,8 @@ public class CameraTest {
         Phone.gameKey(Canvas.FIRE);
         Phone.waitFor(() -> MainCanvas.currentScreenId == 6);
         Phone.command("menuCommand");
-        pick("\u0627\u0631\u0633\u0644 \u0635\u0648\u0631\u0629");
-        pick(source);
+        Phone.pick("\u0627\u0631\u0633\u0644 \u0635\u0648\u0631\u0629");
+        Phone.pick(source);
     }
 
     /** bob gets the line and the received-file notice, and the server has these bytes. */
@@ -89,27 +74,27 @@ public class CameraTest {
         String setup = "\u0636\u0628\u0637 \u0627\u0644\u0643\u0627\u0645\u064a\u0631\u0627";
         toBob();
         Phone.command("menuCommand");
-        pick("\u0627\u0644\u0636\u0628\u0637");
-        pick(setup);
+        Phone.pick("\u0627\u0644\u0636\u0628\u0637");
+        Phone.pick(setup);
         // the first pictures take a while on a busy machine (ImageIO starting)
         for (long end = System.currentTimeMillis() + 30000; Phone.canvas.getState() != 36; Thread.sleep(50))
             assertTrue("the setup ends", System.currentTimeMillis() < end);
         // the stand-in's sensor is 640x480: every size but 480x640 worked
-        MenuForm m = panel();
+        MenuForm m = Phone.panel();
         for (int i = 1; i <= 8; i++)
             assertEquals(m.getLabel(i), i == 4, m.isDisabled(i));
         assertEquals("*", mark(m, 0));
-        pick("320x240");
+        Phone.pick("320x240");
         assertEquals(6, MainCanvas.readSetting(8));
         assertEquals(3, Phone.canvas.getState());
-        pick(setup);
+        Phone.pick(setup);
         assertEquals("the setup ran once", 36, Phone.canvas.getState());
-        assertEquals("*", mark(panel(), 6));
+        assertEquals("*", mark(Phone.panel(), 6));
         Phone.command("backCommand");
         // retest, and Back while the run loop is still trying the sizes
-        pick("\u0625\u0639\u0627\u062f\u0629 \u0625\u062e\u062a\u0628\u0627\u0631 \u0622\u0644\u0629 \u062a\u0635\u0648\u064a\u0631");
+        Phone.pick("\u0625\u0639\u0627\u062f\u0629 \u0625\u062e\u062a\u0628\u0627\u0631 \u0622\u0644\u0629 \u062a\u0635\u0648\u064a\u0631");
         assertEquals(40, Phone.canvas.getState());
-        assertTrue(field(panel(), "lines").toString().endsWith("%]"));
+        assertTrue(field(Phone.panel(), "lines").toString().endsWith("%]"));
         Phone.command("backCommand");
         Thread.sleep(500);
         assertEquals(3, Phone.canvas.getState());

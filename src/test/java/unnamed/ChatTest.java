@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
@@ -43,26 +42,6 @@ public class ChatTest {
         tabs = Phone.canvas.menuController;
         Phone.waitFor(() -> list.size() == 17);
     }
-
-    static MenuForm panel() throws Exception {
-        Method m = MainCanvas.class.getDeclaredMethod("currentPanel");
-        m.setAccessible(true);
-        return (MenuForm) m.invoke(Phone.canvas);
-    }
-
-    /** Moves the open menu's selection to this item and selects it. */
-    static void pick(String label) throws Exception {
-        pick(label, "selectCommand");
-    }
-
-    static void pick(String label, String command) throws Exception {
-        MenuForm m = panel();
-        for (int i = 0; i < m.getItemCount() && !label.equals(m.getLabel(m.getSelectedIndex())); i++)
-            Phone.gameKey(Canvas.DOWN);
-        assertEquals(label, m.getLabel(m.getSelectedIndex()));
-        Phone.command(command);
-    }
-
     /** Selects the list entry with this name with key 1 and DOWN. */
     static Contact select(String name) throws Exception {
         HintView list = Phone.canvas.contacts2;
@@ -204,13 +183,13 @@ public class ChatTest {
     @Test
     public void f_closeChatAndSignOutCloseTabs() throws Exception {
         Phone.command("menuCommand");
-        pick("\u063a\u0644\u0642 \u0627\u0644\u0645\u062d\u0627\u062f\u062b\u0629");
+        Phone.pick("\u063a\u0644\u0642 \u0627\u0644\u0645\u062d\u0627\u062f\u062b\u0629");
         assertNull("cat's tab closed", tabs.getChat(2));
         assertEquals(0, tabs.getSelectedIndex());
         Phone.gameKey(Canvas.LEFT);
         Phone.key('1');
         Phone.command("menuCommand");
-        pick("\u062e\u0631\u0648\u0648\u062c");
+        Phone.pick("\u062e\u0631\u0648\u0648\u062c");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 15);
         assertNull(tabs.getChat(0));
     }

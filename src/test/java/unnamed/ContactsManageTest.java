@@ -32,7 +32,7 @@ public class ContactsManageTest {
     static void menu(String entry, String item) throws Exception {
         select(entry);
         Phone.command("menuCommand");
-        pick(item);
+        Phone.pick(item);
     }
 
     static Contact group(String name) {
@@ -77,7 +77,7 @@ public class ContactsManageTest {
         Phone.command("backCommand");
         Phone.type("mig33 Username", "eve");
         Phone.press("Continue");
-        pick("Work", "finishCommand");
+        Phone.pick("Work", "finishCommand");
         done();
         assertTrue(Phone.window().startsWith("eve is now in your contact list."));
         assertEquals("page:profile:dan", eve.expect(425).getField((short) 2));
@@ -104,7 +104,7 @@ public class ContactsManageTest {
         fay.send(401, 3, "dan", 8, "-1");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 8);
         Phone.press("Allow");
-        pick("Work", "finishCommand");
+        Phone.pick("Work", "finishCommand");
         done();
         assertEquals(group("Work").id, select("fay").groupId);
         assertEquals(1, select("fay").presence);
@@ -132,7 +132,7 @@ public class ContactsManageTest {
     @Test
     public void e_moveAndDeleteContact() throws Exception {
         menu("Mum", "انقلة الى المجموعة");
-        pick("Work", "finishCommand");
+        Phone.pick("Work", "finishCommand");
         done();
         assertEquals(group("Work").id, select("Mum").groupId);
         menu("Work", "حذف المجموعة");
@@ -149,7 +149,7 @@ public class ContactsManageTest {
     @Test
     public void f_presenceReachesContacts() throws Exception {
         menu("Friends", "الحضور العام");
-        pick("بعيدا");
+        Phone.pick("بعيدا");
         done();
         sees(fay, 4);
     }
@@ -159,7 +159,7 @@ public class ContactsManageTest {
         select("fay");
         Phone.gameKey(Canvas.FIRE);
         Phone.command("menuCommand");
-        pick("امنعه من المحادثة معك");
+        Phone.pick("امنعه من المحادثة معك");
         Phone.command("continueCommand");
         done();
         Phone.command("continueCommand");
@@ -167,10 +167,10 @@ public class ContactsManageTest {
         assertEquals("dan does not accept your messages.", fay.expect(1).getField((short) 1));
         Phone.gameKey(Canvas.LEFT);
         menu("Friends", "الضبط");
-        pick("قائمة الممنوعين");
+        Phone.pick("قائمة الممنوعين");
         done();
         assertEquals(34, Phone.canvas.getState());
-        assertEquals("fay", panel().getLabel(0));
+        assertEquals("fay", Phone.panel().getLabel(0));
         Phone.command("unblockCommand");
         done();
         assertEquals("Your block list is empty.", Phone.window());

@@ -30,7 +30,7 @@ public class EmoticonsTest {
         while (Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).username == null)
             Phone.gameKey(Canvas.DOWN);
         Phone.command("menuCommand");
-        ImNetworksTest.pick("\u0645\u062d\u0627\u062f\u062b\u0629");
+        Phone.pick("\u0645\u062d\u0627\u062f\u062b\u0629");
         assertEquals(6, MainCanvas.currentScreenId);
     }
 
@@ -81,8 +81,8 @@ public class EmoticonsTest {
     static void settings(String item) throws Exception {
         Phone.gameKey(Canvas.LEFT);
         Phone.command("menuCommand");
-        ImNetworksTest.pick("\u0627\u0644\u0636\u0628\u0637");
-        ImNetworksTest.pick(item);
+        Phone.pick("\u0627\u0644\u0636\u0628\u0637");
+        Phone.pick(item);
     }
 
     @Test

@@ -84,11 +84,11 @@ public class FilesTest {
     public void a_uploadFromMyFilesPage() throws Exception {
         CameraTest.toBob();
         Phone.command("menuCommand");
-        CameraTest.pick("\u0645\u0644\u0641\u0627\u062a\u064a \u0627\u0644\u0645\u0631\u0641\u0648\u0639\u0629");
+        Phone.pick("\u0645\u0644\u0641\u0627\u062a\u064a \u0627\u0644\u0645\u0631\u0641\u0648\u0639\u0629");
         waitPage();
         assertFalse(page().contains("i|page:img:"));
         Phone.gameKey(Canvas.FIRE);
-        CameraTest.pick("\u0645\u0646 \u0627\u0644\u0630\u0627\u0643\u0631\u0629");
+        Phone.pick("\u0645\u0646 \u0627\u0644\u0630\u0627\u0643\u0631\u0629");
         takePicture();
         Phone.command("continueCommand");
         waitPage();

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -39,29 +38,18 @@ public class ImNetworksTest {
         Phone.signIn("alice", "pw");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
     }
-
-    /** Presses DOWN in the open overlay until this item is selected, then Select. */
-    static void pick(String label) throws Exception {
-        Method m = MainCanvas.class.getDeclaredMethod("currentPanel");
-        m.setAccessible(true);
-        MenuForm menu = (MenuForm) m.invoke(Phone.canvas);
-        for (int i = 0; i < 30 && !label.equals(menu.getLabel(menu.getSelectedIndex())); i++)
-            Phone.gameKey(Canvas.DOWN);
-        Phone.command("selectCommand");
-    }
-
     /** From the contact list: Other IM, then the network's account menu (state 24). */
     static void accountMenu(String network) throws Exception {
         Phone.command("menuCommand");
-        pick("Other IM");
+        Phone.pick("Other IM");
         assertEquals(27, Phone.canvas.getState());
-        pick(network);
+        Phone.pick(network);
         assertEquals(24, Phone.canvas.getState());
     }
 
     /** Picks an item of the account menu and takes the result's information window. */
     static void account(String item) throws Exception {
-        pick(item);
+        Phone.pick(item);
         Phone.waitFor(() -> Phone.canvas.getState() == 20);
         Phone.command("continueCommand");
         assertEquals(24, Phone.canvas.getState());
@@ -76,7 +64,7 @@ public class ImNetworksTest {
     public void a_addSignInChatSignOutAndRemoveAnMsnLogin() throws Exception {
         accountMenu("MSN");
         assertTrue("Remove IM is off without a login", ((MenuForm) Phone.get("currentMenu")).isDisabled(4));
-        pick("Add/Edit IM");
+        Phone.pick("Add/Edit IM");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 22 && Phone.canvas.getState() == 0);
         assertNotNull("the stored logins were asked for (905)", Phone.canvas.chatWindow2);
         Phone.type("Username", "alice@msn");
@@ -95,9 +83,9 @@ public class ImNetworksTest {
         while (Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).id != c.id)
             Phone.gameKey(Canvas.DOWN);
         Phone.command("menuCommand");
-        pick("\u0645\u062d\u0627\u062f\u062b\u0629");
+        Phone.pick("\u0645\u062d\u0627\u062f\u062b\u0629");
         assertEquals("the protocol menu offers MSN", 25, Phone.canvas.getState());
-        pick("MSN chat");
+        Phone.pick("MSN chat");
         assertEquals(4, Phone.canvas.menuController.getChat(Phone.canvas.menuController.getSelectedIndex()).getImType());
         Phone.command("writeCommand");
         Phone.waitFor(() -> Phone.current() == Phone.get("inputBox"));
@@ -112,7 +100,7 @@ public class ImNetworksTest {
         accountMenu("MSN");
         account("Sign Out");
         assertFalse(MainCanvas.msnEnabled);
-        pick("Remove IM");
+        Phone.pick("Remove IM");
         assertEquals(22, Phone.canvas.getState());
         Phone.command("continueCommand");
         Phone.waitFor(() -> Phone.canvas.getState() == 20);

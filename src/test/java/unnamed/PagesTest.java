@@ -54,15 +54,6 @@ public class PagesTest {
         f.setAccessible(true);
         return f.get(o);
     }
-
-    /** Presses DOWN in the open overlay until this item is selected, then Select. */
-    static void pick(String label) throws Exception {
-        MenuForm m = (MenuForm) Phone.get(Phone.canvas.getState() == 1 ? "mainMenu" : "currentMenu");
-        for (int i = 0; i < 30 && !label.equals(m.getLabel(m.getSelectedIndex())); i++)
-            Phone.gameKey(Canvas.DOWN);
-        Phone.command("selectCommand");
-    }
-
     static void waitPage() throws Exception {
         Phone.waitFor(() -> MainCanvas.currentScreenId == 48 && MainCanvas.chatState == 3 && Phone.canvas.getState() == 0);
     }
@@ -84,7 +75,7 @@ public class PagesTest {
         while (!"bob".equals(Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).username))
             Phone.gameKey(Canvas.DOWN);
         Phone.command("menuCommand");
-        pick(label);
+        Phone.pick(label);
     }
 
     @Test
@@ -160,8 +151,8 @@ public class PagesTest {
         fromMenu("\u0645\u062d\u0627\u062f\u062b\u0629");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 6);
         Phone.command("menuCommand");
-        pick("\u0627\u0631\u0633\u0644 \u0635\u0648\u0631\u0629");
-        pick("\u0645\u0646 \u0645\u0644\u0641\u0627\u062a\u0643 \u0627\u0644\u0645\u0631\u0641\u0648\u0639\u0629");
+        Phone.pick("\u0627\u0631\u0633\u0644 \u0635\u0648\u0631\u0629");
+        Phone.pick("\u0645\u0646 \u0645\u0644\u0641\u0627\u062a\u0643 \u0627\u0644\u0645\u0631\u0641\u0648\u0639\u0629");
         waitPage();
         assertEquals("page:send:", MainCanvas.contactName);
         assertTrue(page().split("\n")[selected()].startsWith("a|2|page:file:1|"));

@@ -145,6 +145,25 @@ public class Phone {
         command("continueCommand");
     }
 
+    /** The open overlay, the one the canvas gives the keys to. */
+    static MenuForm panel() throws Exception {
+        java.lang.reflect.Method m = MainCanvas.class.getDeclaredMethod("currentPanel");
+        m.setAccessible(true);
+        return (MenuForm) m.invoke(canvas);
+    }
+
+    /** DOWN in the open overlay until this item is selected, then the named command. */
+    static void pick(String label, String command) throws Exception {
+        for (int i = 0; i < 30 && !label.equals(panel().getLabel(panel().getSelectedIndex())); i++)
+            gameKey(javax.microedition.lcdui.Canvas.DOWN);
+        org.junit.Assert.assertEquals(label, panel().getLabel(panel().getSelectedIndex()));
+        command(command);
+    }
+
+    static void pick(String label) throws Exception {
+        pick(label, "selectCommand");
+    }
+
     /** Ticks or clears the option whose key is this, as the edit key does. */
     static void toggle(String key) throws Exception {
         FormScreen f = form();

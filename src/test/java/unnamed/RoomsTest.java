@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -48,16 +47,10 @@ public class RoomsTest {
         tabs = (MenuController) Phone.get("menuController");
     }
 
-    static MenuForm panel() throws Exception {
-        Method m = MainCanvas.class.getDeclaredMethod("currentPanel");
-        m.setAccessible(true);
-        return (MenuForm) m.invoke(Phone.canvas);
-    }
-
     static String items() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < panel().getItemCount(); i++)
-            b.append(panel().getLabel(i)).append(i + 1 < panel().getItemCount() ? "|" : "");
+        for (int i = 0; i < Phone.panel().getItemCount(); i++)
+            b.append(Phone.panel().getLabel(i)).append(i + 1 < Phone.panel().getItemCount() ? "|" : "");
         return b.toString();
     }
 
@@ -65,17 +58,8 @@ public class RoomsTest {
     static String count(int i) throws Exception {
         Field f = MenuForm.class.getDeclaredField("items");
         f.setAccessible(true);
-        return (String) ((Object[]) ((Vector<?>) f.get(panel())).elementAt(i))[3];
+        return (String) ((Object[]) ((Vector<?>) f.get(Phone.panel())).elementAt(i))[3];
     }
-
-    /** DOWN in the open overlay until this item is selected, then Select. */
-    static void pick(String label) throws Exception {
-        for (int i = 0; i < 30 && !label.equals(panel().getLabel(panel().getSelectedIndex())); i++)
-            Phone.gameKey(Canvas.DOWN);
-        assertEquals(label, panel().getLabel(panel().getSelectedIndex()));
-        Phone.command("selectCommand");
-    }
-
     static void waitState(int state) throws Exception {
         Phone.waitFor(() -> Phone.canvas.getState() == state);
     }
@@ -83,7 +67,7 @@ public class RoomsTest {
     /** The chat options (state 29) of the open tab, and one of them. */
     static void option(String label) throws Exception {
         Phone.command("menuCommand");
-        pick(label);
+        Phone.pick(label);
     }
 
     static SettingsStore chat() {
@@ -107,7 +91,7 @@ public class RoomsTest {
             Phone.gameKey(Canvas.LEFT);
         Phone.key(Canvas.KEY_NUM1);
         Phone.command("menuCommand");
-        pick("\u0627\u0641\u062a\u062d \u063a\u0631\u0641 \u0627\u0644\u0645\u062d\u0627\u062f\u062b\u0629");
+        Phone.pick("\u0627\u0641\u062a\u062d \u063a\u0631\u0641 \u0627\u0644\u0645\u062d\u0627\u062f\u062b\u0629");
         waitState(7);
     }
 
@@ -120,7 +104,7 @@ public class RoomsTest {
 
     static void profileOf(String user) throws Exception {
         waitState(33);
-        pick(user);
+        Phone.pick(user);
         Phone.waitFor(() -> MainCanvas.currentScreenId == 48 && Phone.canvas.getState() == 0);
         Phone.command("closeCommand");
         assertEquals(6, MainCanvas.currentScreenId);
@@ -130,14 +114,14 @@ public class RoomsTest {
     public void a_roomListPagesAndRecentRooms() throws Exception {
         openRoomList();
         assertEquals("Room 1|Room 2|Room 3|Room 4|Room 5|null|\u063a\u0631\u0641 \u0627\u062e\u0631\u0649|\u0623\u0628\u062d\u062b|\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629", items());
-        pick("\u063a\u0631\u0641 \u0627\u062e\u0631\u0649");
+        Phone.pick("\u063a\u0631\u0641 \u0627\u062e\u0631\u0649");
         waitState(7);
         assertEquals("Room 1|Room 2|Room 3|Room 4|Room 5|Next page >>", items());
-        pick("Next page >>");
+        Phone.pick("Next page >>");
         Phone.waitFor(() -> items().equals("Room 6|<< Previous page"));
-        assertEquals(5, panel().getValue(1));
+        assertEquals(5, Phone.panel().getValue(1));
         assertEquals("(1/25)", count(0));
-        pick("Room 6");
+        Phone.pick("Room 6");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 6 && Phone.canvas.getState() == 0);
         assertEquals(3, chat().getChatType());
         assertEquals("Room 6", chat().title);
@@ -153,7 +137,7 @@ public class RoomsTest {
     @Test
     public void b_searchAndCreateWithHelp() throws Exception {
         openRoomList();
-        pick("\u0623\u0628\u062d\u062b");
+        Phone.pick("\u0623\u0628\u062d\u062b");
         assertEquals(34, MainCanvas.currentScreenId);
         Phone.press("\u0627\u0628\u062d\u062b.");
         assertEquals(21, Phone.canvas.getState());
@@ -168,7 +152,7 @@ public class RoomsTest {
         waitState(7);
         assertEquals("Room 6", items());
         Phone.command("backCommand");
-        pick("\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629");
+        Phone.pick("\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629");
         assertEquals(11, MainCanvas.currentScreenId);
         Phone.press("\u0627\u0644\u0645\u0633\u0627\u0639\u062f\u0647\u061f");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 12);
@@ -195,7 +179,7 @@ public class RoomsTest {
         write("hey");
         Phone.command("enterNameCommand");
         waitState(33);
-        pick("bob");
+        Phone.pick("bob");
         Phone.waitFor(() -> Phone.current() == Phone.get("inputBox"));
         assertEquals("hey bob", ((TextBox) Phone.get("inputBox")).getString());
         Phone.command("backCommand");
@@ -205,12 +189,12 @@ public class RoomsTest {
         option("\u0627\u0644\u062f\u0631\u062f\u0634\u0629 \u0627\u0644\u062e\u0627\u0635\u0629");
         waitState(31);
         assertEquals("Enter Username|bob", items());
-        pick("bob");
+        Phone.pick("bob");
         assertEquals("bob", chat().getRecipient());
         Phone.gameKey(Canvas.LEFT);
         option("\u0623\u0637\u0631\u062f \u0634\u062e\u0635\u0627");
         waitState(30);
-        pick("bob");
+        Phone.pick("bob");
         assertEquals("Kitchen", bob.expect(751).getField((short) 9));
         Phone.waitFor(() -> lines(chat()).contains("bob was kicked out by alice."));
         // after Leave, the room's lines no longer come: bob's in Kitchen is not seen, his next one in Room 6 is
@@ -232,7 +216,7 @@ public class RoomsTest {
         option("\u0627\u062f\u0639\u0648 \u0634\u062e\u0635\u0627");
         waitState(32);
         assertEquals("bob|carol", items());
-        pick("carol");
+        Phone.pick("carol");
         Phone.waitFor(() -> chat().getChatType() == 2 && Phone.canvas.getState() == 0);
         String id = chat().getRoomName();
         assertEquals(id, bob.expect(750).getField((short) 9));
@@ -249,7 +233,7 @@ public class RoomsTest {
         option("\u0623\u0636\u0641\u0647 \u0627\u0644\u0649 \u0642\u0627\u0626\u0645\u0629 \u0627\u0644\u0627\u062a\u0635\u0627\u0644");
         waitState(35);
         assertEquals("bob|carol", items());
-        pick("carol");
+        Phone.pick("carol");
         assertEquals(4, MainCanvas.currentScreenId);
         assertEquals("carol", Phone.form().getItemValue(Phone.find("mig33 Username")));
         Phone.command("backCommand");

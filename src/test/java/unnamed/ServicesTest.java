@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Canvas;
@@ -54,12 +53,7 @@ public class ServicesTest {
     /** Opens the entry's menu, presses DOWN until this item is selected, then Select. */
     static void menu(String label) throws Exception {
         Phone.command("menuCommand");
-        Method m = MainCanvas.class.getDeclaredMethod("currentPanel");
-        m.setAccessible(true);
-        MenuForm f = (MenuForm) m.invoke(Phone.canvas);
-        for (int i = 0; i < 30 && !label.equals(f.getLabel(f.getSelectedIndex())); i++)
-            Phone.gameKey(Canvas.DOWN);
-        Phone.command("selectCommand");
+        Phone.pick(label);
     }
 
     static TextBox box() throws Exception {

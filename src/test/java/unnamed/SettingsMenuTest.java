@@ -3,10 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -26,15 +24,6 @@ public class SettingsMenuTest {
         return (String) ((Object[]) ((Vector<?>) f.get(settings())).elementAt(index))[3];
     }
 
-    static void pick(String label) throws Exception {
-        Method panel = MainCanvas.class.getDeclaredMethod("currentPanel");
-        panel.setAccessible(true);
-        MenuForm m = (MenuForm) panel.invoke(Phone.canvas);
-        for (int i = 0; i < 30 && !label.equals(m.getLabel(m.getSelectedIndex())); i++)
-            Phone.gameKey(Canvas.DOWN);
-        Phone.command("selectCommand");
-    }
-
     @Test
     public void togglesCurrentConnectionAndAbout() throws Exception {
         Phone.start();
@@ -42,21 +31,21 @@ public class SettingsMenuTest {
         Phone.signIn("sam", "pw");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 10);
         Phone.command("menuCommand");
-        pick("\u0627\u0644\u0636\u0628\u0637");
+        Phone.pick("\u0627\u0644\u0636\u0628\u0637");
         assertEquals(3, Phone.canvas.getState());
         assertEquals("TCP", right(3));
         String[] labels = { "\u062e\u0632\u0646 \u0627\u0644\u0628\u0627\u0633\u0648\u0648\u0631\u062f", "\u0627\u0644\u0635\u0648\u062a", "\u0627\u0644\u0627\u0628\u062a\u0633\u0627\u0645\u0627\u062a" };
         int[] items = { 0, 1, 4 }, settings = { 1, 2, 11 };
         for (int i = 0; i < 3; i++)
             for (int on : new int[] { 0, 1 }) {
-                pick(labels[i]);
+                Phone.pick(labels[i]);
                 assertEquals(3, Phone.canvas.getState());
                 assertEquals(labels[i], on, MainCanvas.readSetting(settings[i]));
                 assertEquals(on == 1 ? "ON" : "OFF", right(items[i]));
                 if (i == 2)
                     assertEquals(on, MainCanvas.emoticonSetting);
             }
-        pick("\u0639\u0646 \u0627\u0644\u0628\u0631\u0646\u0627\u0645\u062c");
+        Phone.pick("\u0639\u0646 \u0627\u0644\u0628\u0631\u0646\u0627\u0645\u062c");
         assertEquals(1, MainCanvas.currentScreenId);
         assertEquals("Ver: " + Main.version, Phone.form().getItemLabel(0));
         Phone.command("closeCommand");
