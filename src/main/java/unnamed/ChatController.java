@@ -119,6 +119,8 @@ public class ChatController {
             c.images[i] = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
         }
+        // the picture's height moves the items below it: the selection is kept in view
+        c.reveal = true;
         MainCanvas.errorCode++;
         if (i + 1 < c.images.length)
             c.connection.sendPacket((short) 801, (String) c.links.elementAt(i + 1), null);

@@ -2246,7 +2246,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         this.setState(this.currentPanel().getParentState());
                         break;
                 }
-            } else if (this.display.getCurrent() == this.inputBox) {
+            } else if (this.display.getCurrent() == this.inputBox || displayable == this.inputBox) {
                 // Back from the text box goes one step back in its flow. The SMS number step
                 // reopens the SMS text from tempText, and the display name step reopens the
                 // number; both return so the canvas does not replace the new box.
@@ -3008,6 +3008,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         else if (label.compareTo("الذاكرة الوسيطة") == 0) {
                             this.showChatWindow("الذاكرة الوسيطة", this.getState(), "جاري الطلب. .  .");
                             loggedIn = true;
+                            // wakes run() from its idle wait to clear the cache
+                            synchronized (this) {
+                                notify();
+                            }
                             this.repaint();
                         }
                         else if (label.compareTo("حسابي الشخصي") == 0) {

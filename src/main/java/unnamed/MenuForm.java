@@ -100,12 +100,12 @@ public class MenuForm {
         refresh();
     }
 
-    /** Sizes the overlay to its content and selects its first enabled item. */
+    /** Sizes the overlay to its content and selects its first item that is not a separator. */
     public void refresh() {
         measure();
         selected = 0;
         top = 0;
-        while (selected < items.size() - 1 && isDisabled(selected))
+        while (selected < items.size() - 1 && getLabel(selected) == null)
             selected++;
     }
 

@@ -63,7 +63,7 @@ public class UserDefaults extends Thread {
         try {
             rs = RecordStore.openRecordStore("Login", true);
             for (int i = 0; i < 2; i++)
-                credentials[i] = rs.getNumRecords() > i ? new String(rs.getRecord(i + 1), "UTF-8") : null;
+                credentials[i] = rs.getNumRecords() > i && rs.getRecord(i + 1) != null ? new String(rs.getRecord(i + 1), "UTF-8") : null;
             if (credentials[1] != null && credentials[1].length() == 0)
                 credentials[1] = null;
         } catch (Exception e) {
@@ -215,8 +215,9 @@ public class UserDefaults extends Thread {
             loggedOut();
             return;
         }
+        // signed out, Back returns to the screen the user was on
+        showError("Could not reach the server " + ServerConfig.host + ":" + ServerConfig.port + " (" + e.getMessage() + ")", signedIn ? -1 : 0);
         signedIn = false;
-        showError("Could not reach the server " + ServerConfig.host + ":" + ServerConfig.port + " (" + e.getMessage() + ")", -1);
     }
 
     /** The socket closed under a signed-in user: back to the login screen. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -152,6 +155,19 @@ public class ChatTest {
         assertEquals("cat", tabs.getChat(tabs.getSelectedIndex()).title);
         cat.close();
         Phone.waitFor(() -> !Phone.server.online.containsKey("cat"));
+    }
+
+    @Test
+    public void ca_backFromTheEmulatorsMenuLeavesTheTextBox() throws Exception {
+        Phone.command("writeCommand");
+        TextBox box = (TextBox) Phone.get("inputBox");
+        Phone.waitFor(() -> Phone.current() == box);
+        // with three commands, Back is picked from MicroEmulator's own menu, a List of its own
+        Phone.onDevice(() -> Display.getDisplay(Phone.midlet).setCurrent(new List("Menu", List.IMPLICIT)));
+        Command back = (Command) Phone.get("backCommand");
+        Phone.onDevice(() -> Phone.canvas.commandAction(back, box));
+        Phone.waitFor(() -> Phone.current() == Phone.canvas);
+        assertEquals(6, MainCanvas.currentScreenId);
     }
 
     @Test

@@ -57,6 +57,7 @@ public class ConnectionTest {
             if (port == closed) {
                 assertEquals(21, Phone.canvas.getState());
                 Phone.command("backCommand");
+                assertEquals("back to the settings list, not to sign-in", 13, MainCanvas.currentScreenId);
             }
         }
         assertEquals(43, MainCanvas.currentScreenId);

@@ -69,6 +69,15 @@ public class ContactsManageTest {
     }
 
     @Test
+    public void ab_fireOnAnEmptyGroupRunsNothing() throws Exception {
+        select("Work");
+        Phone.gameKey(Canvas.FIRE);
+        assertEquals("the group menu stays open", 2, Phone.canvas.getState());
+        assertEquals(10, MainCanvas.currentScreenId);
+        Phone.command("backCommand");
+    }
+
+    @Test
     public void b_addContactByUsernameNumberAndImId() throws Exception {
         menu("Friends", "أضف اتصال");
         Phone.press("mig33");

@@ -132,8 +132,8 @@ public class EmoticonsTest {
         assertEquals("the session status was kept", System.getProperty("microedition.platform"), Phone.server.networks.status.get("alice"));
         signInAgainWithPictures(12);
         settings("\u0627\u0644\u0630\u0627\u0643\u0631\u0629 \u0627\u0644\u0648\u0633\u064a\u0637\u0629");
-        // the canvas's own thread clears it when its idle wait (up to 30 seconds) ends
-        for (int i = 0; i < 700 && Phone.canvas.getState() != 3; i++)
+        // the canvas's own thread is woken from its idle wait (30 seconds) to clear it at once
+        for (int i = 0; i < 40 && Phone.canvas.getState() != 3; i++)
             Thread.sleep(50);
         assertEquals(3, Phone.canvas.getState());
         assertEquals(":)", shown(":)"));

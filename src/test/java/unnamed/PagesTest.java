@@ -22,13 +22,13 @@ public class PagesTest {
 
     static Peer bob;
 
-    static byte[] png() throws Exception {
+    static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", b);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", b);
         return b.toByteArray();
     }
 
-    /** alice (the phone) has bob as a contact and three uploaded pictures; bob is signed in. */
+    /** alice (the phone) has bob as a contact and three uploaded pictures, the last a tall one; bob is signed in. */
     @BeforeClass
     public static void signIn() throws Exception {
         Phone.start();
@@ -38,7 +38,7 @@ public class PagesTest {
         alice.send(401, 3, "bob");
         alice.expect(401);
         for (int i = 0; i < 3; i++) {
-            alice.send(802, 1, 1, 2, png(), 3, 1);
+            alice.send(802, 1, 1, 2, i < 2 ? png(60, 60) : png(320, 240), 3, 1);
             alice.expect(802);
         }
         alice.close();
@@ -131,6 +131,10 @@ public class PagesTest {
         Phone.command("closeCommand");
         fromMenu("\u0628\u0631\u0648\u0641\u0627\u064a\u0644\u064a \u0627\u0644\u0634\u062e\u0635\u064a");
         waitPage();
+        // the tall picture loaded above the name field, which stays in view
+        int[] ys = (int[]) field(Phone.get("chatController"), "ys");
+        int top = (Integer) field(Phone.get("chatController"), "top"), view = (Integer) field(Phone.get("chatController"), "view");
+        assertTrue(ys[selected()] >= top && ys[selected() + 1] <= top + view);
         Phone.gameKey(Canvas.FIRE);
         TextBox box = (TextBox) Phone.get("inputBox");
         Phone.waitFor(() -> Phone.current() == box);
@@ -165,14 +169,14 @@ public class PagesTest {
 
     @Test
     public void e_receivedFileNoDropsItOkOpensItsPage() throws Exception {
-        bob.send(500, 1, 1, 2, "alice", 3, -1, 5, png(), 6, 2, 7, 1);
+        bob.send(500, 1, 1, 2, "alice", 3, -1, 5, png(60, 60), 6, 2, 7, 1);
         Phone.waitFor(() -> Phone.canvas.getState() == 37);
         MenuForm m = (MenuForm) Phone.get("currentMenu");
         assertEquals("bob sent you a picture. Open it?", String.join(" ", (Vector<String>) field(m, "lines")));
         Phone.command("noCommand");
         assertNull(Phone.canvas.peekScreen());
         assertEquals(0, Phone.canvas.getState());
-        bob.send(500, 1, 1, 2, "alice", 3, -1, 5, png(), 6, 2, 7, 1);
+        bob.send(500, 1, 1, 2, "alice", 3, -1, 5, png(60, 60), 6, 2, 7, 1);
         Phone.waitFor(() -> Phone.canvas.getState() == 37);
         Phone.command("okCommand");
         waitPage();

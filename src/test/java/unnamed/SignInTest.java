@@ -83,11 +83,16 @@ public class SignInTest {
         assertEquals("Maintenance at noon", Phone.window());
         Phone.command("continueCommand");
         assertEquals(10, MainCanvas.currentScreenId);
+        signOut();
+        assertFalse(Phone.server.online.containsKey("dave"));
+    }
+
+    /** The main menu's last item. */
+    private static void signOut() throws Exception {
         Phone.command("menuCommand");
         Phone.gameKey(Canvas.UP);
         Phone.command("selectCommand");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 15);
-        assertFalse(Phone.server.online.containsKey("dave"));
     }
 
     @Test
@@ -101,5 +106,24 @@ public class SignInTest {
         Phone.press("Remind me later");
         assertEquals(10, MainCanvas.currentScreenId);
         assertFalse(Phone.server.accounts.get("erin").activated);
+    }
+
+    @Test
+    public void e_savePasswordOffForgetsTheStoredPassword() throws Exception {
+        Phone.start();
+        String save = "\u0627\u062e\u0632\u0646 \u0643\u0644\u0645\u0629 \u0627\u0644\u0633\u0631";
+        signOut();
+        Phone.toggle(save); // on: pw2 is stored
+        Phone.signIn("dave", "pw2");
+        signOut();
+        Phone.toggle(save); // off
+        Phone.signIn("dave", "pw2");
+        Phone.command("menuCommand");
+        Phone.pick("\u0627\u0644\u0636\u0628\u0637");
+        Phone.pick("\u062e\u0632\u0646 \u0627\u0644\u0628\u0627\u0633\u0648\u0648\u0631\u062f"); // on again
+        ImNetworksTest.leaveMenus();
+        signOut();
+        Phone.canvas.currentChat = null; // the login screen built anew
+        assertNull(Phone.form().getItemValue(Phone.find("Password")));
     }
 }
