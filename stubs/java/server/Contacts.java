@@ -320,10 +320,11 @@ public class Contacts implements ChatServer.Handler {
         return Session.packet(425, 1, from, 2, "page:profile:" + from);
     }
 
+    /** Sends p to the user if signed in; a contact the user's IM sign-ins leave out goes as removed (422). */
     private void push(String user, ChatRoom p) {
         Session t = server.online.get(user);
         if (t != null)
-            t.send(p);
+            t.send(p.type == 421 && server.networks.hides(t, p) ? Session.packet(422, 1, p.getValue((short) 1), 2, 1) : p);
     }
 
     /** Sends the signed-in owner its contacts that are this user again. */

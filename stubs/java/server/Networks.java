@@ -1,7 +1,8 @@
 // Stand-in (part of the chat server): the other IM networks (MSN, Yahoo!, Google Talk, AIM), which
 // are outside sign-in services, and the emoticons. It keeps each account's logins for those
 // networks (requests 905/906), signs a user into a network whose login is stored (206, out with
-// 302), and lets users signed in on a network reach each other by that network's id. It also
+// 302; without 206's field 3 "1" that network's offline contacts are not sent), and lets users
+// signed in on a network reach each other by that network's id. It also
 // serves the emoticon set, whose pictures it draws itself, and keeps each user's session status
 // (913).
 package server;
@@ -36,6 +37,8 @@ public class Networks implements ChatServer.Handler {
     private final Map<String, String[][]> logins = new ConcurrentHashMap<>();
     /** The networks each session is signed in on. */
     private final Map<Session, boolean[]> on = new ConcurrentHashMap<>();
+    /** By user: the networks last signed in to without their offline contacts (206's field 3 not "1"). */
+    private final Map<String, boolean[]> hidden = new ConcurrentHashMap<>();
     /** Each user's session status (913). */
     public final Map<String, String> status = new ConcurrentHashMap<>();
     /** How many emoticon pictures were sent. */
@@ -84,6 +87,7 @@ public class Networks implements ChatServer.Handler {
             }
             message = mine[n][0] + (p.type == 206 ? " is signed in to " : " is signed out of ") + NAMES[n] + ".";
             ChatServer.outside(NAMES[n], message);
+            hidden.computeIfAbsent(s.user.username, u -> new boolean[4])[n] = !"1".equals(p.getField((short) 3));
             signIn(s, n, p.type == 206);
             break;
         case 906:
@@ -172,6 +176,15 @@ public class Networks implements ChatServer.Handler {
             t.send(Session.packet(501, 1, imType, 2, from, 3, -1, 4, p.getField((short) 4), 6, p.getValue((short) 6), 7, 1, 8, from));
             s.reply(500);
         }
+    }
+
+    /** Whether this contact (push 421) is not sent to the session: offline (99) on the chat server (10) and on a network (11-14) it signed in to without offline contacts. */
+    public boolean hides(Session s, ChatRoom contact) {
+        boolean[] in = on.getOrDefault(s, new boolean[4]), hide = hidden.getOrDefault(s.user.username, new boolean[4]);
+        for (int i = 0; i < 4; i++)
+            if (in[i] && hide[i] && contact.getValue((short) (11 + i)) == 99 && contact.getValue((short) 10) == 99)
+                return true;
+        return false;
     }
 
     /** A contact's presence on a network: 1 while a user with that id is signed in there, else 99. */

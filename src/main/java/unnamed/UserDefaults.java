@@ -618,11 +618,11 @@ public class UserDefaults extends Thread {
         request(type, new short[0], new String[0]);
     }
 
-    /** IM sign-in (206) or sign-out (302) on the network of this service code (MSN 2, Yahoo! 4, Google Talk 6, AIM 3). */
+    /** IM sign-in (206) or sign-out (302): 1 the network's service code (MSN 2, Yahoo! 4, Google Talk 6, AIM 3), 2 the value, 3 the show-offline flag. */
     public void sendCommand(short type, int service, int value, boolean invisible) {
         // the network tried, which the login steps go on from (85-88)
         canvas.networkType = 85 + "2463".indexOf(String.valueOf(service));
-        request(type, new short[] { 1 }, new String[] { String.valueOf(service) });
+        request(type, new short[] { 1, 2, 3 }, new String[] { String.valueOf(service), String.valueOf(value), invisible ? "1" : "0" });
     }
 
     /** The IM states in a reply: field 30 the services with stored logins, 31 those signed in. */

@@ -138,4 +138,29 @@ public class ImNetworksTest {
         assertEquals(1, MainCanvas.readSetting(5));
         assertFalse(MainCanvas.msnEnabled);
     }
+
+    /** Signed in to MSN from the login screen: carol, offline there, is shown only with the show-offline option. */
+    @Test
+    public void c_msnSignInSendsItsOfflineContactsOnlyWithTheOption() throws Exception {
+        Phone.account("carol", "pw", "+15550903", true);
+        Phone.command("exitCommand");
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 15 && Phone.canvas.getState() == 0);
+        Peer alice = new Peer("alice", "pw");
+        alice.send(906, 15, "alice@msn", 16, "x");
+        alice.expect(906);
+        alice.send(401, 3, "carol", 4, "carol@msn");
+        alice.expect(401);
+        alice.close();
+        Phone.toggle("MSN");
+        Phone.toggle("Yahoo!");
+        for (boolean shown : new boolean[] { true, false }) {
+            Phone.toggle("\u0627\u0639\u0631\u0636 \u0642\u0627\u0626\u0645\u0629 \u0627\u0644\u063a\u064a\u0631 \u0645\u062a\u0648\u0627\u062c\u062f\u064a\u0646.");
+            Phone.signIn("alice", "pw");
+            Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.getState() == 0 && MainCanvas.msnEnabled);
+            assertNotNull(Phone.canvas.contacts2.findUser("bob"));
+            assertEquals(shown, Phone.canvas.contacts2.findUser("carol") != null);
+            Phone.command("exitCommand");
+            Phone.waitFor(() -> MainCanvas.currentScreenId == 15 && Phone.canvas.getState() == 0);
+        }
+    }
 }
