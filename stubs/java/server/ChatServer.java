@@ -49,6 +49,8 @@ public class ChatServer {
     public final Networks networks = new Networks(this);
     /** Contacts, presence, blocking and chat lines (the relays by imType). */
     public final Contacts contacts = new Contacts(this);
+    /** The rooms and group chats; the pages read the rooms. */
+    public Rooms rooms;
 
     public ChatServer() {
         handlers.add(signIn);
@@ -57,7 +59,7 @@ public class ChatServer {
         for (int imType : Networks.IM_TYPE)
             contacts.relays.put(imType, networks::relay);
         handlers.add(new Services(this));
-        handlers.add(new Rooms(this));
+        handlers.add(rooms = new Rooms(this));
         handlers.add(contacts);
     }
 

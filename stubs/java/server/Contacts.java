@@ -78,6 +78,14 @@ public class Contacts implements ChatServer.Handler {
         return l;
     }
 
+    /** The display name of this user's contact with this id, or null. */
+    public synchronized String name(String user, int id) {
+        for (Entry e : book(user).entries)
+            if (e.id == id)
+                return e.name;
+        return null;
+    }
+
     public synchronized boolean handle(Session s, ChatRoom p) {
         if (p.type < 401 || p.type > 500 || p.type > 414 && p.type < 500)
             return false;

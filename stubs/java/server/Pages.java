@@ -1,6 +1,7 @@
 // Stand-in (part of the chat server): the pages the client shows on screens 44, 46 and 48
 // (profiles, the user's account, friends, files and mail), the pictures users upload or send,
-// and the received-file notice. Every page is made from the server's state when asked.
+// the received-file notice, and the server's own items in the room list and the chat options.
+// Every page is made from the server's state when asked.
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -13,10 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ChatRoom;
+import unnamed.ProfileField;
 
 /**
  * Requests: 800 a page's link (1 kind, 2 name), 801 a picture's bytes (1 link), 802 an upload
- * (2 bytes), 998 a page (1 link, 2 post data). Push: 803 a received file (4 text, 5 its page).
+ * (2 bytes), 998 a page (1 link, 2 post data). Pushes: 803 a received file (4 text, 5 its page),
+ * 920 the server's own items.
  * Links are "page:NAME:ARG" with an optional "?query"; a page is lines of tab-separated items
  * (see unnamed.ChatController).
  */
@@ -44,6 +47,22 @@ public class Pages implements ChatServer.Handler {
 
     Pages(ChatServer server) {
         this.server = server;
+        server.signIn.onLogin.add(this::items);
+    }
+
+    /**
+     * Push 920 after sign-in: the server's own items, each a page's link (1 its list: 0 the room
+     * list, 3 a room's options, else the imType of a private chat's options; 2 label, 3 link, 4 value).
+     */
+    private void items(Session s) {
+        ChatRoom p = new ChatRoom((short) 920);
+        for (int list : new int[] { 0, 3, 1, 4, 5, 6, 8 }) {
+            p.addField(new ProfileField((short) 1, String.valueOf(list)));
+            p.addField(new ProfileField((short) 2, list == 0 ? "Recent rooms" : list == 3 ? "About this room" : "About this chat"));
+            p.addField(new ProfileField((short) 3, list == 0 ? "page:rooms:?" : "page:chat:?"));
+            p.addField(new ProfileField((short) 4, "0"));
+        }
+        s.send(p);
     }
 
     public boolean handle(Session s, ChatRoom p) {
@@ -163,6 +182,30 @@ public class Pages implements ChatServer.Handler {
             action(b, 0, "page:profile:" + pic.owner, "", pic.owner + "'s profile");
             break;
         }
+        case "rooms":
+            // the room list's item: the recent rooms the phone appends (f1, f2, ...)
+            b.append("h\tRecent rooms\n");
+            for (int i = 1; q.containsKey("f" + i); i++)
+                text(b, q.get("f" + i));
+            break;
+        case "chat":
+            // a chat's options item: a room (roomName), or a private chat (imType and contact id cid)
+            if (q.containsKey("roomName")) {
+                String[] room = server.rooms.about(q.get("roomName"));
+                if (room == null)
+                    return null;
+                b.append("h\t").append(room[0]).append('\n');
+                text(b, "Owner: " + room[1]);
+                text(b, "Members: " + room[2]);
+            } else {
+                int imType = Integer.parseInt(q.get("imType")), n = 0;
+                while (n < 4 && Networks.IM_TYPE[n] != imType)
+                    n++;
+                String name = server.contacts.name(me.username, Integer.parseInt(q.get("cid")));
+                b.append("h\tPrivate chat").append(n < 4 ? " on " + Networks.NAMES[n] : "").append('\n');
+                text(b, name == null ? "Not in your contact list" : "Contact: " + name);
+            }
+            break;
         case "mail": {
             b.append("h\tMail\n");
             List<String> box;

@@ -116,7 +116,7 @@ public class Rooms implements ChatServer.Handler {
 
     /**
      * Reply 700 after one push 701 (1 name, 3 capacity, 4 members) per room listed. With the
-     * recent rooms (";a;b") it is the first listing: those rooms, then the fullest others, one
+     * recent rooms ("a;b;") it is the first listing: those rooms, then the fullest others, one
      * page in all (field 3 is 1). Otherwise a page of all rooms, or of those whose names hold
      * the search, with the next (field 4) and previous (5) page items.
      */
@@ -149,6 +149,12 @@ public class Rooms implements ChatServer.Handler {
         s.reply(type, 7, c.kind, 8, c.title, 9, c.id, 4, "Welcome to " + c.title + " (owner " + c.owner + "). In the room: " + String.join(", ", c.members) + ".");
         if (!was)
             notice(c, me, me + " has entered.");
+    }
+
+    /** A room's name, owner and members, or null when there is no such room. */
+    public synchronized String[] about(String name) {
+        Chat c = rooms.get(Accounts.lower(name));
+        return c == null ? null : new String[] { c.title, c.owner, String.join(", ", c.members) };
     }
 
     private void leave(Chat c, String user, String text) {

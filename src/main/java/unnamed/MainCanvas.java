@@ -1636,7 +1636,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     /**
-     * Each entry is prefixed with ';', so "a" and "b" give ";a;b". Returns an empty string when
+     * Each entry is followed by ';', so "a" and "b" give "a;b;". Returns an empty string when
      * "frms" does not exist, since it is opened without creating it, or when it is empty.
      */
     private String loadRecentEntries() {
@@ -1647,7 +1647,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             recordStore = RecordStore.openRecordStore("frms", false);
             recordEnum = recordStore.enumerateRecords(null, null, false);
             while (recordEnum.hasNextElement()) {
-                result = new StringBuffer(String.valueOf(result)).append(";").append(new String(recordEnum.nextRecord())).toString();
+                result = new StringBuffer(String.valueOf(result)).append(new String(recordEnum.nextRecord())).append(";").toString();
             }
         } catch (Exception e) { }
         finally {

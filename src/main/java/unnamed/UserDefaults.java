@@ -454,6 +454,19 @@ public class UserDefaults extends Thread {
         case 911:
             canvas.loginScreen.store(p.getField((short) 1), p.find((short) 2).data);
             break;
+        case 920: {
+            // the server's own items, after sign-in: each item's 1 list (0 the room list, 3 a room's
+            // options, else the imType of a private chat's options), 2 label, 3 link and 4 value
+            Vector[] lists = { MainCanvas.chatRoomItems, MainCanvas.onlineContacts, new Vector(), MainCanvas.contacts, MainCanvas.awayContacts,
+                    MainCanvas.busyContacts, MainCanvas.buddies, new Vector(), MainCanvas.blockedUsers };
+            Vector list = p.getFields((short) 1), labels = p.getFields((short) 2), links = p.getFields((short) 3), values = p.getFields((short) 4);
+            for (int i = 0; i < lists.length; i++)
+                lists[i].removeAllElements();
+            for (int i = 0; i < list.size(); i++)
+                lists[Integer.parseInt((String) list.elementAt(i))].addElement(new ListItem((String) labels.elementAt(i), (String) links.elementAt(i),
+                        Integer.parseInt((String) values.elementAt(i))));
+            break;
+        }
         case 800: {
             // a page's link, kept in the static its menu item checks before asking again
             String link = p.getField((short) 2);
@@ -687,7 +700,7 @@ public class UserDefaults extends Thread {
         sendCommand((short) 412);
     }
 
-    /** Request 700: 1 the search, 2 the page (-1 the first), 3 the recent rooms (";a;b"), for the first listing. */
+    /** Request 700: 1 the search, 2 the page (-1 the first), 3 the recent rooms ("a;b;"), for the first listing. */
     public void requestChatRooms(String search, int page, String recent) {
         rooms = new Vector();
         request((short) 700, new short[] { 1, 2, 3 }, new String[] { search, String.valueOf(page), recent });

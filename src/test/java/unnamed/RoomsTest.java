@@ -113,7 +113,7 @@ public class RoomsTest {
     @Test
     public void a_roomListPagesAndRecentRooms() throws Exception {
         openRoomList();
-        assertEquals("Room 1|Room 2|Room 3|Room 4|Room 5|null|\u063a\u0631\u0641 \u0627\u062e\u0631\u0649|\u0623\u0628\u062d\u062b|\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629", items());
+        assertEquals("Room 1|Room 2|Room 3|Room 4|Room 5|null|\u063a\u0631\u0641 \u0627\u062e\u0631\u0649|\u0623\u0628\u062d\u062b|\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629|Recent rooms", items());
         Phone.pick("\u063a\u0631\u0641 \u0627\u062e\u0631\u0649");
         waitState(7);
         assertEquals("Room 1|Room 2|Room 3|Room 4|Room 5|Next page >>", items());
@@ -241,5 +241,24 @@ public class RoomsTest {
         option("\u063a\u0644\u0642 \u0627\u0644\u0645\u062d\u0627\u062f\u062b\u0629");
         Phone.waitFor(() -> Phone.canvas.getState() == 0 && chat().getChatType() != 2);
         assertEquals("alice has left.", carol.expect(702).getField((short) 4));
+    }
+
+    @Test
+    public void f_roomListItemGetsTheRecentRooms() throws Exception {
+        // Room 6 (joined in a) and Kitchen (made in b) are the recent rooms
+        openRoomList();
+        Phone.pick("Recent rooms");
+        PagesTest.waitPage();
+        assertTrue(PagesTest.page(), PagesTest.page().contains("t|Room 6\n") && PagesTest.page().contains("t|Kitchen\n"));
+        Phone.command("closeCommand");
+    }
+
+    @Test
+    public void g_roomOptionsItemGetsTheRoom() throws Exception {
+        for (int i = 0; i < 9 && (chat() == null || !"Room 6".equals(chat().title)); i++)
+            Phone.gameKey(Canvas.RIGHT);
+        option("About this room");
+        PagesTest.waitPage();
+        assertEquals("t|Owner: bob\nt|Members: bob, alice\n", PagesTest.page());
     }
 }
