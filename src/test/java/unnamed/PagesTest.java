@@ -171,8 +171,8 @@ public class PagesTest {
     public void e_receivedFileNoDropsItOkOpensItsPage() throws Exception {
         bob.send(500, 1, 1, 2, "alice", 3, -1, 5, png(60, 60), 6, 2, 7, 1);
         Phone.waitFor(() -> Phone.canvas.getState() == 37);
-        MenuForm m = (MenuForm) Phone.get("currentMenu");
-        assertEquals("bob sent you a picture. Open it?", String.join(" ", (Vector<String>) field(m, "lines")));
+        // read on the device's thread, where paint makes the window anew and then sets its text
+        Phone.onDevice(() -> assertEquals("bob sent you a picture. Open it?", String.join(" ", (Vector<String>) field(Phone.get("currentMenu"), "lines"))));
         Phone.command("noCommand");
         assertNull(Phone.canvas.peekScreen());
         assertEquals(0, Phone.canvas.getState());
