@@ -579,6 +579,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	private Command insertCommand;
 	private Command insertEmoticonCommand;
 	private Command enterNameCommand;
+	// The soft-key commands paint wants, and those the canvas holds
+	private Vector wantedCommands = new Vector();
+	private Vector shownCommands = new Vector();
 	public MenuForm mainMenu;
 	public MenuForm groupMenu;
 	public MenuForm settingsMenu;
@@ -903,8 +906,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             menuForm.paint(graphics);
         }
         // Every paint removes all soft-key commands and adds back only the set for the current
-        // state, so only one set shows at a time. In MIDP, removing a command that was never added
-        // has no effect.
+        // state, so only one set shows at a time. These calls only note the set; showCommands, at
+        // each return below, hands the canvas the commands that differ, as a changed command
+        // makes the device paint again. Removing a command that was never added has no effect.
         removeCommand(selectCommand);
         removeCommand(menuCommand);
         removeCommand(writeCommand);
@@ -953,16 +957,19 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     addCommand(blankCommand);
                     addCommand(backCommand);
                     cmdDefault = backCommand;
+                    showCommands();
                     return;
 
                 case 37:
                     addCommand(okCommand);
                     addCommand(noCommand);
+                    showCommands();
                     return;
 
                 case 20:
                     addCommand(continueCommand);
                     cmdDefault = continueCommand;
+                    showCommands();
                     return;
             }
             addCommand(backCommand);
@@ -1116,7 +1123,42 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     break;
             }
         }
+        showCommands();
         return;
+    }
+
+    public void addCommand(Command command)
+    {
+        if(!wantedCommands.contains(command))
+        {
+            wantedCommands.addElement(command);
+        }
+    }
+
+    public void removeCommand(Command command)
+    {
+        wantedCommands.removeElement(command);
+    }
+
+    // Removes from the canvas the commands paint no longer wants, then adds the new ones
+    private void showCommands()
+    {
+        for(int i = shownCommands.size() - 1; i >= 0; i--)
+        {
+            if(!wantedCommands.contains(shownCommands.elementAt(i)))
+            {
+                super.removeCommand((Command)shownCommands.elementAt(i));
+                shownCommands.removeElementAt(i);
+            }
+        }
+        for(int i = 0; i < wantedCommands.size(); i++)
+        {
+            if(!shownCommands.contains(wantedCommands.elementAt(i)))
+            {
+                super.addCommand((Command)wantedCommands.elementAt(i));
+                shownCommands.addElement(wantedCommands.elementAt(i));
+            }
+        }
     }
 
     public void clearLoginSelection()
@@ -1962,6 +2004,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     public void commandAction (Command command, Displayable displayable) {
         if (command == blankCommand)                             // ignore default action
             return;
+        // As with keys, a command asks for the paint that shows what it changed.
+        repaint();
         if (command == insertEmoticonCommand) {
             currentScreenId = 7;
             display.setCurrent(this);
@@ -3968,6 +4012,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
     public void keyPressed(int keyCode)
     {
+        // Paint no longer asks for the next paint, so a key asks for one to show what it changed.
+        repaint();
         switch (getGameAction(keyCode))
         {
         case Canvas.UP:
@@ -4082,7 +4128,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             case Canvas.DOWN:
                 if (getState() > 0)
                 {
-                    // Unlike UP, this branch calls no repaint.
+                    // Unlike UP, this branch calls no repaint of its own; the one keyPressed asks for first
+                    // shows the move.
                     currentPanel().selectNext();
                 }
                 else

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -12,11 +13,17 @@ import javax.microedition.lcdui.TextField;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
 
 /** Build issue's jobs: the start, screens 42 and 13, a harmless mistake, form navigation. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
+
+    /** The paints the device has made, once ab_ counts them. */
+    static int[] paints = new int[1];
 
     @Test
     public void a_firstRunScreenContinuesToConnectionChoice() throws Exception {
@@ -26,6 +33,26 @@ public class StartTest {
         assertEquals(42, MainCanvas.currentScreenId);
         Phone.find("TCP");
         Phone.find("HTTP");
+    }
+
+    @Test
+    public void ab_aSettledScreenKeepsItsSoftKeysAndAsksForNoNewPaint() throws Exception {
+        Phone.start();
+        org.microemu.device.j2se.J2SEDeviceDisplay display = (org.microemu.device.j2se.J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = display.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        ((EmulatorContext) context.get(display)).getDisplayComponent().addDisplayRepaintListener(image -> paints[0]++);
+        Phone.paint();
+        Thread.sleep(500);
+        paints[0] = 0;
+        Phone.paint();
+        Thread.sleep(500);
+        assertEquals("paints the device made after a paint that changed nothing", 0, paints[0]);
+        Vector<Object> softKeys = new Vector<>();
+        for (Object button : DeviceFactory.getDevice().getSoftButtons())
+            softKeys.add(((SoftButton) button).getCommand());
+        assertTrue(softKeys.contains(Phone.get("exitCommand")));
+        assertTrue(softKeys.contains(Phone.get("cmdDefault")));
     }
 
     @Test
@@ -56,6 +83,11 @@ public class StartTest {
         Phone.press("Connect");
         assertEquals(21, Phone.canvas.getState());
         assertEquals("Server is required.", Phone.window());
+        Thread.sleep(500);
+        paints[0] = 0;
+        Phone.gameKey(Canvas.DOWN);
+        Thread.sleep(500);
+        assertTrue("a key in a window asks for the paint that shows it", paints[0] > 0);
         Phone.command("backCommand");
         assertEquals(0, Phone.canvas.getState());
         assertEquals(13, MainCanvas.currentScreenId);
