@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -31,15 +30,9 @@ public class CameraTest {
         Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The text right of a menu item: "*" marks the chosen size. */
     static Object mark(MenuForm m, int i) throws Exception {
-        return ((Object[]) ((Vector<?>) field(m, "items")).get(i))[3];
+        return ((Object[]) ((Vector<?>) Phone.field(m, "items")).get(i))[3];
     }
     /** The contact list's selection on bob: its menu is the main menu. */
     static void toBob() throws Exception {
@@ -94,7 +87,7 @@ public class CameraTest {
         // retest, and Back while the run loop is still trying the sizes
         Phone.pick("\u0625\u0639\u0627\u062f\u0629 \u0625\u062e\u062a\u0628\u0627\u0631 \u0622\u0644\u0629 \u062a\u0635\u0648\u064a\u0631");
         assertEquals(40, Phone.canvas.getState());
-        assertTrue(field(Phone.panel(), "lines").toString().endsWith("%]"));
+        assertTrue(Phone.field(Phone.panel(), "lines").toString().endsWith("%]"));
         Phone.command("backCommand");
         Thread.sleep(500);
         assertEquals(3, Phone.canvas.getState());

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -57,14 +55,8 @@ public class ChatTest {
         return list.getItem(list.getSelectedIndex());
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static int top(Object o) throws Exception {
-        return (Integer) field(o, "top");
+        return (Integer) Phone.field(o, "top");
     }
 
     /** Types into the text box that the command opens and presses the other command. */
@@ -133,7 +125,7 @@ public class ChatTest {
         for (int i = 0; i < 30; i++)
             bob.send(500, 1, 1, 2, "ann", 3, -1, 4, "line " + i, 6, 1, 7, 1);
         SettingsStore chat = tabs.getChat(0);
-        Phone.waitFor(() -> ((java.util.Vector<?>) field(chat, "lines")).size() == 31);
+        Phone.waitFor(() -> ((java.util.Vector<?>) Phone.field(chat, "lines")).size() == 31);
         Phone.paint();
         int bottom = top(chat);
         Phone.gameKey(Canvas.UP);

@@ -65,16 +65,10 @@ public class EmoticonsTest {
         assertEquals(text, bob.expect(501).getField((short) 4));
     }
 
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The parts of the open chat's last line. */
     static Vector<?> lastLine() throws Exception {
         SettingsStore chat = Phone.canvas.menuController.getChat(Phone.canvas.menuController.getSelectedIndex());
-        Vector<?> lines = (Vector<?>) field(chat, "lines");
+        Vector<?> lines = (Vector<?>) Phone.field(chat, "lines");
         return (Vector<?>) ((Object[]) lines.lastElement())[2];
     }
 

@@ -49,7 +49,7 @@ public class FilesTest {
     /** The open page's items, one a line. */
     static String page() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (Object it : (Vector<?>) CameraTest.field(Phone.get("chatController"), "items"))
+        for (Object it : (Vector<?>) Phone.field(Phone.get("chatController"), "items"))
             b.append(String.join("|", (String[]) it)).append('\n');
         return b.toString();
     }
@@ -74,7 +74,7 @@ public class FilesTest {
         assertEquals(0, browser().state);
         open("c/");
         open(folder.getName() + "/");
-        assertEquals(Arrays.asList("pic.png"), CameraTest.field(browser(), "entries"));
+        assertEquals(Arrays.asList("pic.png"), Phone.field(browser(), "entries"));
         open("pic.png");
         assertEquals(1, browser().level);
         assertArrayEquals(picture, browser().fileData);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -49,11 +48,6 @@ public class PagesTest {
         Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
     static void waitPage() throws Exception {
         Phone.waitFor(() -> MainCanvas.currentScreenId == 48 && MainCanvas.chatState == 3 && Phone.canvas.getState() == 0);
     }
@@ -61,13 +55,13 @@ public class PagesTest {
     /** The open page's items, one a line. */
     static String page() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (Object it : (Vector<?>) field(Phone.get("chatController"), "items"))
+        for (Object it : (Vector<?>) Phone.field(Phone.get("chatController"), "items"))
             b.append(String.join("|", (String[]) it)).append('\n');
         return b.toString();
     }
 
     static int selected() throws Exception {
-        return (Integer) field(Phone.get("chatController"), "selected");
+        return (Integer) Phone.field(Phone.get("chatController"), "selected");
     }
 
     /** The main menu's item from the contact bob. */
@@ -112,9 +106,9 @@ public class PagesTest {
         waitPage();
         assertEquals(0, selected());
         Phone.key(Canvas.KEY_NUM9);
-        assertTrue((Integer) field(Phone.get("chatController"), "top") > 0);
+        assertTrue((Integer) Phone.field(Phone.get("chatController"), "top") > 0);
         Phone.key(Canvas.KEY_NUM3);
-        assertEquals(0, field(Phone.get("chatController"), "top"));
+        assertEquals(0, Phone.field(Phone.get("chatController"), "top"));
         Phone.gameKey(Canvas.DOWN);
         Phone.gameKey(Canvas.DOWN);
         Phone.gameKey(Canvas.UP);
@@ -132,8 +126,8 @@ public class PagesTest {
         fromMenu("\u0628\u0631\u0648\u0641\u0627\u064a\u0644\u064a \u0627\u0644\u0634\u062e\u0635\u064a");
         waitPage();
         // the tall picture loaded above the name field, which stays in view
-        int[] ys = (int[]) field(Phone.get("chatController"), "ys");
-        int top = (Integer) field(Phone.get("chatController"), "top"), view = (Integer) field(Phone.get("chatController"), "view");
+        int[] ys = (int[]) Phone.field(Phone.get("chatController"), "ys");
+        int top = (Integer) Phone.field(Phone.get("chatController"), "top"), view = (Integer) Phone.field(Phone.get("chatController"), "view");
         assertTrue(ys[selected()] >= top && ys[selected() + 1] <= top + view);
         Phone.gameKey(Canvas.FIRE);
         TextBox box = (TextBox) Phone.get("inputBox");
@@ -172,7 +166,7 @@ public class PagesTest {
         bob.send(500, 1, 1, 2, "alice", 3, -1, 5, png(60, 60), 6, 2, 7, 1);
         Phone.waitFor(() -> Phone.canvas.getState() == 37);
         // read on the device's thread, where paint makes the window anew and then sets its text
-        Phone.onDevice(() -> assertEquals("bob sent you a picture. Open it?", String.join(" ", (Vector<String>) field(Phone.get("currentMenu"), "lines"))));
+        Phone.onDevice(() -> assertEquals("bob sent you a picture. Open it?", String.join(" ", (Vector<String>) Phone.field(Phone.get("currentMenu"), "lines"))));
         Phone.command("noCommand");
         assertNull(Phone.canvas.peekScreen());
         assertEquals(0, Phone.canvas.getState());
@@ -182,7 +176,7 @@ public class PagesTest {
         waitPage();
         assertTrue(page(), page().startsWith("i|page:img:5\nt|From bob"));
         assertEquals(2, MainCanvas.errorCode);
-        assertNotNull(((Object[]) field(Phone.get("chatController"), "images"))[0]);
+        assertNotNull(((Object[]) Phone.field(Phone.get("chatController"), "images"))[0]);
         Phone.command("closeCommand");
     }
 }

@@ -49,9 +49,14 @@ public class Phone {
     }
 
     static Object get(String field) throws Exception {
-        Field f = MainCanvas.class.getDeclaredField(field);
+        return field(canvas, field);
+    }
+
+    /** A field of an object, private ones too. */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(canvas);
+        return f.get(o);
     }
 
     static void set(String field, Object value) throws Exception {

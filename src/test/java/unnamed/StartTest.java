@@ -38,10 +38,7 @@ public class StartTest {
     @Test
     public void ab_aSettledScreenKeepsItsSoftKeysAndAsksForNoNewPaint() throws Exception {
         Phone.start();
-        org.microemu.device.j2se.J2SEDeviceDisplay display = (org.microemu.device.j2se.J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        Field context = display.getClass().getDeclaredField("context");
-        context.setAccessible(true);
-        ((EmulatorContext) context.get(display)).getDisplayComponent().addDisplayRepaintListener(image -> paints[0]++);
+        ((EmulatorContext) Phone.field(DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent().addDisplayRepaintListener(image -> paints[0]++);
         Phone.paint();
         Thread.sleep(500);
         paints[0] = 0;
