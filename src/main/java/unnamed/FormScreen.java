@@ -472,7 +472,7 @@ public class FormScreen {
 		case 5: 
 			return currentValue - (itemHeight + 2/* gap with box above */);
 		case 6:
-			return currentValue - textLineHeight;
+			return currentValue - (textLineHeight + 2/* as paintOptionItem returns */);
 		case 2:
 			return currentValue - (labelLineHeight + 1);
 		}

@@ -687,6 +687,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     setState(37);
                 }
             }
+            // The right and bottom border lines lie just outside the band's clip, so it is lifted first.
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(51, 85, 153);
             graphics.drawLine(2, headerHeight + bandHeight - 2, 2, headerHeight + 2);
             graphics.drawLine(2, headerHeight + 2, screenWidth - 2, headerHeight + 2);

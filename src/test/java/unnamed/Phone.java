@@ -87,10 +87,11 @@ public class Phone {
     }
 
     /** Paints the canvas as the device would, so paint's own state changes run. */
-    static void paint() throws Exception {
+    static javax.microedition.lcdui.Image paint() throws Exception {
         // taller than the screen: MicroEmulator's drawRGB throws where a phone clips
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight * 2);
         onDevice(() -> canvas.paint(img.getGraphics()));
+        return img;
     }
 
     interface Action {

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -108,8 +109,23 @@ public class StartTest {
             last = form.getSelectedIndex();
         }
         assertTrue("the form scrolled down with the selection", offset.getInt(form) > 0);
-        for (int i = 0; i < form.getItemCount(); i++)
+        // up to where the form is painted from the top again, down over the option rows, and up
+        // to the top, each selected button painted whole between the title and the screen's foot
+        while (((Integer) Phone.field(form, "bottomUp")) == 1)
             Phone.gameKey(Canvas.UP);
+        for (int i = 0; i < 3 * form.getItemCount(); i++) {
+            Phone.gameKey(i < form.getItemCount() ? Canvas.DOWN : Canvas.UP);
+            if (form.getItemType(form.getSelectedIndex()) != 5)
+                continue;
+            Image shown = Phone.paint();
+            int[] pixel = new int[1];
+            int border = 0;
+            for (int y = FormScreen.contentTop; y < MainCanvas.screenHeight; y++) {
+                shown.getRGB(pixel, 0, 1, FormScreen.indent + 2, y, 1, 1);
+                border += (pixel[0] & 0xffffff) == 0x335599 ? 1 : 0;
+            }
+            assertEquals("the selected " + form.getItemLabel(form.getSelectedIndex()) + "'s border, row by row", FormScreen.itemHeight + 1, border);
+        }
         assertEquals(0, offset.getInt(form));
         MainCanvas.currentScreenId = 42;
         Phone.paint();
