@@ -7,6 +7,7 @@ package server;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ChatRoom;
-import unnamed.ProfileField;
 
 /**
  * Requests: 800 a page's link (1 kind, 2 name), 801 a picture's bytes (1 link), 802 an upload
@@ -55,14 +55,11 @@ public class Pages implements ChatServer.Handler {
      * list, 3 a room's options, else the imType of a private chat's options; 2 label, 3 link, 4 value).
      */
     private void items(Session s) {
-        ChatRoom p = new ChatRoom((short) 920);
-        for (int list : new int[] { 0, 3, 1, 4, 5, 6, 8 }) {
-            p.addField(new ProfileField((short) 1, String.valueOf(list)));
-            p.addField(new ProfileField((short) 2, list == 0 ? "Recent rooms" : list == 3 ? "About this room" : "About this chat"));
-            p.addField(new ProfileField((short) 3, list == 0 ? "page:rooms:?" : "page:chat:?"));
-            p.addField(new ProfileField((short) 4, "0"));
-        }
-        s.send(p);
+        List<Object> fields = new ArrayList<>();
+        for (int list : new int[] { 0, 3, 1, 4, 5, 6, 8 })
+            fields.addAll(Arrays.asList(1, String.valueOf(list), 2, list == 0 ? "Recent rooms" : list == 3 ? "About this room" : "About this chat",
+                    3, list == 0 ? "page:rooms:?" : "page:chat:?", 4, "0"));
+        s.send(Session.packet(920, fields.toArray()));
     }
 
     public boolean handle(Session s, ChatRoom p) {
