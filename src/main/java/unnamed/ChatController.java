@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The page view of screens 44, 46 and 48: a page asked for with request 998 through
- * MainCanvas.startLogin and fed by MainCanvas.dispatchData.
+ * MainCanvas.openPage and fed by MainCanvas.dispatchData.
  *
  * A page is UTF-8 text, one item a line, its parts split by tabs: "h title", "t text",
  * "i link" (a picture whose bytes are asked with request 801), "a kind link post label" (an
@@ -44,8 +44,8 @@ public class ChatController {
         this.canvas = canvas;
         this.connection = connection;
         loadedData = null;
-        MainCanvas.retryCount = 0;
-        MainCanvas.errorCode = 0;
+        MainCanvas.imageCount = 0;
+        MainCanvas.imageNumber = 0;
     }
 
     public void open() {
@@ -98,8 +98,8 @@ public class ChatController {
         }
         images = new Image[links.size()];
         ys = new int[items.size() + 1];
-        MainCanvas.retryCount = images.length;
-        MainCanvas.errorCode = 1;
+        MainCanvas.imageCount = images.length;
+        MainCanvas.imageNumber = 1;
         statusText = null;
         if (images.length > 0)
             connection.sendPacket((short) 801, (String) links.elementAt(0), null);
@@ -112,7 +112,7 @@ public class ChatController {
     /** A picture's bytes (reply 801) for the page that asked for them. */
     public static void imageLoaded(String link, byte[] data) {
         ChatController c = current;
-        int i = MainCanvas.errorCode - 1;
+        int i = MainCanvas.imageNumber - 1;
         if (c == null || c.images == null || i < 0 || i >= c.images.length || !link.equals(c.links.elementAt(i)))
             return;
         try {
@@ -121,7 +121,7 @@ public class ChatController {
         }
         // the picture's height moves the items below it: the selection is kept in view
         c.reveal = true;
-        MainCanvas.errorCode++;
+        MainCanvas.imageNumber++;
         if (i + 1 < c.images.length)
             c.connection.sendPacket((short) 801, (String) c.links.elementAt(i + 1), null);
     }

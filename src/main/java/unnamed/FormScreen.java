@@ -554,8 +554,7 @@ public class FormScreen {
 
 		if (screenType == 42) {
 			// The screen-42 image is centred over the text width and within the content area.
-			// imageHeight serves as its width and scan length, and iconCount as its height.
-			g.drawRGB(MainCanvas.getIconPixels(42), 0, MainCanvas.imageHeight, (MainCanvas.screenWidth-6)/2-MainCanvas.imageHeight/2, contentTop+((MainCanvas.screenHeight-contentTop)/2)-MainCanvas.iconCount/2, MainCanvas.imageHeight, MainCanvas.iconCount, true);
+			g.drawRGB(MainCanvas.getIconPixels(42), 0, MainCanvas.backgroundWidth, (MainCanvas.screenWidth-6)/2-MainCanvas.backgroundWidth/2, contentTop+((MainCanvas.screenHeight-contentTop)/2)-MainCanvas.backgroundHeight/2, MainCanvas.backgroundWidth, MainCanvas.backgroundHeight, true);
 		} 
 		
 		if (bottomUp == 0) {

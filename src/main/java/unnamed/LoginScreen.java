@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The emoticon screen 7: the emoticons in a grid. firstWords and secondWords are the two word
+ * The emoticon screen 7: the emoticons in a grid. emoticonTexts and emoticonNames are the two word
  * lists of MainCanvas.splitWords: the emoticons' texts and their names. The pictures the server
  * sends are kept in a record store as a cache, one record each (the name, then the PNG bytes).
  */
 public class LoginScreen {
 
-    public static Vector firstWords = new Vector();
-    public static Vector secondWords = new Vector();
+    public static Vector emoticonTexts = new Vector();
+    public static Vector emoticonNames = new Vector();
     public String selection;
     public String sessionStatus;
 
@@ -33,7 +33,7 @@ public class LoginScreen {
     }
 
     /** Empties the emoticon cache. */
-    public static void completeLogin() {
+    public static void clearCache() {
         pictures.clear();
         try {
             RecordStore.deleteRecordStore(CACHE);
@@ -44,7 +44,7 @@ public class LoginScreen {
     /** After a new set: selects its first emoticon, reads the cache, and gives the names it lacks. */
     public Vector load() {
         index = top = 0;
-        selection = firstWords.isEmpty() ? null : (String) firstWords.elementAt(0);
+        selection = emoticonTexts.isEmpty() ? null : (String) emoticonTexts.elementAt(0);
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(CACHE, true);
@@ -55,9 +55,9 @@ public class LoginScreen {
             MainCanvas.closeStore(rs);
         }
         Vector missing = new Vector();
-        for (int i = 0; i < secondWords.size(); i++)
-            if (!pictures.containsKey(secondWords.elementAt(i)))
-                missing.addElement(secondWords.elementAt(i));
+        for (int i = 0; i < emoticonNames.size(); i++)
+            if (!pictures.containsKey(emoticonNames.elementAt(i)))
+                missing.addElement(emoticonNames.elementAt(i));
         return missing;
     }
 
@@ -87,7 +87,7 @@ public class LoginScreen {
     }
 
     private static Image picture(int i) {
-        return i < secondWords.size() ? (Image) pictures.get(secondWords.elementAt(i)) : null;
+        return i < emoticonNames.size() ? (Image) pictures.get(emoticonNames.elementAt(i)) : null;
     }
 
     public String getSelectedText() {
@@ -99,8 +99,8 @@ public class LoginScreen {
         Vector parts = new Vector();
         int start = 0;
         for (int i = 0; MainCanvas.emoticonSetting == 1 && i < text.length(); i++)
-            for (int k = 0; k < firstWords.size(); k++) {
-                String word = (String) firstWords.elementAt(k);
+            for (int k = 0; k < emoticonTexts.size(); k++) {
+                String word = (String) emoticonTexts.elementAt(k);
                 if (word.length() > 0 && picture(k) != null && text.startsWith(word, i)) {
                     if (i > start)
                         parts.addElement(text.substring(start, i));
@@ -129,17 +129,17 @@ public class LoginScreen {
 
     /** Moves the selection to emoticon i (kept within the set); false when it stays. */
     private boolean select(int i) {
-        i = Math.max(0, Math.min(firstWords.size() - 1, i));
+        i = Math.max(0, Math.min(emoticonTexts.size() - 1, i));
         if (i == index)
             return false;
         index = i;
-        selection = (String) firstWords.elementAt(i);
+        selection = (String) emoticonTexts.elementAt(i);
         return true;
     }
 
     /** DOWN: the next row's emoticon below, or its last one. */
     public boolean selectNext() {
-        return index / columns() < (firstWords.size() - 1) / columns() && select(index + columns());
+        return index / columns() < (emoticonTexts.size() - 1) / columns() && select(index + columns());
     }
 
     public boolean selectPrevious() {
@@ -175,7 +175,7 @@ public class LoginScreen {
         if (row >= top + rows())
             top = row - rows() + 1;
         int x0 = (w - columns * size) / 2;
-        for (int i = top * columns; i < firstWords.size() && i < (top + rows()) * columns; i++) {
+        for (int i = top * columns; i < emoticonTexts.size() && i < (top + rows()) * columns; i++) {
             int x = x0 + i % columns * size, y = bar + 4 + (i / columns - top) * size;
             if (i == index)
                 DrawUtil.drawRect(g, x, x + size - 1, y, y + size - 1);
@@ -184,11 +184,11 @@ public class LoginScreen {
             if (image != null)
                 g.drawImage(image, x + size / 2, y + size / 2, Graphics.HCENTER | Graphics.VCENTER);
             else
-                g.drawString((String) firstWords.elementAt(i), x + size / 2, y + (size - MainCanvas.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString((String) emoticonTexts.elementAt(i), x + size / 2, y + (size - MainCanvas.lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
         }
         if (selection != null) {
             g.setColor(0, 0, 0);
-            g.drawString(selection + "  " + (index < secondWords.size() ? secondWords.elementAt(index) : ""), w / 2,
+            g.drawString(selection + "  " + (index < emoticonNames.size() ? emoticonNames.elementAt(index) : ""), w / 2,
                     MainCanvas.screenHeight - 2 * bar, Graphics.HCENTER | Graphics.TOP);
         }
     }

@@ -28,7 +28,7 @@ import javax.microedition.rms.RecordStore;
  * Most UI state lives in static fields shared across screens.
  *
  * Main canvas: routes key presses by currentScreenId and by the overlay state from getState(),
- * keeps a stack of screen layers, and as a Runnable drives reconnect, loading progress, cursor
+ * keeps a stack of received files, and as a Runnable drives the startup wait, the camera test, cursor
  * blink and post-login refresh.
  */
 public class MainCanvas extends Canvas implements CommandListener, Runnable
@@ -89,12 +89,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 				image = Image.createImage(data, 0, data.length);
 			else
 				image = Image.createImage("/k.png");
-			// The width goes into imageHeight and the height into iconCount. The pixel array below
-			// uses width as its scanline length.
-			imageHeight = image.getWidth();
-			iconCount = image.getHeight();
-			int[] pixels = new int[imageHeight * iconCount];
-			image.getRGB(pixels, 0, imageHeight, 0, 0, imageHeight, iconCount);
+			// The pixel array below uses the width as its scanline length.
+			backgroundWidth = image.getWidth();
+			backgroundHeight = image.getHeight();
+			int[] pixels = new int[backgroundWidth * backgroundHeight];
+			image.getRGB(pixels, 0, backgroundWidth, 0, 0, backgroundWidth, backgroundHeight);
 			// If anything fails before the put, the earlier slot-42 pixels stay in the cache, and
 			// the exception is dropped.
 			iconCache.remove(new Integer(42));
@@ -113,21 +112,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		if (i < 0 || i > 42)
 			return null;
 		if (i != 42 && iconCache.get(new Integer(i)) == null) {
-			tempImage = null;
+			iconSheet = null;
 			try {
-				MainCanvas.tempImage = Image.createImage("/j.png");
+				MainCanvas.iconSheet = Image.createImage("/j.png");
 			} catch (Exception ex) {
 			}
 			// A fresh array per tile is needed because each one is kept in the cache.
 			iconPixels = new int[144];
 			// Tiles run down a column of four and then move right. For index 9, x = 9/4*12 = 24
 			// and y = 9%4*12 = 12.
-			MainCanvas.tempImage.getRGB(iconPixels, 0, 12, i / 4 * 12,
+			MainCanvas.iconSheet.getRGB(iconPixels, 0, 12, i / 4 * 12,
 					i % 4 * 12, 12, 12);
 			iconCache.put(new Integer(i), iconPixels);
 			// The whole sheet is reloaded on every miss and released after the copy, so only the
 			// 144-int tiles stay in memory.
-			MainCanvas.tempImage = null;
+			MainCanvas.iconSheet = null;
 		}
 		return (int[]) iconCache.get(new Integer(i));
 	}
@@ -179,7 +178,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	}
 
 	/**
-	 * Data that arrives before startLogin has created a controller is discarded.
+	 * Data that arrives before openPage has created a controller is discarded.
 	 */
 	public void dispatchData(byte[] data, int offset, int length) {
 
@@ -202,15 +201,15 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	 * created there. Each call replaces the previous controller, and dispatchData then feeds the
 	 * new one.
 	 */
-	public void startLogin(String username, String password, int screenId) {
+	public void openPage(String link, String postData, int screenId) {
 
 		MainCanvas.chatState = 0;
 		chatController = new ChatController(this, connection);
-		ChatController.sessionKey = DrawUtil.encodeText(username);
+		ChatController.sessionKey = DrawUtil.encodeText(link);
 		MainCanvas.currentScreenId = screenId;
 		commandState = 0;
-		// The login packet goes out before the controller is opened.
-		connection.sendPacket((short) 998, username, password);
+		// The page request goes out before the controller is opened.
+		connection.sendPacket((short) 998, link, postData);
 		chatController.open();
 		repaint();
 	}
@@ -234,14 +233,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	}
 
 	/**
-	 * The order matters here. contacts2 must exist before menuController, and both before the
+	 * The order matters here. contactList must exist before menuController, and both before the
 	 * connection that receives them. captureCommand and closeCommand must exist before they are
 	 * added to cameraForm.
 	 */
 	private void initControls() {
 
-		contacts2 = new HintView(this);
-		menuController = new MenuController(this, contacts2);
+		contactList = new HintView(this);
+		menuController = new MenuController(this, contactList);
 		// Type 4 is Command.SCREEN and type 2 is Command.BACK. All commands use priority 1.
 		sendCommand = new Command("\u0627\u0631\u0633\u0644", 4, 1);
 		menuCommand = new Command("\u0627\u0644\u0642\u0627\u0626\u0645\u0629", 4, 1);
@@ -266,15 +265,15 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		cameraForm.addCommand(captureCommand);
 		cameraForm.addCommand(closeCommand);
 		cameraForm.setCommandListener(this);
-		connection = new UserDefaults(this, mainApp, contacts2, menuController);
+		connection = new UserDefaults(this, mainApp, contactList, menuController);
 		connection.start();
 		emoticonSetting = readSetting(11);
 		// With stored credentials the start screen is 15. The stored password is passed only when
 		// setting 1 is non-zero, and otherwise null is passed. Without credentials the start
 		// screen is 49.
 		if (UserDefaults.hasCredentials()) {
-			currentChat = new FormScreen("mig33", 15, null);
-			currentChat.setCredentials(UserDefaults.credentials[0],
+			currentForm = new FormScreen("mig33", 15, null);
+			currentForm.setCredentials(UserDefaults.credentials[0],
 					readSetting(1) == 0 ? null : UserDefaults.credentials[1]);
 			currentScreenId = 15;
 		} else {
@@ -413,7 +412,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public MenuController menuController = null;
 	// contact list view
 	// contact list
-	public HintView contacts2 = null;
+	public HintView contactList = null;
 	// takes pictures with the camera
 	private DialogScreen cameraCanvas = null;
 	// sends requests to the server
@@ -424,44 +423,44 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public Form cameraForm = new Form("\u0627\u0644\u0643\u0627\u0645\u064a\u0631\u0627");
 	// emoticons on (1) or off (0)
 	public static int emoticonSetting = 1;
-	public FormScreen currentChat = null;
+	public FormScreen currentForm = null;
 	public FormScreen secondaryScreen = null;
 	public LoginScreen loginScreen = null;
 	// last selected group
-	public Contact leftPanel;
+	public Contact selectedGroup;
 	// last selected contact
 	public Contact lastContact;
 	public Vector chatRooms = new Vector();
-	// screen navigation stack
+	// received-file notices, a stack
 	private Vector receivedFiles = new Vector();
 	public int workCount = 0;
-	public static int retryCount = 0;
-	public static int errorCode = 0;
+	public static int imageCount = 0;
+	public static int imageNumber = 0;
 	// cursor blink enabled flag
 	public static boolean blinkEnabled = false;
-	public static boolean autoReconnect = true;
-	public static boolean busy2 = false;
-	public static boolean loggedIn = false;
+	public static boolean startupPending = true;
+	public static boolean cameraTestRunning = false;
+	public static boolean cacheClearPending = false;
 	public static int menuLevel = 1;
-	public static int loadingStep = 1;
+	public static int cameraTestStep = 1;
 	// selected IM service
 	public int networkType = 1;
 	public static String originNumber;
 	public static boolean accountActivated;
 	public static boolean msnEnabled = false;
 	// Yahoo! enabled/disabled status
-	public static boolean vibrateOn = false;
+	public static boolean yahooEnabled = false;
 	public static boolean aimEnabled = false;
 	public static boolean gtalkEnabled = false;
-	public static boolean hideOffline = false;
-	public static boolean sortByName = false;
-	public static boolean aimConnected = false;
-	public static boolean debugMode = false;
-	public static boolean secureMode = false;
+	public static boolean msnLoginStored = false;
+	public static boolean yahooLoginStored = false;
+	public static boolean aimLoginStored = false;
+	public static boolean gtalkLoginStored = false;
+	public static boolean showOfflineContacts = false;
 	/**
      * Also serves as the chat room list page number while paging.
      */
-	public static int loginStep = 1;
+	public static int roomListPage = 1;
 	public static String deviceModel = null;
 	public static int cameraSizeMode = 0;
 	public static String announcementText = null;
@@ -471,18 +470,18 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static String secondaryHost = null;
 	public static String serverHost = null;
 	public static boolean ready = false;
-	private String chatText;
+	private String roomSearchTerm;
 	public int connectPhase = 0;
 	public static boolean busy = false;
 	private static boolean followEnabled = false;
 	public static int chatState = 0;
-	public static Vector contacts = new Vector();
+	public static Vector roomChatItems = new Vector();
 	public static Vector chatRoomItems = new Vector();
-	public static Vector onlineContacts = new Vector();
-	public static Vector awayContacts = new Vector();
-	public static Vector buddies = new Vector();
-	public static Vector busyContacts = new Vector();
-	public static Vector blockedUsers = new Vector();
+	public static Vector privateChatItems = new Vector();
+	public static Vector msnChatItems = new Vector();
+	public static Vector yahooChatItems = new Vector();
+	public static Vector aimChatItems = new Vector();
+	public static Vector gtalkChatItems = new Vector();
 	public static Vector history = new Vector();
 	/**
 	 * Keys are Integer 0 to 42. Entries 0 to 41 hold 144-int tiles, and entry 42 holds the full
@@ -513,29 +512,29 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static String tempText = "";
 	public static String lastMessage = "";
 	private static boolean alertShown = false;
-	private static boolean hasIcon = false;
+	private static boolean publishNumberOnAccept = false;
 	public static int currentScreenId;
 	public static String loginToken = "";
-	public ChatRoom chatWindow2 = null;
+	public ChatRoom imLogins = null;
 	public static boolean connectionTypeSet = false;
-	public static String nickname = null;
+	public static String myFilesLink = null;
 	public static String email = null;
-	public static String avatarUrl = null;
-	public static String statusText = null;
-	public static String groupName = null;
-	public static String contactName = null;
-	public static String currentUserName = null;
+	public static String accountLink = null;
+	public static String friendsLink = null;
+	public static String profileLink = null;
+	public static String sendFromFilesLink = null;
+	public static String emailLink = null;
 	public static int lastMessageIndex = 0;
-	public static Image tempImage = null;
+	public static Image iconSheet = null;
 	private static int[] iconPixels;
 	public static RecordStore recordStore = null;
 	public static String messageText = null;
-	public static int imageWidth = 0;
-	public static int imageHeight = 0;
-	public static int iconCount = 0;
-	private static SettingsStore currentItem = null;
-	private static Contact cachedItem = null;
-	private static String[] keyNames = null;
+	public static int savedColor = 0;
+	public static int backgroundWidth = 0;
+	public static int backgroundHeight = 0;
+	private static SettingsStore selectedChat = null;
+	private static Contact newChatContact = null;
+	private static String[] selectedAction = null;
 	/**
      * The request taken from the front of the queue when it is accepted without a group picker.
      */
@@ -547,7 +546,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	private static String password = null;
 	private static String hintText = null;
 	private static String destinationNumber = null;
-	private static String okText = null;
+	private static String callOriginNumber = null;
 	private static String cancelText = null;
 	private static String mig33User = null;
 	private static String displayName = null;
@@ -586,12 +585,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public MenuForm groupMenu;
 	public MenuForm settingsMenu;
 	// Menus
-	public MenuForm contactMenu;
+	public MenuForm groupPicker;
 	public MenuForm chatRoomsMenu;
 	public MenuForm emailMenu;
 	public MenuForm confirmDialog;
 	public MenuForm currentMenu;
-	public MenuForm chatWindow = null;
+	public MenuForm progressWindow = null;
 	public MenuForm errorAlert = null;
 	public MenuForm announcementForm = null;
 	public static String amountLabel = "Amount (AUD$)";
@@ -614,10 +613,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     {
         MenuForm menuForm;
 
-        if(autoReconnect)
+        if(startupPending)
         {
             // Splash screen while loading; wakes up the thread waiting for the first paint
-            graphics.drawRGB(getIconPixels(42), 0, imageHeight, screenWidth / 2 - imageHeight / 2, screenHeight / 2 - iconCount / 2, imageHeight, iconCount, true);
+            graphics.drawRGB(getIconPixels(42), 0, backgroundWidth, screenWidth / 2 - backgroundWidth / 2, screenHeight / 2 - backgroundHeight / 2, backgroundWidth, backgroundHeight, true);
             graphics.drawString("\u062C\u0627\u0631\u064A \u0627\u0644\u062A\u062D\u0645\u064A\u0644 . . .",screenWidth / 2 , screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
             // notify needs the monitor of this, hence the synchronized block. The early return
             // leaves the commands untouched while the splash shows.
@@ -651,7 +650,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         {
             if (alertType != 1)
             {
-                startLogin(passwordText, null, 48);
+                openPage(passwordText, null, 48);
                 passwordText = null;
                 return;
             }
@@ -667,10 +666,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             graphics.fillRect(2, headerHeight + 2, screenWidth - 4, bandHeight - 4);
             // Limits the panel's drawing to the white band, 2 px in from each edge.
             graphics.setClip(2, headerHeight + 2, screenWidth - 4, bandHeight - 4);
-            // An index of -1 means no menu entry is selected, so contacts2 fills the band.
+            // An index of -1 means no menu entry is selected, so contactList fills the band.
             if(menuController.getSelectedIndex() == -1)
             {
-                contacts2.paint(graphics);
+                contactList.paint(graphics);
             }
             else
             {
@@ -712,12 +711,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     try
                     {
                         chatController.paint(graphics);
-                        // A positive retryCount sends loading on to the progress state 2;
+                        // A positive imageCount sends loading on to the progress state 2;
                         // otherwise it ends at state 3. A paint that throws also ends at state 3,
                         // with the error status.
-                        if(retryCount > 0)
+                        if(imageCount > 0)
                         {
-                            ChatController.statusText = "Loading Images " + errorCode + "/" + retryCount;
+                            ChatController.statusText = "Loading Images " + imageNumber + "/" + imageCount;
                             chatState = 2;
                         }
                         else
@@ -734,17 +733,17 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             else if(chatState == 2)
             {
-                // State 2 ends only once errorCode passes retryCount. With retryCount 5 the text
-                // runs up to "Loading Images 5/5", and the state moves on when errorCode reaches
+                // State 2 ends only once imageNumber passes imageCount. With imageCount 5 the text
+                // runs up to "Loading Images 5/5", and the state moves on when imageNumber reaches
                 // 6.
-                if(errorCode > retryCount)
+                if(imageNumber > imageCount)
                 {
                     ChatController.statusText = "\u0644\u0642\u062F \u0627\u0646\u062A\u0647\u0649 \u0627\u0644\u062A\u062D\u0645\u064A\u0644";
                     chatState = 3;
                 }
                 else
                 {
-                    ChatController.statusText = "Loading Images " + errorCode + "/" + retryCount;
+                    ChatController.statusText = "Loading Images " + imageNumber + "/" + imageCount;
                 }
             }
             // This is a plain if, not else-if, so a state that just became 3 in this same paint
@@ -775,81 +774,81 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         {
             // The form is rebuilt only when the screen id changes, so values typed into its fields
             // survive repaints.
-            if((currentChat == null) || (currentChat.screenType != currentScreenId))
+            if((currentForm == null) || (currentForm.screenType != currentScreenId))
             {
                 switch(currentScreenId)
                 {
                     case 23:
-                        currentChat = new FormScreen("\u0623\u062f\u0639\u0648 \u0635\u062f\u064a\u0642\u0627", currentScreenId, null);
+                        currentForm = new FormScreen("\u0623\u062f\u0639\u0648 \u0635\u062f\u064a\u0642\u0627", currentScreenId, null);
                         break;
 
                     case 3:
-                        currentChat = new FormScreen("\u0623\u0636\u0641 \u0627\u062a\u0635\u0627\u0644", currentScreenId, null);
+                        currentForm = new FormScreen("\u0623\u0636\u0641 \u0627\u062a\u0635\u0627\u0644", currentScreenId, null);
                         break;
 
                     case 17:
-                        currentChat = new FormScreen("\u0627\u062a\u0635\u0644 \u0627\u0644\u0627\u0646", currentScreenId, null);
+                        currentForm = new FormScreen("\u0627\u062a\u0635\u0644 \u0627\u0644\u0627\u0646", currentScreenId, null);
                         break;
 
                     case 9:
-                        currentChat = new FormScreen("\u062a\u0641\u0627\u0635\u064a\u0644 \u0627\u0644\u0627\u062a\u0635\u0627\u0644", currentScreenId, null);
+                        currentForm = new FormScreen("\u062a\u0641\u0627\u0635\u064a\u0644 \u0627\u0644\u0627\u062a\u0635\u0627\u0644", currentScreenId, null);
                         break;
 
                     case 11:
-                        currentChat = new FormScreen("\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629", currentScreenId, null);
+                        currentForm = new FormScreen("\u0627\u0635\u0646\u0639 \u063a\u0631\u0641\u0629", currentScreenId, null);
                         break;
 
                     case 34:
-                        currentChat = new FormScreen("\u0623\u0628\u062d\u062b \u0639\u0646 \u063a\u0631\u0641\u0629", currentScreenId, null);
+                        currentForm = new FormScreen("\u0623\u0628\u062d\u062b \u0639\u0646 \u063a\u0631\u0641\u0629", currentScreenId, null);
                         break;
 
                     case 30:
-                        currentChat = new FormScreen("Registration", currentScreenId, null);
+                        currentForm = new FormScreen("Registration", currentScreenId, null);
                         break;
 
                     case 22:
                         // Only networkType 85, 86 and 88 have their own titles; any other value
                         // gets the last one.
-                        currentChat = new FormScreen(networkType == 85 ? "MSN Setup"
+                        currentForm = new FormScreen(networkType == 85 ? "MSN Setup"
                                 : networkType == 86 ? "Yahoo! Setup" : networkType == 88 ? "AIM Setup" : "Gtalk Setup", currentScreenId, getServiceName());
                         break;
 
                     case 40:
-                        currentChat = new FormScreen("Resend Code", currentScreenId, null);
+                        currentForm = new FormScreen("Resend Code", currentScreenId, null);
                         break;
 
                     case 41:
-                        currentChat = new FormScreen("Authenticate Account", currentScreenId, null);
+                        currentForm = new FormScreen("Authenticate Account", currentScreenId, null);
                         break;
 
                     case 15:
-                        currentChat = new FormScreen("Login", currentScreenId, null);
+                        currentForm = new FormScreen("Login", currentScreenId, null);
                         UserDefaults.load();
                         // The stored password, values[1], is filled in only when setting 1 reads
                         // as 1. The first value always is.
-                        currentChat.setCredentials(UserDefaults.credentials[0], readSetting(1) == 1 ? UserDefaults.credentials[1] : null);
+                        currentForm.setCredentials(UserDefaults.credentials[0], readSetting(1) == 1 ? UserDefaults.credentials[1] : null);
                         break;
 
                     case 42:
                         // This title is compared again when the commands are picked, so the two
                         // texts must stay the same.
-                        currentChat = new FormScreen(connectionTypeSet ? "Connection Type" : "mig33", currentScreenId, null);
+                        currentForm = new FormScreen(connectionTypeSet ? "Connection Type" : "mig33", currentScreenId, null);
                         break;
 
                     case 13:
-                        currentChat = new FormScreen("Connection Type", currentScreenId, null);
+                        currentForm = new FormScreen("Connection Type", currentScreenId, null);
                         break;
 
                     case 4:
-                        currentChat = new FormScreen("Add mig33 contact", currentScreenId, null);
+                        currentForm = new FormScreen("Add mig33 contact", currentScreenId, null);
                         break;
                         
                     case 43:
-                        currentChat = new FormScreen("\u0627\u0647\u0644\u0627 \u0648\u0633\u0647\u0644\u0627 \u0628\u0643 \u0641\u064a \u0627\u0644\u0645\u064a\u063a \u0627\u0644\u0639\u0631\u0628\u064a . . . design by sample_user@mail.example", currentScreenId, null);
+                        currentForm = new FormScreen("\u0627\u0647\u0644\u0627 \u0648\u0633\u0647\u0644\u0627 \u0628\u0643 \u0641\u064a \u0627\u0644\u0645\u064a\u063a \u0627\u0644\u0639\u0631\u0628\u064a . . . design by sample_user@mail.example", currentScreenId, null);
                         break;
 
                     case 14:
-                        currentChat = new FormScreen("Forgot Details", currentScreenId, null);
+                        currentForm = new FormScreen("Forgot Details", currentScreenId, null);
                         break;
 
                     case 12:
@@ -857,7 +856,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     case 35:
                     case 36:
                     case 49:
-                    // These ids build no currentChat; they are painted from secondaryScreen below.
+                    // These ids build no currentForm; they are painted from secondaryScreen below.
                     default:
                         break;
                 }
@@ -892,7 +891,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     break;
 
                 default:
-                    currentChat.paint(graphics);
+                    currentForm.paint(graphics);
                     break;
             }
         }
@@ -1001,7 +1000,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 43: 
                     // Item type 5 on the focused item takes continueCommand; any other type takes
                     // addEditCommand.
-                    if(currentChat.getItemType(currentChat.getSelectedIndex()) == 5)
+                    if(currentForm.getItemType(currentForm.getSelectedIndex()) == 5)
                     {
                         addCommand(continueCommand);
                         cmdDefault = continueCommand;
@@ -1017,11 +1016,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     {
                         addCommand(backCommand);
                     }
-                    if((currentScreenId == 15) || ((currentScreenId == 42) && (currentChat.title.equals("mig33"))))
+                    if((currentScreenId == 15) || ((currentScreenId == 42) && (currentForm.title.equals("mig33"))))
                     {
                         addCommand(exitCommand);
                     }
-                    else if((currentScreenId == 42) && (currentChat.title.equals("Connection Type")))
+                    else if((currentScreenId == 42) && (currentForm.title.equals("Connection Type")))
                     {
                         addCommand(backCommand);
                     }
@@ -1173,10 +1172,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     {
         // Each list is cleared and refilled under its own lock, so no reader sees a half-built
         // list. A reader may still see the first list updated before the second.
-        Vector vector = LoginScreen.firstWords;
+        Vector vector = LoginScreen.emoticonTexts;
         synchronized(vector)
         {
-            LoginScreen.firstWords.removeAllElements();
+            LoginScreen.emoticonTexts.removeAllElements();
             if(firstText != null)
             {
                 String s1 = firstText.trim();
@@ -1189,15 +1188,15 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     {
                         j = s1.length();
                     }
-                    LoginScreen.firstWords.addElement(s1.substring(i, j));
+                    LoginScreen.emoticonTexts.addElement(s1.substring(i, j));
                     i = j + 1;
                 }
             }
         }
-        vector = LoginScreen.secondWords;
+        vector = LoginScreen.emoticonNames;
         synchronized(vector)
         {
-            LoginScreen.secondWords.removeAllElements();
+            LoginScreen.emoticonNames.removeAllElements();
             if(secondText != null)
             {
                 String s4 = secondText.trim();
@@ -1208,7 +1207,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     {
                         k = s4.length();
                     }
-                    LoginScreen.secondWords.addElement(s4.substring(l, k));
+                    LoginScreen.emoticonNames.addElement(s4.substring(l, k));
                     l = k + 1;
                 }
             }
@@ -1289,15 +1288,15 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
                 if (storeIndex == 3)
                 {
-                    flag = debugMode ? 1 : 0;
+                    flag = gtalkLoginStored ? 1 : 0;
                 }
                 else if (storeIndex == 4)
                 {
-                    flag = hideOffline ? 1 : 0;
+                    flag = msnLoginStored ? 1 : 0;
                 }
                 else if (storeIndex == 5)
                 {
-                    flag = sortByName ? 1 : 0;
+                    flag = yahooLoginStored ? 1 : 0;
                 }
                 else if (storeIndex == 6 || storeIndex == 8 || storeIndex == 9 || storeIndex == 13 || storeIndex == 14)
                 {
@@ -1305,7 +1304,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 }
                 else if (storeIndex == 7)
                 {
-                    flag = aimConnected ? 1 : 0;
+                    flag = aimLoginStored ? 1 : 0;
                 }
                 else if (storeIndex == 10)
                 {
@@ -1715,12 +1714,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         setState(formType);
     }
     
-    public synchronized void showChatWindow(String title, int opt, String text) {
+    public synchronized void showProgress(String title, int opt, String text) {
         setState(23);
-        chatWindow = new MenuForm(this, 23, title, opt);
-        chatWindow.setText(text);
+        progressWindow = new MenuForm(this, 23, title, opt);
+        progressWindow.setText(text);
         display.setCurrent(this);
-        chatWindow.refresh();
+        progressWindow.refresh();
     }
     
     // Account menu
@@ -1728,13 +1727,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         int selectedIndex = 0;
         
         if (networkType == 85) {
-            if (hideOffline) selectedIndex = 1;
+            if (msnLoginStored) selectedIndex = 1;
         } else if (networkType == 86) {
-            if (sortByName) selectedIndex = 1;
+            if (yahooLoginStored) selectedIndex = 1;
         } else if (networkType == 87) {
-            if (debugMode) selectedIndex = 1;
+            if (gtalkLoginStored) selectedIndex = 1;
         } else if (networkType == 88) {
-            if (aimConnected) selectedIndex = 1;
+            if (aimLoginStored) selectedIndex = 1;
         }
         
         currentMenu = new MenuForm(this, 24, this.getServiceName(), this.getState());
@@ -1785,9 +1784,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             if (announcementFormat == 1) {
                 showMessageForm(announcementText, 14, "Announcement", 0, currentScreenId, 20);
             } else {
-                // A non-1 format skips the form and starts a login with email instead.
+                // A non-1 format skips the form and opens email as a page instead.
                 counter = 14;
-                startLogin(email, null, 48);
+                openPage(email, null, 48);
             }
         } else if (step <= 3) {
             // Networks are checked in the order 85, 86, 87, 88. The first one whose flag is 1 and
@@ -1796,21 +1795,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             networkType = 85;
             connectPhase = 0;
             setState(0);
-            if (readSetting(4) == 1 && !hideOffline) {
+            if (readSetting(4) == 1 && !msnLoginStored) {
                 currentScreenId = 22;
-                currentChat = null;
+                currentForm = null;
                 networkType = 85;
-            } else if (readSetting(5) == 1 && !sortByName) {
+            } else if (readSetting(5) == 1 && !yahooLoginStored) {
                 currentScreenId = 22;
-                currentChat = null;
+                currentForm = null;
                 networkType = 86;
-            } else if (readSetting(3) == 1 && !debugMode) {
+            } else if (readSetting(3) == 1 && !gtalkLoginStored) {
                 currentScreenId = 22;
-                currentChat = null;
+                currentForm = null;
                 networkType = 87;
-            } else if (readSetting(7) == 1 && !aimConnected) {
+            } else if (readSetting(7) == 1 && !aimLoginStored) {
                 currentScreenId = 22;
-                currentChat = null;
+                currentForm = null;
                 networkType = 88;
             } else {
                 connectPhase = 1;
@@ -1829,17 +1828,17 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
      */
     public synchronized void connectToService() {
         if (readSetting(4) == 1 && networkType == 85) {
-            showChatWindow("اتصل", 0, "Connecting to MSN");
-            connection.sendCommand((short)206, 2, 1, secureMode);
+            showProgress("اتصل", 0, "Connecting to MSN");
+            connection.sendCommand((short)206, 2, 1, showOfflineContacts);
         } else if (readSetting(5) == 1 && networkType <= 86) {
-            showChatWindow("اتصل", 0, "Connecting to Yahoo!");
-            connection.sendCommand((short)206, 4, 1, secureMode);
+            showProgress("اتصل", 0, "Connecting to Yahoo!");
+            connection.sendCommand((short)206, 4, 1, showOfflineContacts);
         } else if (readSetting(3) == 1 && networkType <= 87) {
-            showChatWindow("اتصل", 0, "Connecting to Google Talk");
-            connection.sendCommand((short)206, 6, 1, secureMode);
+            showProgress("اتصل", 0, "Connecting to Google Talk");
+            connection.sendCommand((short)206, 6, 1, showOfflineContacts);
         } else if (readSetting(7) == 1 && networkType <= 88) {
-            showChatWindow("اتصل", 0, "Connecting to AIM");
-            connection.sendCommand((short)206, 3, 1, secureMode);
+            showProgress("اتصل", 0, "Connecting to AIM");
+            connection.sendCommand((short)206, 3, 1, showOfflineContacts);
         } else {
             connectPhase = 4;
             currentScreenId = 10;
@@ -1874,7 +1873,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     
     // Chat room list
     public void showChatRoomList() {
-        loginStep = 1;
+        roomListPage = 1;
         currentMenu = new MenuForm(this, 7, "غرف الدردشة", 0);
         
         for (int i = 0; i < chatRooms.size(); i++) {
@@ -1900,49 +1899,49 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     // Contact selection
-    private int showContactPicker(String title, int opt) {
-        contactMenu = new MenuForm(this, 8, title, opt);
-        Vector contactList = contacts2.getGroups();
-        for (int i = 0; i < contactList.size(); i++) {
-            contactMenu.addItem(-1, ((Contact)contactList.elementAt(i)).displayName, (byte)1, null, ((Contact)contactList.elementAt(i)).id);
+    private int showGroupPicker(String title, int opt) {
+        groupPicker = new MenuForm(this, 8, title, opt);
+        Vector groups = contactList.getGroups();
+        for (int i = 0; i < groups.size(); i++) {
+            groupPicker.addItem(-1, ((Contact)groups.elementAt(i)).displayName, (byte)1, null, ((Contact)groups.elementAt(i)).id);
         }
-        return contactMenu.getItemCount();
+        return groupPicker.getItemCount();
     }
     
     // Contact menu
     private void showContactOptions() {
         Vector lastList = null;
-        currentItem = menuController.getChat(menuController.getSelectedIndex());
+        selectedChat = menuController.getChat(menuController.getSelectedIndex());
         
         setState(29);
         currentMenu = new MenuForm(this, 29, "القائمة", 0);
         currentMenu.addItem(-1, "View User's Profile", (byte)1, null, -1);
         
-        if (currentItem.getChatType() == 3) {
+        if (selectedChat.getChatType() == 3) {
             currentMenu.addItem(-1, "الدردشة الخاصة", (byte)1, null, -1);
             currentMenu.addItem(-1, "أطرد شخصا", (byte)1, null, -1);
             currentMenu.addItem(-1, "غادر الغرفة", (byte)1, null, -1);
-            lastList = contacts;
-        } else if (currentItem.getChatType() == 2) {
+            lastList = roomChatItems;
+        } else if (selectedChat.getChatType() == 2) {
             currentMenu.addItem(-1, "أضفه الى قائمة الاتصال", (byte)1, null, -1);
             currentMenu.addItem(-1, "ادعو شخصا", (byte)1, null, -1);
             currentMenu.addItem(-1, "ارسل صورة", (byte)1, null, -1);
             currentMenu.addItem(-1, "غلق المحادثة", (byte)1, null, -1);
         } else {
-            if (currentItem.getContactId() == -1) currentMenu.addItem(-1, "أضفه الى قائمة الاتصال", (byte)1, null, -1);
-            if (currentItem.getUsername() != null) {
+            if (selectedChat.getContactId() == -1) currentMenu.addItem(-1, "أضفه الى قائمة الاتصال", (byte)1, null, -1);
+            if (selectedChat.getUsername() != null) {
                 currentMenu.addItem(-1, "ادعو شخصا", (byte)1, null, -1);
                 currentMenu.addItem(-1, "امنعه من المحادثة معك", (byte)1, null, -1);
             }
             currentMenu.addItem(-1, "ارسل صورة", (byte)1, null, -1);
             currentMenu.addItem(-1, "غلق المحادثة", (byte)1, null, -1);
             
-            switch (currentItem.getImType()) {
-                case 1: lastList = onlineContacts; break;
-                case 4: lastList = awayContacts; break;
-                case 5: lastList = busyContacts; break;
-                case 6: lastList = buddies; break;
-                case 8: lastList = blockedUsers; break;
+            switch (selectedChat.getImType()) {
+                case 1: lastList = privateChatItems; break;
+                case 4: lastList = msnChatItems; break;
+                case 5: lastList = aimChatItems; break;
+                case 6: lastList = yahooChatItems; break;
+                case 8: lastList = gtalkChatItems; break;
             }
         }
         
@@ -1954,14 +1953,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         }
         
         // Cleared so the selected item is held only while this menu is built.
-        currentItem = null;
+        selectedChat = null;
         display.setCurrent(this);
     }
     
     // Contact action handler
     private void handleContactAction() {
         // Kinds 0, 1, 3 and 4 switch to states 2, 1, 10 and 39; any other kind does nothing.
-        switch (contacts2.getItem(contacts2.getSelectedIndex()).type) {
+        switch (contactList.getItem(contactList.getSelectedIndex()).type) {
             case 0: setState(2); break;
             case 1: setState(1); break;
             case 3: setState(10); break;
@@ -1987,8 +1986,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         return false;
     }
     public int scrollOffset = 0;
-    private static boolean validationComplete = true;
-    private static boolean newsFeedEnabled = false;
+    private static boolean formValid = true;
+    private static boolean publishNumber = false;
     private static String mobileNumber = null;
     private static String roomName = null;
     private static String username = null;
@@ -2014,21 +2013,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             this.repaint();
         } else if (command == enterNameCommand) {
             currentScreenId = 6;
-            // currentItem is a shared scratch field. It is cleared at the end so no stale chat is
+            // selectedChat is a shared scratch field. It is cleared at the end so no stale chat is
             // kept after this command.
-            currentItem = menuController.getChat(menuController.getSelectedIndex());
-            if (currentItem.getChatType() == 3 || currentItem.getChatType() == 2) {
+            selectedChat = menuController.getChat(menuController.getSelectedIndex());
+            if (selectedChat.getChatType() == 3 || selectedChat.getChatType() == 2) {
                 // Counter 44 makes the member list pick a name for the message being typed. Case
                 // 33 then appends the chosen name to the text box, and Back returns to the text
                 // box instead of the options.
                 counter = 44;
-                this.showChatWindow("View User's Profile", 0, "قائمة غرفك المفضلة");
-                if (currentItem.getChatType() == 3)
-                    this.connection.sendRequest((short) 707, currentItem.getRoomName());
+                this.showProgress("View User's Profile", 0, "قائمة غرفك المفضلة");
+                if (selectedChat.getChatType() == 3)
+                    this.connection.sendRequest((short) 707, selectedChat.getRoomName());
                 else
-                    this.connection.sendRequest((short) 754, currentItem.getRoomName());
+                    this.connection.sendRequest((short) 754, selectedChat.getRoomName());
             }
-            currentItem = null;
+            selectedChat = null;
         } else if (command == insertCommand) {
             // The selected text plus a space is appended to what is already typed, for example
             // "hi" and ":)" give "hi:) ". An empty box gets the selection alone.
@@ -2073,7 +2072,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     break;
                 case 18:
                     // Screen 18 returns to whatever screen the current form recorded on entry.
-                    currentScreenId = currentChat.previousScreen;
+                    currentScreenId = currentForm.previousScreen;
                     break;
                 case 35:
                     currentScreenId = 34;
@@ -2130,7 +2129,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             if (currentScreenId == 6)
                 this.showContactOptions();
             else if (currentScreenId == 10) {
-                Contact contact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                Contact contact = this.contactList.getItem(this.contactList.getSelectedIndex());
                 if (contact.type == 3) {
                     setState(10);
                     chatRoomsMenu.refresh();
@@ -2156,7 +2155,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // item is shown in style 2.
                     if (contact.presence != 99)
                         mainMenu.setItem(0, -1, "محادثة", (byte) 1, null, -1, null);
-                    else if (currentUserName != null && contact.username != null)
+                    else if (emailLink != null && contact.username != null)
                         mainMenu.setItem(0, -1, "ارسل ايميل", (byte) 1, null, -1, null);
                     else
                         mainMenu.setItem(0, -1, "محادثة", (byte) 2, null, -1, null);
@@ -2173,7 +2172,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             this.repaint();
         } else if (command == unblockCommand) {                       // unblock the selected user
-            this.showChatWindow("قائمة الممنوعين", this.getState(), new StringBuffer("جاري فتح البلوك").append(currentMenu.getLabel(currentMenu.getSelectedIndex())).toString());
+            this.showProgress("قائمة الممنوعين", this.getState(), new StringBuffer("جاري فتح البلوك").append(currentMenu.getLabel(currentMenu.getSelectedIndex())).toString());
             this.connection.setBlocked(currentMenu.getLabel(currentMenu.getSelectedIndex()), false);
         } else if (command == backCommand) {                   // backward screen traversal
             if (this.commandState > 0) {
@@ -2201,7 +2200,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         break;
                     case 8:
                         // A parent state of -1 means none, so the main screen (state 0) is used.
-                        this.setState(this.contactMenu.getParentState() == -1 ? 0 : this.contactMenu.getParentState());
+                        this.setState(this.groupPicker.getParentState() == -1 ? 0 : this.groupPicker.getParentState());
                         break;
                     case 21:
                         // An error with no parent returns to the login screen and closes every
@@ -2246,9 +2245,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     case 23:
                         // Leaving a progress window cancels its request and clears its text, so a
                         // late reply is not shown.
-                        this.setState(this.chatWindow.getParentState());
+                        this.setState(this.progressWindow.getParentState());
                         this.connection.cancelRequest();
-                        this.chatWindow.clear();
+                        this.progressWindow.clear();
                         break;
                     case 24:
                         this.connectPhase = 2;
@@ -2282,10 +2281,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         this.setState(3);
                         break;
                     case 40:
-                        // Leaving the camera setup forces loadingStep to 9 and clears busy2, the
+                        // Leaving the camera setup forces cameraTestStep to 9 and clears cameraTestRunning, the
                         // flag set when the setup started.
-                        loadingStep = 9;
-                        busy2 = false;
+                        cameraTestStep = 9;
+                        cameraTestRunning = false;
                         this.setState(3);
                         break;
                     default:
@@ -2429,14 +2428,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 String value = menu.getLink(menu.getSelectedIndex());
                                 if (value != null) {
                                     if (this.commandState == 1) {
-                                        this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
-                                        this.startLogin(new StringBuffer(String.valueOf(value)).append("cid=").append(this.lastContact.id).append("&pres=").append(this.lastContact.presence).toString(), null, 48);
+                                        this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
+                                        this.openPage(new StringBuffer(String.valueOf(value)).append("cid=").append(this.lastContact.id).append("&pres=").append(this.lastContact.presence).toString(), null, 48);
                                     } else if (this.commandState == 2) {
-                                        this.leftPanel = this.contacts2.getItem(this.contacts2.getSelectedIndex());
-                                        this.startLogin(new StringBuffer(String.valueOf(value)).append("gid=").append(this.leftPanel.groupId).toString(), null, 48);
+                                        this.selectedGroup = this.contactList.getItem(this.contactList.getSelectedIndex());
+                                        this.openPage(new StringBuffer(String.valueOf(value)).append("gid=").append(this.selectedGroup.groupId).toString(), null, 48);
                                     }
                                     else
-                                        this.startLogin(value, null, 48);
+                                        this.openPage(value, null, 48);
                                     return;
                                 }
                                 break;
@@ -2463,7 +2462,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     start = index + 1;
                                     fieldNumber++;
                                 }
-                                this.startLogin(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(query).toString(), null, 48);
+                                this.openPage(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(query).toString(), null, 48);
                                 return;
                             }
                             // Item value -1 marks a plain room entry, which is joined. Values 1 to
@@ -2471,8 +2470,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             // and previous page.
                             if (currentMenu.getValue(currentMenu.getSelectedIndex()) != -1) {
                                 if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 1) {
-                                    this.chatText = null;
-                                    this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
+                                    this.roomSearchTerm = null;
+                                    this.showProgress("غرف الدردشة", 0, "Retrieving...");
                                     this.connection.requestChatRooms(null, -1, null);
                                 }
                                 else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 2) {
@@ -2480,21 +2479,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     this.setState(0);
                                 }
                                 else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 3) {
-                                    this.chatText = null;
+                                    this.roomSearchTerm = null;
                                     currentScreenId = 11;
                                     this.setState(0);
                                 }
                                 else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 4) {   // next page of chat rooms
-                                    this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
-                                    // loginStep doubles as the room list page number. It is
+                                    this.showProgress("غرف الدردشة", 0, "Retrieving...");
+                                    // roomListPage is the room list page number. It is
                                     // changed before the request, so the request always asks for
-                                    // the neighbouring page. chatText keeps a search term set at
+                                    // the neighbouring page. roomSearchTerm keeps a search term set at
                                     // screen 34, so paging stays inside the search results.
-                                    this.connection.requestChatRooms(this.chatText != null ? this.chatText : null, ++loginStep, null);
+                                    this.connection.requestChatRooms(this.roomSearchTerm != null ? this.roomSearchTerm : null, ++roomListPage, null);
                                 }
                                 else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 5) {   // previous page of chat rooms
-                                    this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
-                                    this.connection.requestChatRooms(this.chatText != null ? this.chatText : null, --loginStep, null);
+                                    this.showProgress("غرف الدردشة", 0, "Retrieving...");
+                                    this.connection.requestChatRooms(this.roomSearchTerm != null ? this.roomSearchTerm : null, --roomListPage, null);
                                 }
                                 this.repaint();
                             }
@@ -2502,12 +2501,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 // The room is stored in the recent entries before the join
                                 // request, so it is offered on the next listing.
                                 this.addRecentEntry(currentMenu.getLabel(currentMenu.getSelectedIndex()));
-                                this.showChatWindow("غرف الدردشة", 7, "جاري الدخول الى الغرفة ... design by designer@mail.example");
+                                this.showProgress("غرف الدردشة", 7, "جاري الدخول الى الغرفة ... design by designer@mail.example");
                                 this.connection.sendRequest((short) 703, currentMenu.getLabel(currentMenu.getSelectedIndex()));
                             }
                             return;
                         case 9:                                                 // user's presence
-                            this.showChatWindow("حالة التواجد", 0, "الحضور المتغير");
+                            this.showProgress("حالة التواجد", 0, "الحضور المتغير");
                             this.connection.setPresence(currentMenu.getValue(currentMenu.getSelectedIndex()));
                             return;
                         case 25:
@@ -2551,14 +2550,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 listController.start();
                                 this.repaint();
                             } else if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من ملفاتك المرفوعة")) {
-                                // contactName, nickname, statusText, avatarUrl and groupName cache
+                                // sendFromFilesLink, myFilesLink, friendsLink, accountLink and profileLink cache
                                 // page links. While one is null the page is requested from the
                                 // server; once set it is opened directly.
-                                if (contactName == null) {
-                                    this.showChatWindow("ارسل صورة", this.getState(), "Retrieving Info...");
+                                if (sendFromFilesLink == null) {
+                                    this.showProgress("ارسل صورة", this.getState(), "Retrieving Info...");
                                     this.connection.requestPage((byte) 6, null);
                                 } else {
-                                    this.startLogin(contactName, null, 48);
+                                    this.openPage(sendFromFilesLink, null, 48);
                                     this.repaint();
                                 }
                             }
@@ -2567,49 +2566,49 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             {
                                 String selected = currentMenu.getLabel(currentMenu.getSelectedIndex());
                                 if (currentMenu.getLink(currentMenu.getSelectedIndex()) != null) {
-                                    currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                    selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
                                     String extra = "";
                                     String param;
                                     // Item parameters depend on the chat type: type 3 gives
                                     // "roomName=" plus the room, type 2 gives "gcid=" plus the
                                     // room, and any other type gives, say, "imType=1&cid=42".
-                                    if (currentItem.getChatType() == 3) {
-                                        param = new StringBuffer("roomName=").append(currentItem.getRoomName()).toString();
-                                    } else if (currentItem.getChatType() == 2) {
-                                        param = new StringBuffer("gcid=").append(currentItem.getRoomName()).toString();
+                                    if (selectedChat.getChatType() == 3) {
+                                        param = new StringBuffer("roomName=").append(selectedChat.getRoomName()).toString();
+                                    } else if (selectedChat.getChatType() == 2) {
+                                        param = new StringBuffer("gcid=").append(selectedChat.getRoomName()).toString();
                                     } else {
-                                        param = new StringBuffer("imType=").append(currentItem.getImType()).append("&cid=").append(currentItem.getContactId()).toString();
+                                        param = new StringBuffer("imType=").append(selectedChat.getImType()).append("&cid=").append(selectedChat.getContactId()).toString();
                                     }
-                                    this.startLogin(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(param).toString(), null, 48);
+                                    this.openPage(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(param).toString(), null, 48);
                                     return;
                                 }
                                 if (selected.equals("View User's Profile")) {
-                                    currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
-                                    if (currentItem.getChatType() == 3) {
+                                    selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                    if (selectedChat.getChatType() == 3) {
                                         counter = 40;
-                                        this.showChatWindow("View User's Profile", this.getState(), "قائمة غرفك المفضلة");
-                                        this.connection.sendRequest((short) 707, currentItem.getRoomName());
+                                        this.showProgress("View User's Profile", this.getState(), "قائمة غرفك المفضلة");
+                                        this.connection.sendRequest((short) 707, selectedChat.getRoomName());
                                     }
-                                    else if (currentItem.getChatType() == 2) {
+                                    else if (selectedChat.getChatType() == 2) {
                                         counter = 40;
-                                        this.showChatWindow("مجموعة المحادثة", 0, "Retrieving Info...");
-                                        this.connection.sendRequest((short) 754, currentItem.getRoomName());
+                                        this.showProgress("مجموعة المحادثة", 0, "Retrieving Info...");
+                                        this.connection.sendRequest((short) 754, selectedChat.getRoomName());
                                     }
-                                    else if (currentItem.getUsername() != null) {
-                                        this.showChatWindow("اعرض البروفايل", this.getState(), "Retrieving Info...");
-                                        this.connection.requestPage((byte) 2, currentItem.getUsername());  // request user's profile
+                                    else if (selectedChat.getUsername() != null) {
+                                        this.showProgress("اعرض البروفايل", this.getState(), "Retrieving Info...");
+                                        this.connection.requestPage((byte) 2, selectedChat.getUsername());  // request user's profile
                                     }
-                                    currentItem = null;
+                                    selectedChat = null;
                                 } else if (selected.equals("ادعو شخصا")) {
                                     this.currentMenu = new MenuForm(this, 32, "ادعو شخصا", 0);
                                     // The list is locked while it is scanned so the count stays
                                     // valid. Only contacts with a username, a status other than 99
                                     // and a name other than the signed-in account are offered.
-                                    synchronized (this.contacts2) {
-                                        int count = this.contacts2.size();
+                                    synchronized (this.contactList) {
+                                        int count = this.contactList.size();
                                         for (int i = 0; i < count; i++)
-                                            if (this.contacts2.getItem(i).type == 1 && this.contacts2.getItem(i).username != null && this.contacts2.getItem(i).status != 99 && !this.contacts2.getItem(i).username.equals(UserDefaults.account[0]))
-                                                currentMenu.addItem(-1, this.contacts2.getItem(i).username, (byte) 1, null, -1);
+                                            if (this.contactList.getItem(i).type == 1 && this.contactList.getItem(i).username != null && this.contactList.getItem(i).status != 99 && !this.contactList.getItem(i).username.equals(UserDefaults.account[0]))
+                                                currentMenu.addItem(-1, this.contactList.getItem(i).username, (byte) 1, null, -1);
                                     }
                                     // No eligible contact means a warning instead of an empty
                                     // menu.
@@ -2623,18 +2622,18 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // room. Only counter differs (44, 40, 41, 39), so counter must
                                     // be set before the request goes out.
                                     counter = 41;
-                                    this.showChatWindow("الدردشة الخاصة", 29, "Retrieving...");
+                                    this.showProgress("الدردشة الخاصة", 29, "Retrieving...");
                                     this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("أطرد شخصا")) {
                                     counter = 39;
-                                    this.showChatWindow("أطرد شخصا", 29, "Retrieving...");
+                                    this.showProgress("أطرد شخصا", 29, "Retrieving...");
                                     this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("غادر الغرفة")) {
-                                    this.showChatWindow("غادر الغرفة", 0, "جاري الطلب. .  .");
+                                    this.showProgress("غادر الغرفة", 0, "جاري الطلب. .  .");
                                     this.connection.sendRequest((short) 704, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("أضفه الى قائمة الاتصال")) {
                                     if (this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername() != null) {
-                                        this.currentChat = new FormScreen("Add mig33 contact", 4, this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername());
+                                        this.currentForm = new FormScreen("Add mig33 contact", 4, this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername());
                                         currentScreenId = 4;
                                         this.setState(0);
                                     } else {
@@ -2642,7 +2641,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         // counter 42. Case 35 then turns the picked name into an
                                         // add-contact form.
                                         counter = 42;
-                                        this.showChatWindow("مجموعة المحادثة", 0, "Retrieving Info...");
+                                        this.showProgress("مجموعة المحادثة", 0, "Retrieving Info...");
                                         this.connection.sendRequest((short) 754, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                     }
                                 } else if (selected.equals("امنعه من المحادثة معك")) {
@@ -2654,7 +2653,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     this.setState(22);
                                 } else if (selected.equals("غلق المحادثة")) {
                                     if (this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 2) {
-                                        this.showChatWindow("غادر الغرفة", 0, "مغادره مجموعة المحادثة");
+                                        this.showProgress("غادر الغرفة", 0, "مغادره مجموعة المحادثة");
                                         this.connection.sendRequest((short) 753, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                     } else {
                                         this.menuController.closeSelected();
@@ -2676,22 +2675,22 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 return;
                             }
                         case 30:                                                // kick user
-                            this.showChatWindow("أطرد شخصا", 0, "جاري تنفيذ عملية الطرد . . . design by designer@mail.example");
+                            this.showProgress("أطرد شخصا", 0, "جاري تنفيذ عملية الطرد . . . design by designer@mail.example");
                             this.connection.kickUser(currentMenu.getLabel(currentMenu.getSelectedIndex()), this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                             return;
                         case 31:                                                // new chat entry
                             if (currentMenu.getSelectedIndex() == 0)
                                 this.showTextBox("Enter Username", "", 320, 0, 38);
                             else {
-                                cachedItem = new Contact(currentMenu.getLabel(currentMenu.getSelectedIndex()), 1, 1, 0);
-                                cachedItem.setProperty(57, currentMenu.getLabel(currentMenu.getSelectedIndex()));
-                                this.menuController.openChat(cachedItem, 1, 1);
+                                newChatContact = new Contact(currentMenu.getLabel(currentMenu.getSelectedIndex()), 1, 1, 0);
+                                newChatContact.setProperty(57, currentMenu.getLabel(currentMenu.getSelectedIndex()));
+                                this.menuController.openChat(newChatContact, 1, 1);
                                 this.setState(0);
                                 this.repaint();
                             }
                             return;
                         case 32:                                                // invite user
-                            this.showChatWindow("ادعو شخصا", this.getState(), "جاري طلب الاستدعاء...");
+                            this.showProgress("ادعو شخصا", this.getState(), "جاري طلب الاستدعاء...");
                             // Room chats send a null username and pass the room. Other chats pass
                             // the username, whose room name is null.
                             this.connection.inviteToRoom(this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName() != null ? null : this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername(), currentMenu.getLabel(currentMenu.getSelectedIndex()), this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
@@ -2707,13 +2706,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 this.display.setCurrent(this.inputBox);
                             }
                             else {
-                                this.showChatWindow("اعرض البروفايل", this.getState(), "Retrieving Info...");
+                                this.showProgress("اعرض البروفايل", this.getState(), "Retrieving Info...");
                                 this.connection.requestPage((byte) 2, currentMenu.getLabel(currentMenu.getSelectedIndex()));      // request user's profile
                             }
                             return;
                         case 35:
                             if (counter == 42) {
-                                this.currentChat = new FormScreen("Add mig33 contact", 4, currentMenu.getLabel(currentMenu.getSelectedIndex()));
+                                this.currentForm = new FormScreen("Add mig33 contact", 4, currentMenu.getLabel(currentMenu.getSelectedIndex()));
                                 currentScreenId = 4;
                                 this.setState(0);
                             }
@@ -2747,7 +2746,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     if (label.compareTo("محادثة") == 0) {
                         // select from a list of IM protocols
                         int protocol = 1;
-                        this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                        this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                         this.currentMenu = new MenuForm(this, 25, "محادثة", this.getState());
                         if (this.lastContact.username != null && this.lastContact.status != 99) {
                             this.currentMenu.addItem(-1, "mig33 chat", (byte) 1, null, 1);
@@ -2756,7 +2755,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.currentMenu.addItem(-1, "MSN chat", (byte) 1, null, 4);
                             protocol = 4;
                         }
-                        if (vibrateOn && this.lastContact.yahooId != null && this.lastContact.yahooStatus != 99) {
+                        if (yahooEnabled && this.lastContact.yahooId != null && this.lastContact.yahooStatus != 99) {
                             this.currentMenu.addItem(-1, "Yahoo! chat", (byte) 1, null, 6);
                             protocol = 6;
                         }
@@ -2774,37 +2773,37 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.menuController.openChat(this.lastContact, protocol, 1);
                         this.repaint();
                     } else if (label.compareTo("ارسل ايميل") == 0) {
-                        this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                        this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                         this.showTextBox("كتابة الرسالة", null, 320, 0, 8);
                         this.commandState = 0;
                     }
                     else if (label.compareTo("اعرض البروفايل") == 0) {
-                        String name = this.contacts2.getItem(this.contacts2.getSelectedIndex()).username;
+                        String name = this.contactList.getItem(this.contactList.getSelectedIndex()).username;
                         if (name == null)
                             return;
-                        this.showChatWindow("اعرض البروفايل", this.getState(), "Retrieving Info...");
+                        this.showProgress("اعرض البروفايل", this.getState(), "Retrieving Info...");
                         this.connection.requestPage((byte) 2, name);  // request user's profile
                     }
                     else {
                         if (label.compareTo("اعرض التفاصيل") == 0) {
-                            this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
-                            this.currentChat = new FormScreen("تفاصيل الاتصال", 9, null);
-                            for (int i = 0; i < this.currentChat.getItemCount(); i++)
-                                if (this.currentChat.getItemType(i) == 0) {
-                                    if (this.currentChat.getItemLabel(i).compareTo("Display Name") == 0)
-                                        this.currentChat.setItemValue(i, this.lastContact.displayName);
-                                    else if (this.currentChat.getItemLabel(i).compareTo("mig33 Username") == 0 && this.lastContact.username != null)
-                                        this.currentChat.setItemValue(i, this.lastContact.username);
-                                    else if (this.currentChat.getItemLabel(i).compareTo("Mobile Number") == 0)
-                                        this.currentChat.setItemValue(i, this.lastContact.mobileNumber);
-                                    else if (this.currentChat.getItemLabel(i).compareTo("MSN Username") == 0)
-                                        this.currentChat.setItemValue(i, this.lastContact.msnUsername);
-                                    else if (this.currentChat.getItemLabel(i).compareTo("Yahoo! ID") == 0)
-                                        this.currentChat.setItemValue(i, this.lastContact.yahooId);
-                                    else if (this.currentChat.getItemLabel(i).compareTo("AIM Username") == 0)
-                                        this.currentChat.setItemValue(i, this.lastContact.aimUsername);
-                                    else if (this.currentChat.getItemLabel(i).compareTo("Gtalk Username") == 0)
-                                        this.currentChat.setItemValue(i, this.lastContact.gtalkUsername);
+                            this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
+                            this.currentForm = new FormScreen("تفاصيل الاتصال", 9, null);
+                            for (int i = 0; i < this.currentForm.getItemCount(); i++)
+                                if (this.currentForm.getItemType(i) == 0) {
+                                    if (this.currentForm.getItemLabel(i).compareTo("Display Name") == 0)
+                                        this.currentForm.setItemValue(i, this.lastContact.displayName);
+                                    else if (this.currentForm.getItemLabel(i).compareTo("mig33 Username") == 0 && this.lastContact.username != null)
+                                        this.currentForm.setItemValue(i, this.lastContact.username);
+                                    else if (this.currentForm.getItemLabel(i).compareTo("Mobile Number") == 0)
+                                        this.currentForm.setItemValue(i, this.lastContact.mobileNumber);
+                                    else if (this.currentForm.getItemLabel(i).compareTo("MSN Username") == 0)
+                                        this.currentForm.setItemValue(i, this.lastContact.msnUsername);
+                                    else if (this.currentForm.getItemLabel(i).compareTo("Yahoo! ID") == 0)
+                                        this.currentForm.setItemValue(i, this.lastContact.yahooId);
+                                    else if (this.currentForm.getItemLabel(i).compareTo("AIM Username") == 0)
+                                        this.currentForm.setItemValue(i, this.lastContact.aimUsername);
+                                    else if (this.currentForm.getItemLabel(i).compareTo("Gtalk Username") == 0)
+                                        this.currentForm.setItemValue(i, this.lastContact.gtalkUsername);
                                 }
                             currentScreenId = 9;
                             this.setState(0);
@@ -2812,37 +2811,37 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             return;
                         }
                         if (label.compareTo("Sign In") == 0) {
-                            this.showChatWindow("اتصل", this.getState(), new StringBuffer("اتصل الى").append(this.getServiceName()).toString());
+                            this.showProgress("اتصل", this.getState(), new StringBuffer("اتصل الى").append(this.getServiceName()).toString());
                             // Service codes for the sign-in request: MSN (85) gives 2, Yahoo! (86)
                             // gives 4, AIM (88) gives 3, and anything else gives 6. Sign out at
                             // 848 uses the same mapping.
-                            this.connection.sendCommand((short) 206, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, 1, secureMode);
+                            this.connection.sendCommand((short) 206, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, 1, showOfflineContacts);
                         }
                         else if (label.compareTo("Sign Out") == 0) {
-                            this.showChatWindow("اقطع الاتصال", this.getState(), new StringBuffer("اقطع الاتصال من").append(this.getServiceName()).toString());
+                            this.showProgress("اقطع الاتصال", this.getState(), new StringBuffer("اقطع الاتصال من").append(this.getServiceName()).toString());
                             this.connection.sendCommand((short) 302, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, -1, false);
                         }
                         else if (label.compareTo("Add/Edit IM") == 0) {
                             this.connectPhase = 2;
-                            if (this.chatWindow2 == null) {
-                                this.showChatWindow("IM Details", this.getState(), "Retrieving Info...");
+                            if (this.imLogins == null) {
+                                this.showProgress("IM Details", this.getState(), "Retrieving Info...");
                                 this.connection.sendCommand((short) 905);
                             } else {
                                 if (networkType == 85) {
-                                    this.currentChat = new FormScreen("MSN Setup", 22, "MSN");
-                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 15) != null ? this.chatWindow2.getField((short) 15) : "", this.chatWindow2.getField((short) 16) != null ? this.chatWindow2.getField((short) 16) : "");
+                                    this.currentForm = new FormScreen("MSN Setup", 22, "MSN");
+                                    this.currentForm.setCredentials(this.imLogins.getField((short) 15) != null ? this.imLogins.getField((short) 15) : "", this.imLogins.getField((short) 16) != null ? this.imLogins.getField((short) 16) : "");
                                 }
                                 else if (networkType == 86) {
-                                    this.currentChat = new FormScreen("Yahoo! Setup", 22, "Yahoo!");
-                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 18) != null ? this.chatWindow2.getField((short) 18) : "", this.chatWindow2.getField((short) 19) != null ? this.chatWindow2.getField((short) 19) : "");
+                                    this.currentForm = new FormScreen("Yahoo! Setup", 22, "Yahoo!");
+                                    this.currentForm.setCredentials(this.imLogins.getField((short) 18) != null ? this.imLogins.getField((short) 18) : "", this.imLogins.getField((short) 19) != null ? this.imLogins.getField((short) 19) : "");
                                 }
                                 else if (networkType == 87) {
-                                    this.currentChat = new FormScreen("Gtalk Setup", 22, "Google Talk");
-                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 24) != null ? this.chatWindow2.getField((short) 24) : "", this.chatWindow2.getField((short) 25) != null ? this.chatWindow2.getField((short) 25) : "");
+                                    this.currentForm = new FormScreen("Gtalk Setup", 22, "Google Talk");
+                                    this.currentForm.setCredentials(this.imLogins.getField((short) 24) != null ? this.imLogins.getField((short) 24) : "", this.imLogins.getField((short) 25) != null ? this.imLogins.getField((short) 25) : "");
                                 }
                                 else if (networkType == 88) {
-                                    this.currentChat = new FormScreen("AIM Setup", 22, "AIM");
-                                    this.currentChat.setCredentials(this.chatWindow2.getField((short) 21) != null ? this.chatWindow2.getField((short) 21) : "", this.chatWindow2.getField((short) 22) != null ? this.chatWindow2.getField((short) 22) : "");
+                                    this.currentForm = new FormScreen("AIM Setup", 22, "AIM");
+                                    this.currentForm.setCredentials(this.imLogins.getField((short) 21) != null ? this.imLogins.getField((short) 21) : "", this.imLogins.getField((short) 22) != null ? this.imLogins.getField((short) 22) : "");
                                 }
                                 currentScreenId = 22;
                                 this.setState(0);
@@ -2850,43 +2849,43 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             }
                         }
                         else if (label.compareTo("افتح غرف المحادثة") == 0) {
-                            this.chatText = null;
+                            this.roomSearchTerm = null;
                             this.chatRooms.removeAllElements();
-                            this.showChatWindow("غرف الدردشة", 0, "Retrieving...");
+                            this.showProgress("غرف الدردشة", 0, "Retrieving...");
                             this.connection.requestChatRooms(null, -1, this.loadRecentEntries());
                         }
                         else if (label.compareTo("افتح الايميل") == 0) {
-                            this.startLogin(currentUserName, null, 48);
+                            this.openPage(emailLink, null, 48);
                             this.repaint();
                         }
                         else if (label.compareTo("تحرير") == 0) {
-                            synchronized (this.contacts2) {
-                                this.contacts2.setCollapsed(false, contacts2.getSelectedIndex());
+                            synchronized (this.contactList) {
+                                this.contactList.setCollapsed(false, contactList.getSelectedIndex());
                             }
                             this.setState(0);
                             this.repaint();
                         }
                         else if (label.compareTo("تقليص") == 0) {
-                            this.contacts2.setCollapsed(true, contacts2.getSelectedIndex());
-                            this.contacts2.refresh(true);
+                            this.contactList.setCollapsed(true, contactList.getSelectedIndex());
+                            this.contactList.refresh(true);
                             this.setState(0);
                             this.repaint();
                         }
                         else if (label.compareTo("حذف الاتصال") == 0) {   // delete contact
                             counter = 21;
-                            this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                            this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                             this.confirmDialog = new MenuForm(this, 22, "حذف الاتصال", this.getState());
                             this.confirmDialog.setText(new StringBuffer("You are about to delete \"").append(this.lastContact.displayName).append("\" from your contact list.").append(this.lastContact.msnUsername == null && this.lastContact.yahooId == null && this.lastContact.aimUsername == null && this.lastContact.gtalkUsername == null ? "" : "This will also delete this contact from your desktop IM.").toString());
                             this.setState(22);
                             this.repaint();
                         }
                         else if (label.compareTo("حذف المجموعة") == 0) {   // delete group
-                            this.leftPanel = this.contacts2.getItem(this.contacts2.getSelectedIndex());
-                            if (this.leftPanel.contactCount == 0) {
-                                if (this.contacts2.getGroups().size() > 1) {
+                            this.selectedGroup = this.contactList.getItem(this.contactList.getSelectedIndex());
+                            if (this.selectedGroup.contactCount == 0) {
+                                if (this.contactList.getGroups().size() > 1) {
                                     counter = 22;
                                     this.confirmDialog = new MenuForm(this, 22, "حذف المجموعة", this.getState());
-                                    this.confirmDialog.setText(new StringBuffer("You are about to delete the group \"").append(this.leftPanel.groupName).append("\" from your contact list.").toString());
+                                    this.confirmDialog.setText(new StringBuffer("You are about to delete the group \"").append(this.selectedGroup.groupName).append("\" from your contact list.").toString());
                                     this.setState(22);
                                 } else
                                     this.showMessageForm("You must have at least one group.", counter, "Warning", 2, currentScreenId, 21);
@@ -2895,7 +2894,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.repaint();
                         }
                         else if (label.compareTo("خرووج") == 0) {   // logout
-                            this.showChatWindow("Logout", 0, "Logging Out...");
+                            this.showProgress("Logout", 0, "Logging Out...");
                             this.connection.sendCommand((short) 300);
                         }
                         else if (label.compareTo("عن البرنامج") == 0) {
@@ -2911,24 +2910,24 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 boolean destinationNumberSet = false;
                                 currentScreenId = 17;
                                 this.setState(0);
-                                this.currentChat = new FormScreen("اتصل الان", 17, null);
-                                Contact tempItem = this.contacts2.getItem(this.contacts2.getSelectedIndex());
-                                for (int i = 0; i < this.currentChat.getItemCount(); i++)
-                                    if (this.currentChat.getItemType(i) == 0) {
-                                        if (this.currentChat.getItemLabel(i) != null && this.currentChat.getItemLabel(i).equals("Destination Number")) {
+                                this.currentForm = new FormScreen("اتصل الان", 17, null);
+                                Contact tempItem = this.contactList.getItem(this.contactList.getSelectedIndex());
+                                for (int i = 0; i < this.currentForm.getItemCount(); i++)
+                                    if (this.currentForm.getItemType(i) == 0) {
+                                        if (this.currentForm.getItemLabel(i) != null && this.currentForm.getItemLabel(i).equals("Destination Number")) {
                                             if (tempItem.type == 1 && tempItem.mobileNumber != null) {
-                                                this.currentChat.setItemValue(i, tempItem.mobileNumber);
+                                                this.currentForm.setItemValue(i, tempItem.mobileNumber);
                                                 destinationNumberSet = true;
                                             }
-                                        } else if (this.currentChat.getItemLabel(i) != null && this.currentChat.getItemLabel(i).equals("Origin Number")) {
-                                            this.currentChat.setItemValue(i, originNumber);
+                                        } else if (this.currentForm.getItemLabel(i) != null && this.currentForm.getItemLabel(i).equals("Origin Number")) {
+                                            this.currentForm.setItemValue(i, originNumber);
                                             // With both numbers already filled, selection skips
                                             // forward to the first field of type 5, so the user
                                             // can act without moving down.
                                             if (destinationNumberSet) {
-                                                while (this.currentChat.getItemType(i) != 5)
+                                                while (this.currentForm.getItemType(i) != 5)
                                                     i++;
-                                                this.currentChat.setSelectedIndex(i);
+                                                this.currentForm.setSelectedIndex(i);
                                             }
                                         }
                                     }
@@ -2954,20 +2953,20 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.repaint();
                         }
                         else if (label.compareTo("ملفاتي المرفوعة") == 0) {
-                            if (nickname == null) {
-                                this.showChatWindow("ملفاتي المرفوعة", this.getState(), "Retrieving Info...");
+                            if (myFilesLink == null) {
+                                this.showProgress("ملفاتي المرفوعة", this.getState(), "Retrieving Info...");
                                 this.connection.requestPage((byte) 1, null);
                             } else {
-                                this.startLogin(nickname, null, 48);
+                                this.openPage(myFilesLink, null, 48);
                                 this.repaint();
                             }
                         }
                         else if (label.compareTo("اصدقاء الميغ33") == 0) {
-                            if (statusText == null) {
-                                this.showChatWindow("اصدقاء الميغ33", this.getState(), "Retrieving Info...");
+                            if (friendsLink == null) {
+                                this.showProgress("اصدقاء الميغ33", this.getState(), "Retrieving Info...");
                                 this.connection.requestPage((byte) 5, null);
                             } else {
-                                this.startLogin(statusText, null, 48);
+                                this.openPage(friendsLink, null, 48);
                                 this.repaint();
                             }
                         }
@@ -2979,7 +2978,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             }
                             else if (label.compareTo("أعد تسمية المجموعة") == 0) {
                                 counter = 10;
-                                this.leftPanel = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                                this.selectedGroup = this.contactList.getItem(this.contactList.getSelectedIndex());
                             }
                             this.setState(0);
                             this.showTextBox(label.equals("أضف مجموعة") ? "اسم المجموعة" : "اسم مجموعة جديد", "", 320, 0, counter);
@@ -2990,9 +2989,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             if (accountActivated) {
                                 counter = 1;
                                 this.lastContact = null;
-                                this.leftPanel = null;
-                                if (this.contacts2.getItem(this.contacts2.getSelectedIndex()).type == 1)
-                                    this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
+                                this.selectedGroup = null;
+                                if (this.contactList.getItem(this.contactList.getSelectedIndex()).type == 1)
+                                    this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                                 this.setState(0);
                                 this.showTextBox("الرسالة القصيرة", "", 160, 0, 1);
                             } else {
@@ -3011,8 +3010,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.repaint();
                         }
                         else if (label.compareTo("انقلة الى المجموعة") == 0) {
-                            this.lastContact = this.contacts2.getItem(this.contacts2.getSelectedIndex());
-                            this.showContactPicker("Add to Group", this.getState());  // move to group
+                            this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
+                            this.showGroupPicker("Add to Group", this.getState());  // move to group
                             this.setState(8);
                             this.repaint();
                         }
@@ -3052,8 +3051,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.repaint();
                         }
                         else if (label.compareTo("الذاكرة الوسيطة") == 0) {
-                            this.showChatWindow("الذاكرة الوسيطة", this.getState(), "جاري الطلب. .  .");
-                            loggedIn = true;
+                            this.showProgress("الذاكرة الوسيطة", this.getState(), "جاري الطلب. .  .");
+                            cacheClearPending = true;
                             // wakes run() from its idle wait to clear the cache
                             synchronized (this) {
                                 notify();
@@ -3061,20 +3060,20 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.repaint();
                         }
                         else if (label.compareTo("حسابي الشخصي") == 0) {
-                            if (avatarUrl == null) {
-                                this.showChatWindow("حسابي الشخصي", this.getState(), "Retrieving Info...");
+                            if (accountLink == null) {
+                                this.showProgress("حسابي الشخصي", this.getState(), "Retrieving Info...");
                                 this.connection.requestPage((byte) 4, null);
                             } else {
-                                this.startLogin(avatarUrl, null, 48);
+                                this.openPage(accountLink, null, 48);
                                 this.repaint();
                             }
                         }
                         else if (label.compareTo("بروفايلي الشخصي") == 0) {
-                            if (groupName == null) {
-                                this.showChatWindow("بروفايلي الشخصي", this.getState(), "Retrieving Info...");
+                            if (profileLink == null) {
+                                this.showProgress("بروفايلي الشخصي", this.getState(), "Retrieving Info...");
                                 this.connection.requestPage((byte) 3, null);
                             } else {
-                                this.startLogin(groupName, null, 48);
+                                this.openPage(profileLink, null, 48);
                                 this.repaint();
                             }
                         }
@@ -3086,20 +3085,20 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.repaint();
                         }
                         else if (label.compareTo("قائمة الممنوعين") == 0) {
-                            this.showChatWindow("قائمة الممنوعين", this.getState(), "Retrieving...");
+                            this.showProgress("قائمة الممنوعين", this.getState(), "Retrieving...");
                             this.connection.requestBlockList();
                         }
                         else if (label.compareTo("ضبط الكاميرا") == 0 || label.compareTo("إعادة إختبار آلة تصوير") == 0) {
                             // The retest option clears flag 9 so the camera setup always runs
-                            // again. When flag 9 is 0, the setup progress starts at loadingStep 1,
+                            // again. When flag 9 is 0, the setup progress starts at cameraTestStep 1,
                             // shown as "10%".
                             if (label.compareTo("إعادة إختبار آلة تصوير") == 0)
                                 this.saveFlag(9, 0);
-                            loadingStep = 1;
+                            cameraTestStep = 1;
                             if (this.readSetting(9) == 0) {
-                                busy2 = true;
+                                cameraTestRunning = true;
                                 this.currentMenu = new MenuForm(this, 40, "ضبط الكاميرا", 3);
-                                this.currentMenu.setText(new StringBuffer("برجاء الانتظار . . .").append(loadingStep * 10).append("%").toString());
+                                this.currentMenu.setText(new StringBuffer("برجاء الانتظار . . .").append(cameraTestStep * 10).append("%").toString());
                                 this.setState(40);
                                 // Wakes any thread waiting on this canvas's monitor so it picks up
                                 // the camera setup. The lock is required by notify.
@@ -3141,24 +3140,24 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 if (currentScreenId == 3) {
                     // Finishes adding by mobile number after the group picker. The display name is
                     // still in the text box and the number is in tempText.
-                    if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number")) {
-                        this.showChatWindow("أضف اتصال", 8, "جاري الطلب. .  .");
-                        this.connection.addContact(this.inputBox.getString(), tempText, null, null, null, null, null, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()), false);
+                    if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number")) {
+                        this.showProgress("أضف اتصال", 8, "جاري الطلب. .  .");
+                        this.connection.addContact(this.inputBox.getString(), tempText, null, null, null, null, null, this.groupPicker.getValue(this.groupPicker.getSelectedIndex()), false);
                     }
                 } else if (currentScreenId == 10) {
-                    this.showChatWindow("انقلة الى المجموعة", 8, "جاري الطلب. .  .");
-                    this.connection.moveContact(this.lastContact.id, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()));
+                    this.showProgress("انقلة الى المجموعة", 8, "جاري الطلب. .  .");
+                    this.connection.moveContact(this.lastContact.id, this.groupPicker.getValue(this.groupPicker.getSelectedIndex()));
                 } else if (currentScreenId == 4) {
-                    this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
+                    this.showProgress("أضف اتصال", 0, "جاري الطلب. .  .");
                     // Finishes adding the contact after the group picker, using the username and
                     // publish choice stashed in tempText and alertShown.
-                    this.connection.addContact(null, null, tempText, null, null, null, null, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()), alertShown);
+                    this.connection.addContact(null, null, tempText, null, null, null, null, this.groupPicker.getValue(this.groupPicker.getSelectedIndex()), alertShown);
                 } else if (currentScreenId == 8) {
                     // Finishes accepting the pending request after the group picker, using the
                     // options stashed when the request form was confirmed.
                     String[] request = (String[]) this.pendingRequests.firstElement();
-                    this.showChatWindow("Accept Contact", 0, "جاري الطلب. .  .");
-                    this.connection.acceptContact(request[0], alertShown, hasIcon, this.contactMenu.getValue(this.contactMenu.getSelectedIndex()));
+                    this.showProgress("Accept Contact", 0, "جاري الطلب. .  .");
+                    this.connection.acceptContact(request[0], alertShown, publishNumberOnAccept, this.groupPicker.getValue(this.groupPicker.getSelectedIndex()));
                 }
             } else if (command == addEditCommand) {
                 // counter 50 is the default for fields edited from a form. The screen checks below
@@ -3172,9 +3171,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     case 30:
                         // Only text (type 0) and password (type 1) fields open the text box.
                         // Checkboxes (type 6) toggle in place, and any other type does nothing.
-                        if (this.currentChat.getItemType(this.currentChat.getSelectedIndex()) != 0 && this.currentChat.getItemType(this.currentChat.getSelectedIndex()) != 1) {
-                            if (this.currentChat.getItemType(this.currentChat.getSelectedIndex()) == 6) {
-                                this.currentChat.setItemChecked(this.currentChat.getSelectedIndex(), !this.currentChat.isItemChecked(this.currentChat.getSelectedIndex()));
+                        if (this.currentForm.getItemType(this.currentForm.getSelectedIndex()) != 0 && this.currentForm.getItemType(this.currentForm.getSelectedIndex()) != 1) {
+                            if (this.currentForm.getItemType(this.currentForm.getSelectedIndex()) == 6) {
+                                this.currentForm.setItemChecked(this.currentForm.getSelectedIndex(), !this.currentForm.isItemChecked(this.currentForm.getSelectedIndex()));
                                 this.repaint();
                             }
                             break;
@@ -3187,9 +3186,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             counter = 25;
                         }
                         // 65536: password input constraint
-                        this.showTextBox(this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()), this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) != null ? this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) : "", 320,
-                                this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number") ? 3
-                                : this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Password") && currentScreenId != 30 ? 65536 : 0, counter);
+                        this.showTextBox(this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()), this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) != null ? this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) : "", 320,
+                                this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number") ? 3
+                                : this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Password") && currentScreenId != 30 ? 65536 : 0, counter);
                         break;
                     case 8:
                         this.secondaryScreen.setItemChecked(this.secondaryScreen.getSelectedIndex(), !this.secondaryScreen.isItemChecked(this.secondaryScreen.getSelectedIndex()));
@@ -3203,7 +3202,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             // and to the Mobile Number field of screen 23.
                             int constraints = 0;
                             if (currentScreenId == 23) {
-                                if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number")) {
+                                if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number")) {
                                     constraints = 3;
                                 }
                             } else if (currentScreenId == 17) {
@@ -3215,10 +3214,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             } else if (currentScreenId == 14) {
                                 counter = 24;
                                 constraints = 3;
-                            } else if (currentScreenId == 13 && this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Port")) {
+                            } else if (currentScreenId == 13 && this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Port")) {
                                 constraints = 2;
                             }
-                            this.showTextBox(this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()), this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) != null ? this.currentChat.getItemValue(this.currentChat.getSelectedIndex()) : "", 320, constraints, counter);
+                            this.showTextBox(this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()), this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) != null ? this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) : "", 320, constraints, counter);
                             break;
                         }
                 }
@@ -3226,7 +3225,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 // Screens 15, 42 and 49 quit the app directly. Every other screen first sends
                 // logout command 300.
                 if (currentScreenId != 15 && currentScreenId != 42 && currentScreenId != 49) {
-                    this.showChatWindow("Logout", 0, "Logging Out...");
+                    this.showProgress("Logout", 0, "Logging Out...");
                     this.connection.sendCommand((short) 300);
                 } else {
                     this.mainApp.quit();
@@ -3250,7 +3249,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 15:
                     if (hasInputText()) {
                         this.trimInputBox();
-                        this.showChatWindow("Resend Code", 0, "Requesting Authentication Code...");
+                        this.showProgress("Resend Code", 0, "Requesting Authentication Code...");
                         this.connection.sendRequest((short) 205, this.inputBox.getString());
                     }
                     return;
@@ -3272,21 +3271,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     this.handleLoginStep(1);
                     break;
                 case 21:                                                // delete contact
-                    this.showChatWindow("حذف الاتصال", 0, "جاري الطلب. .  .");
+                    this.showProgress("حذف الاتصال", 0, "جاري الطلب. .  .");
                     // Delete contact and delete group return without repainting, leaving the
                     // progress window that was just shown.
                     this.connection.sendIdRequest((short) 406, this.lastContact.id);
                     return;
                 case 22:                                                // delete group
-                    this.showChatWindow("حذف المجموعة", 0, "جاري الطلب. .  .");
-                    this.connection.sendIdRequest((short) 409, this.leftPanel.groupId);
+                    this.showProgress("حذف المجموعة", 0, "جاري الطلب. .  .");
+                    this.connection.sendIdRequest((short) 409, this.selectedGroup.groupId);
                     return;
                 case 23:
                     currentScreenId = 41;
                     this.setState(0);
                     break;
                 case 29:
-                    this.showChatWindow("اتصل الان", 0, "جاري تنفيذ الأمر المطلوب . . .");
+                    this.showProgress("اتصل الان", 0, "جاري تنفيذ الأمر المطلوب . . .");
                     this.connection.placeCall(tempText, lastMessage, 0);
                     break;
                 case 30:                                                // remove IM account
@@ -3294,41 +3293,41 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // with empty strings. connectPhase 3 tells the response side this is a
                     // removal.
                     this.connectPhase = 3;
-                    if (this.chatWindow2 == null) {
+                    if (this.imLogins == null) {
                         // The settings holder is created once and reused, so setup and removal add
                         // their fields to the same object.
-                        this.chatWindow2 = new ChatRoom((short) 906);
+                        this.imLogins = new ChatRoom((short) 906);
                     }
                     if (this.networkType == 85) {
-                        this.showChatWindow("Remove IM", this.getState(), "Remove MSN...");
-                        this.chatWindow2.addField(new ProfileField((short) 15, ""));
-                        this.chatWindow2.addField(new ProfileField((short) 16, ""));
+                        this.showProgress("Remove IM", this.getState(), "Remove MSN...");
+                        this.imLogins.addField(new ProfileField((short) 15, ""));
+                        this.imLogins.addField(new ProfileField((short) 16, ""));
                     } else if (this.networkType == 86) {
-                        this.showChatWindow("Remove IM", this.getState(), "Remove YAHOO...");
-                        this.chatWindow2.addField(new ProfileField((short) 18, ""));
-                        this.chatWindow2.addField(new ProfileField((short) 19, ""));
+                        this.showProgress("Remove IM", this.getState(), "Remove YAHOO...");
+                        this.imLogins.addField(new ProfileField((short) 18, ""));
+                        this.imLogins.addField(new ProfileField((short) 19, ""));
                     } else if (this.networkType == 88) {
-                        this.showChatWindow("Remove IM", this.getState(), "Remove AIM...");
-                        this.chatWindow2.addField(new ProfileField((short) 21, ""));
-                        this.chatWindow2.addField(new ProfileField((short) 22, ""));
+                        this.showProgress("Remove IM", this.getState(), "Remove AIM...");
+                        this.imLogins.addField(new ProfileField((short) 21, ""));
+                        this.imLogins.addField(new ProfileField((short) 22, ""));
                     } else if (this.networkType == 87) {
-                        this.showChatWindow("Remove IM", this.getState(), "Remove GTalk...");
-                        this.chatWindow2.addField(new ProfileField((short) 24, ""));
-                        this.chatWindow2.addField(new ProfileField((short) 25, ""));
+                        this.showProgress("Remove IM", this.getState(), "Remove GTalk...");
+                        this.imLogins.addField(new ProfileField((short) 24, ""));
+                        this.imLogins.addField(new ProfileField((short) 25, ""));
                     }
                     this.connection.saveImSettings();
                     break;
                 case 35:                                                // block user from chatting
-                    this.showChatWindow("امنعه من المحادثة معك", 29, "جاري الطلب. .  .");
+                    this.showProgress("امنعه من المحادثة معك", 29, "جاري الطلب. .  .");
                     this.connection.setBlocked(this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername(), true);
                     break;
                 case 38:
                     if (hasInputText()) {
                         // A username typed for a new chat is lowercased and opened as a temporary
                         // contact with protocol 1.
-                        cachedItem = new Contact(this.inputBox.getString().toLowerCase(), 1, 1, 0);
-                        cachedItem.setProperty(57, this.inputBox.getString().toLowerCase());
-                        this.menuController.openChat(cachedItem, 1, 1);
+                        newChatContact = new Contact(this.inputBox.getString().toLowerCase(), 1, 1, 0);
+                        newChatContact.setProperty(57, this.inputBox.getString().toLowerCase());
+                        this.menuController.openChat(newChatContact, 1, 1);
                         this.display.setCurrent(this);
                     }
                     break;
@@ -3352,13 +3351,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 10:
                     if (hasInputText()) {
                         if (counter == 0) {
-                            this.showChatWindow("أضف مجموعة", 0, "جاري الطلب. .  .");
+                            this.showProgress("أضف مجموعة", 0, "جاري الطلب. .  .");
                             this.connection.addGroup(this.inputBox.getString());
                         } else if (counter == 10) {
-                            this.showChatWindow("Update", 0, "جاري الطلب. .  .");
-                            this.connection.renameGroup(this.inputBox.getString(), this.leftPanel.groupId);
+                            this.showProgress("Update", 0, "جاري الطلب. .  .");
+                            this.connection.renameGroup(this.inputBox.getString(), this.selectedGroup.groupId);
                         } else if (counter == 8) {
-                            this.showChatWindow("ارسل ايميل", 0, "جاري الطلب. .  .");
+                            this.showProgress("ارسل ايميل", 0, "جاري الطلب. .  .");
                             this.connection.sendMessage((short) 9, this.lastContact.username, this.lastContact.id, this.inputBox.getString(), null, (short) 1);
                         }
                     }
@@ -3373,7 +3372,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 2:
                     if (hasInputText()) {
                         this.trimInputBox();
-                        this.showChatWindow("SMS", 0, "جاري ارسال الرسالة القصيرة . . . ");
+                        this.showProgress("SMS", 0, "جاري ارسال الرسالة القصيرة . . . ");
                         // The typed number becomes the recipient and the stored SMS text becomes
                         // the body.
                         this.connection.sendMessage((short) 2, this.inputBox.getString(), -1, tempText, null, (short) 1);      // send sms
@@ -3392,12 +3391,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // A picker is shown only for more than one group. With a single group the
                     // contact is added at once, using the display name just typed and the mobile
                     // number kept in tempText.
-                    if (this.showContactPicker("Add to Group", this.getState()) > 1) {
+                    if (this.showGroupPicker("Add to Group", this.getState()) > 1) {
                         this.setState(8);
                         break;
                     }
-                    this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
-                    this.connection.addContact(this.inputBox.getString(), tempText, null, null, null, null, null, this.contactMenu.getValue(0), false);
+                    this.showProgress("أضف اتصال", 0, "جاري الطلب. .  .");
+                    this.connection.addContact(this.inputBox.getString(), tempText, null, null, null, null, null, this.groupPicker.getValue(0), false);
                     return;
                 case 6:
                 case 9:
@@ -3410,11 +3409,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // trimmed. A field titled "Username" must keep that exact title for this rule
                     // to apply.
                     if (this.inputBox.getTitle().equals("Username")) {
-                        this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString().toLowerCase());
+                        this.currentForm.setItemValue(this.currentForm.getSelectedIndex(), this.inputBox.getString().toLowerCase());
                         break;
                     }
                     this.trimInputBox();
-                    this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString());
+                    this.currentForm.setItemValue(this.currentForm.getSelectedIndex(), this.inputBox.getString());
                     break;
                 case 7:                                                 // send chat message
                     {
@@ -3423,21 +3422,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         String input = this.inputBox.getString().trim();
                         if (input.length() > 0) {
                             synchronized (menuController) {
-                                currentItem = menuController.getChat(this.menuController.getSelectedIndex());
+                                selectedChat = menuController.getChat(this.menuController.getSelectedIndex());
                                 // Lines starting with "/" are sent but not added to the local
                                 // history.
                                 if (!input.startsWith("/")) { // commands are not echoed
-                                    currentItem.addMessage(0, UserDefaults.account[0], input, this.loginScreen.format(input), (short) 1);
+                                    selectedChat.addMessage(0, UserDefaults.account[0], input, this.loginScreen.format(input), (short) 1);
                                 }
                                 // Routing priority: room name first, then contact id, and only
                                 // then the bare username. A chat matching none of them is not
                                 // sent, but screen 6 is still shown.
-                                if (currentItem.getRoomName() != null) {
-                                    this.connection.sendRoomMessage((short) currentItem.getImType(), currentItem.getRoomName(), input, currentItem.getChatType(), null, (short) 1);
-                                } else if (currentItem.getContactId() != -1) {
-                                    this.connection.sendMessage((short) currentItem.getImType(), currentItem.getRecipient(), currentItem.getContactId(), input, null, (short) 1);
-                                } else if (currentItem.getUsername() != null) {
-                                    this.connection.sendMessage((short) currentItem.getImType(), currentItem.getUsername(), -1, input, null, (short) 1);
+                                if (selectedChat.getRoomName() != null) {
+                                    this.connection.sendRoomMessage((short) selectedChat.getImType(), selectedChat.getRoomName(), input, selectedChat.getChatType(), null, (short) 1);
+                                } else if (selectedChat.getContactId() != -1) {
+                                    this.connection.sendMessage((short) selectedChat.getImType(), selectedChat.getRecipient(), selectedChat.getContactId(), input, null, (short) 1);
+                                } else if (selectedChat.getUsername() != null) {
+                                    this.connection.sendMessage((short) selectedChat.getImType(), selectedChat.getUsername(), -1, input, null, (short) 1);
                                 }
                             }
                             currentScreenId = 6;
@@ -3447,20 +3446,20 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     }
                 case 13:
                     if (hasInputText()) {
-                        this.showChatWindow("Authenticate Account", 0, "جاري الطلب. .  .");
+                        this.showProgress("Authenticate Account", 0, "جاري الطلب. .  .");
                         this.connection.sendRequest((short) 204, this.inputBox.getString());
                     }
                     break;
                 case 31:
                     if (hasInputText()) {
-                        this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
-                        if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("MSN"))
+                        this.showProgress("أضف اتصال", 0, "جاري الطلب. .  .");
+                        if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("MSN"))
                             this.connection.addContact(null, null, null, null, this.inputBox.getString().trim(), null, null, -1, false);
-                        else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Yahoo!"))
+                        else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Yahoo!"))
                             this.connection.addContact(null, null, null, null, null, this.inputBox.getString().trim(), null, -1, false);
-                        else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Google Talk"))
+                        else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Google Talk"))
                             this.connection.addContact(null, null, null, null, null, null, this.inputBox.getString().trim(), -1, false);
-                        else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("AIM"))
+                        else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("AIM"))
                             this.connection.addContact(null, null, null, this.inputBox.getString().trim(), null, null, null, -1, false);
                     }
                     return;
@@ -3470,11 +3469,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 50:
                     // The two username fields are stored lowercased, and every other field as
                     // typed. No field is trimmed here.
-                    if (!currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("mig33 Username") && !currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("Recipient username")) {
-                        this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString());
+                    if (!currentForm.getItemLabel(currentForm.getSelectedIndex()).equals("mig33 Username") && !currentForm.getItemLabel(currentForm.getSelectedIndex()).equals("Recipient username")) {
+                        this.currentForm.setItemValue(this.currentForm.getSelectedIndex(), this.inputBox.getString());
                         break;
                     }
-                    this.currentChat.setItemValue(this.currentChat.getSelectedIndex(), this.inputBox.getString().toLowerCase());
+                    this.currentForm.setItemValue(this.currentForm.getSelectedIndex(), this.inputBox.getString().toLowerCase());
                     break;
                 default:
                     break;
@@ -3500,48 +3499,48 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // A fresh error alert collects the validation message for this press. State 21
                     // shows it when validation fails.
                     this.errorAlert = new MenuForm(this, 21, "خطأ", 0);
-                    if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).compareTo("المساعده؟") == 0) {
+                    if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).compareTo("المساعده؟") == 0) {
                         if (currentScreenId == 17) {
-                            this.showChatWindow("اتصل الان", 0, "Retrieving help...");
+                            this.showProgress("اتصل الان", 0, "Retrieving help...");
                             this.connection.requestHelp(4);
                         } else if (currentScreenId == 30) {
-                            this.showChatWindow("Registration", 0, "Retrieving help...");
+                            this.showProgress("Registration", 0, "Retrieving help...");
                             this.connection.requestHelp(5);
                         } else if (currentScreenId == 11) {
-                            this.showChatWindow("اصنع غرفة", 0, "Retrieving help...");
+                            this.showProgress("اصنع غرفة", 0, "Retrieving help...");
                             this.connection.requestHelp(2);
                         } else if (currentScreenId == 34) {
-                            this.showChatWindow("أبحث عن غرفة", 0, "Retrieving help...");
+                            this.showProgress("أبحث عن غرفة", 0, "Retrieving help...");
                             this.connection.requestHelp(1);
                         }
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("mig33")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("mig33")) {
                         currentScreenId = 4;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Mobile Number") && this.currentChat.getItemType(this.currentChat.getSelectedIndex()) == 5) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number") && this.currentForm.getItemType(this.currentForm.getSelectedIndex()) == 5) {
                         this.showTextBox("Mobile Number", "", 320, 3, 4);
                         return;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("MSN")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("MSN")) {
                         this.showTextBox("MSN Username", "", 320, 0, 31);
                         return;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("AIM")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("AIM")) {
                         this.showTextBox("AIM Username", "", 320, 0, 31);
                         return;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Google Talk")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Google Talk")) {
                         this.showTextBox("Gtalk Username", "", 320, 0, 31);
                         return;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Yahoo!") && currentScreenId == 3) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Yahoo!") && currentScreenId == 3) {
                         this.showTextBox("Yahoo! ID", "", 320, 0, 31);
                         return;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Connection Type")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Connection Type")) {
                         connectionTypeSet = true;
                         currentScreenId = 42;
                         this.repaint();
                         return;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Enter Code")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Enter Code")) {
                         this.showTextBox("Enter Code", "", 320, 2, 13);
                         return;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Resend Code")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Resend Code")) {
                         currentScreenId = 40;
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("Remind me later")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Remind me later")) {
                         // Same rule as the confirmation: without the activation prompt, the login
                         // sequence moves to step 2.
                         if (!alertShown) {
@@ -3550,37 +3549,37 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             alertShown = false;
                             currentScreenId = 10;
                         }
-                    } else if (this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("لأسترجاع المعلومات")) {
+                    } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("لأسترجاع المعلومات")) {
                         currentScreenId = 14;
-                    } else if (!this.currentChat.getItemLabel(this.currentChat.getSelectedIndex()).equals("التسجيل")) {
+                    } else if (!this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("التسجيل")) {
                         // validate the form fields
-                        validationComplete = true;
-                        newsFeedEnabled = false;
+                        formValid = true;
+                        publishNumber = false;
                         int fieldIndex = 0;
                         // Every collected value is reset before the loop, so a field missing from
                         // this form never carries over a value from an earlier one.
-                        loginUsername = password = mobileNumber = destinationNumber = okText = roomName = username = displayName = msnUser = aimUser = yahooUser = gtalkUser = serverHost = serverPort = fieldName = fieldValue = null;
+                        loginUsername = password = mobileNumber = destinationNumber = callOriginNumber = roomName = username = displayName = msnUser = aimUser = yahooUser = gtalkUser = serverHost = serverPort = fieldName = fieldValue = null;
                         fieldFilled = false;
                         // Validation stops at the first required field that is empty. The error
                         // alert therefore holds one message, and the values after that field stay
                         // null.
-                        for (int i = 0; i < this.currentChat.getItemCount(); i++) {
-                            fieldName = this.currentChat.getItemLabel(i);
-                            fieldValue = this.currentChat.getItemValue(i);
+                        for (int i = 0; i < this.currentForm.getItemCount(); i++) {
+                            fieldName = this.currentForm.getItemLabel(i);
+                            fieldValue = this.currentForm.getItemValue(i);
                             fieldFilled = fieldValue != null && fieldValue.length() > 0;
-                            if (this.currentChat.getItemType(i) == 0) {     // text input field
+                            if (this.currentForm.getItemType(i) == 0) {     // text input field
                                 if (fieldName.equals("Username") || fieldName.equals("Recipient username")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
-                                    loginUsername = this.currentChat.getItemValue(i);
+                                    loginUsername = this.currentForm.getItemValue(i);
                                     if (currentScreenId == 15)
                                         username = fieldValue;
                                 } else if (fieldName.equals("Display Name") || fieldName.equals("Your name")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
@@ -3591,7 +3590,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     if (fieldFilled)
                                         username = fieldValue;
                                     else if (currentScreenId != 9) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
@@ -3609,7 +3608,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         yahooUser = fieldValue;
                                 } else if (fieldName.equals("Password")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
@@ -3618,50 +3617,50 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     if (fieldFilled)
                                         mobileNumber = fieldValue;
                                     else if (currentScreenId != 9) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
                                 } else if (fieldName.equals("Destination Number")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
                                     destinationNumber = fieldValue;
                                 } else if (fieldName.equals("Origin Number")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
-                                    okText = fieldValue;
+                                    callOriginNumber = fieldValue;
                                 } else if (fieldName.equals("اسم الغرفة.") || fieldName.equals("اسم غرفة جديد")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
                                     roomName = fieldValue;
                                 } else if (fieldName.equals("Server")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
                                     serverHost = fieldValue;
                                 } else if (fieldName.equals("Port")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
                                     serverPort = fieldValue;
                                 }
-                            } else if (this.currentChat.getItemType(i) == 1) {     // password field
+                            } else if (this.currentForm.getItemType(i) == 1) {     // password field
                                 if (fieldName.equals("Password")) {
                                     if (!fieldFilled) {
-                                        validationComplete = false;
+                                        formValid = false;
                                         errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
                                         break;
                                     }
@@ -3669,70 +3668,70 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     if (currentScreenId == 15)
                                         password = fieldValue.toString();
                                 }
-                            } else if (this.currentChat.getItemType(i) == 6) {    // check box
+                            } else if (this.currentForm.getItemType(i) == 6) {    // check box
                                 int unusedFlag = 0;
                                 // The terms checkbox is found by its value "TC" and blocks
                                 // submission when unchecked. The other checkboxes are saved as
                                 // flags at once, even if validation later fails.
-                                if (this.currentChat.getItemValue(i).equals("TC")) { // terms and conditions
-                                    if (!this.currentChat.isItemChecked(i)) {
-                                        validationComplete = false;
+                                if (this.currentForm.getItemValue(i).equals("TC")) { // terms and conditions
+                                    if (!this.currentForm.isItemChecked(i)) {
+                                        formValid = false;
                                         this.errorAlert.addText("You must agree to the terms and conditions.");
                                         break;
                                     }
-                                } else if (this.currentChat.getItemValue(i).equals("انشر رقمك ."))
-                                    newsFeedEnabled = this.currentChat.isItemChecked(i);
-                                else if (this.currentChat.getItemValue(i).equals("اخزن كلمة السر")) {
-                                    this.saveFlag(1, this.currentChat.isItemChecked(i) ? 1 : 0);
+                                } else if (this.currentForm.getItemValue(i).equals("انشر رقمك ."))
+                                    publishNumber = this.currentForm.isItemChecked(i);
+                                else if (this.currentForm.getItemValue(i).equals("اخزن كلمة السر")) {
+                                    this.saveFlag(1, this.currentForm.isItemChecked(i) ? 1 : 0);
                                     this.settingsMenu.setItem(0, -1, "خزن الباسوورد", (byte) 1, this.readSetting(1) == 1 ? "ON" : "OFF", -1, null);
-                                } else if (this.currentChat.getItemValue(i).equals("سجل الدخول المخفي"))
-                                    this.saveFlag(13, this.currentChat.isItemChecked(i) ? 1 : 0);
+                                } else if (this.currentForm.getItemValue(i).equals("سجل الدخول المخفي"))
+                                    this.saveFlag(13, this.currentForm.isItemChecked(i) ? 1 : 0);
                                 else {
                                     // Service checkboxes map to flags by label: MSN 4, Yahoo! 5,
                                     // AIM 7, Google Talk 3. Any other label uses flag 6, and the
-                                    // offline list checkbox also sets secureMode.
+                                    // offline list checkbox also sets showOfflineContacts.
                                     int index;
-                                    if (this.currentChat.getItemLabel(i).equals("MSN"))
+                                    if (this.currentForm.getItemLabel(i).equals("MSN"))
                                         index = 4;
-                                    else if (this.currentChat.getItemLabel(i).equals("Yahoo!"))
+                                    else if (this.currentForm.getItemLabel(i).equals("Yahoo!"))
                                         index = 5;
-                                    else if (this.currentChat.getItemLabel(i).equals("AIM"))
+                                    else if (this.currentForm.getItemLabel(i).equals("AIM"))
                                         index = 7;
-                                    else if (this.currentChat.getItemLabel(i).equals("Google Talk"))
+                                    else if (this.currentForm.getItemLabel(i).equals("Google Talk"))
                                         index = 3;
                                     else
                                         index = 6;
-                                    this.saveFlag(index, this.currentChat.isItemChecked(i) ? 1 : 0);
-                                    if (this.currentChat.getItemValue(i).equals("اعرض قائمة الغير متواجدين."))
-                                        secureMode = this.currentChat.isItemChecked(i);
+                                    this.saveFlag(index, this.currentForm.isItemChecked(i) ? 1 : 0);
+                                    if (this.currentForm.getItemValue(i).equals("اعرض قائمة الغير متواجدين."))
+                                        showOfflineContacts = this.currentForm.isItemChecked(i);
                                 }
                             }
                         }
-                        if (validationComplete) { // all checks passed
+                        if (formValid) { // all checks passed
                             switch (currentScreenId) {
                                 case 4:                                     // add contact
                                     // The username and the publish checkbox are stashed in
                                     // tempText and alertShown. finishCommand on screen 4 can then finish
                                     // the request after the group picker.
                                     tempText = username;
-                                    alertShown = newsFeedEnabled;
+                                    alertShown = publishNumber;
                                     // A group picker is shown only when there is more than one
                                     // group. Otherwise the contact goes straight into the only
                                     // group, value 0 of the picker.
-                                    if (this.showContactPicker("Add to Group", this.getState()) > 1) {
+                                    if (this.showGroupPicker("Add to Group", this.getState()) > 1) {
                                         this.setState(8);
                                         this.repaint();
                                         break;
                                     }
-                                    this.showChatWindow("أضف اتصال", 0, "جاري الطلب. .  .");
-                                    this.connection.addContact(null, null, username, null, null, null, null, this.contactMenu.getValue(0), newsFeedEnabled);
+                                    this.showProgress("أضف اتصال", 0, "جاري الطلب. .  .");
+                                    this.connection.addContact(null, null, username, null, null, null, null, this.groupPicker.getValue(0), publishNumber);
                                     break;
                                 case 9:                                     // edit details
-                                    this.showChatWindow("تحديث التفاصيل", 0, "جاري الطلب. .  .");
+                                    this.showProgress("تحديث التفاصيل", 0, "جاري الطلب. .  .");
                                     this.connection.updateContact(displayName, mobileNumber, username, msnUser, yahooUser, aimUser, gtalkUser, this.lastContact.id, this.lastContact.groupId);
                                     break;
                                 case 11:                                    // create chat room
-                                    this.showChatWindow("اصنع غرفة", 0, "جاري الطلب. .  .");
+                                    this.showProgress("اصنع غرفة", 0, "جاري الطلب. .  .");
                                     this.connection.sendRequest((short) 705, roomName);
                                     break;
                                 case 13:                                    // custom server
@@ -3742,68 +3741,68 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     Main.connectionMode = Main.tcpMode;
                                     ServerConfig.host = serverHost;
                                     ServerConfig.port = serverPort;
-                                    this.showChatWindow("Ping", 0, "الاتصال الاختباري جاري التنفيذ . . . ");
+                                    this.showProgress("Ping", 0, "الاتصال الاختباري جاري التنفيذ . . . ");
                                     this.connection.sendCommand((short) 2);
                                     break;
                                 case 14:                                    // forgot details
-                                    this.showChatWindow("Forgot Details", 0, "Requesting Info...");
+                                    this.showProgress("Forgot Details", 0, "Requesting Info...");
                                     this.connection.requestForgotDetails(mobileNumber);
                                     break;
                                 case 15:                                    // login
-                                    this.showChatWindow("Login", 0, "جاري الاتصال . . .");
+                                    this.showProgress("Login", 0, "جاري الاتصال . . .");
                                     this.connection.login(username, password);
                                     break;
                                 case 17:                                    // telephony call
-                                    this.showChatWindow("اتصل الان", 0, "Retrieving Info...");
-                                    this.connection.placeCall(okText, destinationNumber, 1);
+                                    this.showProgress("اتصل الان", 0, "Retrieving Info...");
+                                    this.connection.placeCall(callOriginNumber, destinationNumber, 1);
                                     break;
                                 case 22:                                    // IM details
-                                    if (chatWindow2 == null) {
-                                        this.chatWindow2 = new ChatRoom((short) 906);
+                                    if (imLogins == null) {
+                                        this.imLogins = new ChatRoom((short) 906);
                                     }
                                     // Each service's setup uses three consecutive field ids:
                                     // username, password and a zero byte. MSN uses 15 to 17,
                                     // Yahoo! 18 to 20, AIM 21 to 23 and Google Talk 24 to 26;
                                     // removal at case 30 clears the first two.
                                     if (networkType == 85) {
-                                        this.showChatWindow("MSN Setup", this.getState(), "جاري الطلب. .  .");
-                                        this.chatWindow2.addField(new ProfileField((short) 15, loginUsername));
-                                        this.chatWindow2.addField(new ProfileField((short) 16, password));
-                                        this.chatWindow2.addField(new ProfileField((short) 17, (byte) 0));
+                                        this.showProgress("MSN Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.imLogins.addField(new ProfileField((short) 15, loginUsername));
+                                        this.imLogins.addField(new ProfileField((short) 16, password));
+                                        this.imLogins.addField(new ProfileField((short) 17, (byte) 0));
                                     } else if (networkType == 86) {
-                                        this.showChatWindow("Yahoo! Setup", this.getState(), "جاري الطلب. .  .");
-                                        this.chatWindow2.addField(new ProfileField((short) 18, loginUsername));
-                                        this.chatWindow2.addField(new ProfileField((short) 19, password));
-                                        this.chatWindow2.addField(new ProfileField((short) 20, (byte) 0));
+                                        this.showProgress("Yahoo! Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.imLogins.addField(new ProfileField((short) 18, loginUsername));
+                                        this.imLogins.addField(new ProfileField((short) 19, password));
+                                        this.imLogins.addField(new ProfileField((short) 20, (byte) 0));
                                     } else if (networkType == 87) {
-                                        this.showChatWindow("Gtalk Setup", this.getState(), "جاري الطلب. .  .");
-                                        this.chatWindow2.addField(new ProfileField((short) 24, loginUsername));
-                                        this.chatWindow2.addField(new ProfileField((short) 25, password));
-                                        this.chatWindow2.addField(new ProfileField((short) 26, (byte) 0));
+                                        this.showProgress("Gtalk Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.imLogins.addField(new ProfileField((short) 24, loginUsername));
+                                        this.imLogins.addField(new ProfileField((short) 25, password));
+                                        this.imLogins.addField(new ProfileField((short) 26, (byte) 0));
                                     } else if (networkType == 88) {
-                                        this.showChatWindow("AIM Setup", this.getState(), "جاري الطلب. .  .");
-                                        this.chatWindow2.addField(new ProfileField((short) 21, loginUsername));
-                                        this.chatWindow2.addField(new ProfileField((short) 22, password));
-                                        this.chatWindow2.addField(new ProfileField((short) 23, (byte) 0));
+                                        this.showProgress("AIM Setup", this.getState(), "جاري الطلب. .  .");
+                                        this.imLogins.addField(new ProfileField((short) 21, loginUsername));
+                                        this.imLogins.addField(new ProfileField((short) 22, password));
+                                        this.imLogins.addField(new ProfileField((short) 23, (byte) 0));
                                     }
                                     this.connection.saveImSettings();
                                     break;
                                 case 23:                                    // invite friend
-                                    this.showChatWindow("أدعو صديقا", 0, "جاري الطلب. .  .");
+                                    this.showProgress("أدعو صديقا", 0, "جاري الطلب. .  .");
                                     this.connection.inviteFriend(mobileNumber, displayName);
                                     break;
                                 case 30:                                    // registration
-                                    this.showChatWindow("Registration", 0, "Registering User...");
+                                    this.showProgress("Registration", 0, "Registering User...");
                                     this.connection.register(loginUsername, password, mobileNumber);
                                     break;
                                 case 34:                                    // search chat rooms
                                     this.currentMenu = null;
-                                    this.chatText = roomName;
-                                    this.showChatWindow("أبحث عن غرفة", 0, "Retrieving Info...");
+                                    this.roomSearchTerm = roomName;
+                                    this.showProgress("أبحث عن غرفة", 0, "Retrieving Info...");
                                     this.connection.requestChatRooms(roomName, -1, null);
                                     break;
                                 case 40:                                    // resend code
-                                    this.showChatWindow("Resend Code", 0, "جاري الطلب. .  .");
+                                    this.showProgress("Resend Code", 0, "جاري الطلب. .  .");
                                     this.connection.sendRequest((short) 205, mobileNumber);
                                     break;
                                 default:
@@ -3818,37 +3817,37 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     break;
                 case 8:                                                 // contact request
                     // Both accept options start as true, and each checkbox left unchecked turns
-                    // its option off. The values are stashed in alertShown and hasIcon so finishCommand
+                    // its option off. The values are stashed in alertShown and publishNumberOnAccept so finishCommand
                     // on screen 8 can finish after the group picker.
                     if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("Allow")) {
                         int unusedIndex = 0;
                         alertShown = true;
-                        hasIcon = true;
+                        publishNumberOnAccept = true;
                         for (int i = 0; i < this.secondaryScreen.getItemCount(); i++)
                             if (this.secondaryScreen.getItemType(i) == 6) {
                                 if (this.secondaryScreen.getItemValue(i).equals("اضفه الى قائمة اتصالك.")) {
                                     if (!this.secondaryScreen.isItemChecked(i))
                                         alertShown = false;
                                 } else if (this.secondaryScreen.getItemValue(i).equals("انشر رقمك .") && !this.secondaryScreen.isItemChecked(i)) {
-                                    hasIcon = false;
+                                    publishNumberOnAccept = false;
                                 }
                             }
-                        if (this.showContactPicker("Add to Group", this.getState()) > 1) {
+                        if (this.showGroupPicker("Add to Group", this.getState()) > 1) {
                             this.setState(8);
                             this.display.setCurrent(this);
                             this.repaint();
                         } else {
-                            this.showChatWindow("Accept Contact", 0, "جاري الطلب. .  .");
+                            this.showProgress("Accept Contact", 0, "جاري الطلب. .  .");
                             synchronized (this.pendingRequests) {
                                 // Requests are answered oldest first: element 0 of pendingRequests
                                 // is always the one on screen, and field 0 is the value sent with
                                 // the answer.
                                 acceptedRequest = (String[]) this.pendingRequests.firstElement();
-                                this.connection.acceptContact(acceptedRequest[0], alertShown, hasIcon, this.contactMenu.getValue(0));
+                                this.connection.acceptContact(acceptedRequest[0], alertShown, publishNumberOnAccept, this.groupPicker.getValue(0));
                             }
                         }
                     } else if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("Reject")) {
-                        this.showChatWindow("طلب الاتصال", 0, "جاري الطلب. .  .");
+                        this.showProgress("طلب الاتصال", 0, "جاري الطلب. .  .");
                         synchronized (this.pendingRequests) {
                             String[] request = (String[]) this.pendingRequests.firstElement();
                             this.connection.sendRequest((short) 414, request[0]);
@@ -3858,7 +3857,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         synchronized (this.pendingRequests) {
                             // Field 1 of a pending request is a link that opens the requesting
                             // user's page.
-                            this.startLogin(((String[]) pendingRequests.firstElement())[1], null, 48);
+                            this.openPage(((String[]) pendingRequests.firstElement())[1], null, 48);
                         }
                         this.repaint();
                     }
@@ -3866,23 +3865,23 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 42:                                                // connection settings
                     // The connection settings screen saves only the HTTP choice to flag 10.
                     // Choosing TCP changes the mode for this run without storing it.
-                    if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("اللائحة")) {
+                    if (currentForm.getItemLabel(currentForm.getSelectedIndex()).equals("اللائحة")) {
                         currentScreenId = 13;
                         this.repaint();
                         return;
                     }
-                    if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("HTTP")) {
+                    if (currentForm.getItemLabel(currentForm.getSelectedIndex()).equals("HTTP")) {
                         Main.connectionMode = Main.httpMode;
                         this.saveFlag(10, Main.connectionMode);
                     } else
                         Main.connectionMode = Main.tcpMode;
-                    this.showChatWindow("Connection", 0, "جاري الاتصال . . .");
+                    this.showProgress("Connection", 0, "جاري الاتصال . . .");
                     this.connection.sendCommand((short) 2);
                     break;
                 case 43:
-                    if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("Login")) {
+                    if (currentForm.getItemLabel(currentForm.getSelectedIndex()).equals("Login")) {
                         currentScreenId = 15;
-                    } else if (currentChat.getItemLabel(currentChat.getSelectedIndex()).equals("Registration")) {
+                    } else if (currentForm.getItemLabel(currentForm.getSelectedIndex()).equals("Registration")) {
                         currentScreenId = 30;
                     }
                     this.repaint();
@@ -3894,26 +3893,26 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // kind. "0" and "1" open the link in element 1 (with element 2), "2" sends
                     // element 1 as message type 5, "4" hands element 1 to the platform, and any
                     // other kind offers a photo upload.
-                    keyNames = this.chatController.getSelectedAction();
-                    if (keyNames != null) {
-                        if (keyNames[0].equals("2")) {
+                    selectedAction = this.chatController.getSelectedAction();
+                    if (selectedAction != null) {
+                        if (selectedAction[0].equals("2")) {
                             synchronized (this.menuController) {
-                                currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
-                                currentItem.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
-                                if (currentItem.getContactId() != -1) {
-                                    this.connection.sendMessage((short) currentItem.getImType(), currentItem.getRecipient(), currentItem.getContactId(), keyNames[1], null, (short) 5);
-                                } else if (currentItem.getRoomName() != null) {
-                                    this.connection.sendRoomMessage((short) currentItem.getImType(), currentItem.getRoomName(), keyNames[1], currentItem.getChatType(), null, (short) 5);
+                                selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                selectedChat.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
+                                if (selectedChat.getContactId() != -1) {
+                                    this.connection.sendMessage((short) selectedChat.getImType(), selectedChat.getRecipient(), selectedChat.getContactId(), selectedAction[1], null, (short) 5);
+                                } else if (selectedChat.getRoomName() != null) {
+                                    this.connection.sendRoomMessage((short) selectedChat.getImType(), selectedChat.getRoomName(), selectedAction[1], selectedChat.getChatType(), null, (short) 5);
                                 }
                             }
                             currentScreenId = 6;
-                        } else if (!keyNames[0].equals("0") && !keyNames[0].equals("1")) {
-                            if (keyNames[0].equals("4")) {
+                        } else if (!selectedAction[0].equals("0") && !selectedAction[0].equals("1")) {
+                            if (selectedAction[0].equals("4")) {
                                 try {
                                     // The app quits right after handing the address to the
                                     // platform. If the handoff throws, an error is shown and the
                                     // app keeps running.
-                                    this.mainApp.platformRequest(keyNames[1]);         // launch native browser
+                                    this.mainApp.platformRequest(selectedAction[1]);         // launch native browser
                                     this.mainApp.quit();
                                 } catch (Exception exception) {
                                     this.showMessageForm(new StringBuffer("Unable to invoke native browser: ").append(exception.getMessage()).toString(), counter, "خطأ", 0, currentScreenId, 21);
@@ -3926,7 +3925,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 this.setState(28);
                             }
                         } else {
-                            this.startLogin(keyNames[1], keyNames[2], 48);
+                            this.openPage(selectedAction[1], selectedAction[2], 48);
                         }
                     }
                     this.repaint();
@@ -3944,12 +3943,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // id when the chat has one, otherwise by room name.
                     if (counter == -1) {
                         synchronized (this.menuController) {
-                            currentItem = this.menuController.getChat(this.menuController.getSelectedIndex());
-                            currentItem.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
-                            if (currentItem.getContactId() != -1) {
-                                this.connection.sendMessage((short) currentItem.getImType(), currentItem.getRecipient(), currentItem.getContactId(), "جاري ارسال الصورة . . . ", currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
-                            } else if (currentItem.getRoomName() != null) {
-                                this.connection.sendRoomMessage((short) currentItem.getImType(), currentItem.getRoomName(), null, currentItem.getChatType(), currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
+                            selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
+                            selectedChat.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
+                            if (selectedChat.getContactId() != -1) {
+                                this.connection.sendMessage((short) selectedChat.getImType(), selectedChat.getRecipient(), selectedChat.getContactId(), "جاري ارسال الصورة . . . ", currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
+                            } else if (selectedChat.getRoomName() != null) {
+                                this.connection.sendRoomMessage((short) selectedChat.getImType(), selectedChat.getRoomName(), null, selectedChat.getChatType(), currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
                             }
                         }
                         currentScreenId = 6;
@@ -3969,7 +3968,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             if (service == 3)
                                 service = 1;
                         }
-                        this.showChatWindow("Upload Photos", 0, "جاري الطلب. .  .");
+                        this.showProgress("Upload Photos", 0, "جاري الطلب. .  .");
                         this.connection.uploadPhoto((short) 1, currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, service);
                         currentScreenId = 48;
                         // After the upload request, counter goes back to -1, so a later photo from
@@ -3980,7 +3979,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     this.repaint();
                     break;
                 case 49:
-                    this.currentChat = new FormScreen("mig33", 42, null);
+                    this.currentForm = new FormScreen("mig33", 42, null);
                     currentScreenId = 42;
                     this.repaint();
                     break;
@@ -4054,7 +4053,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         }
                         break;
                     case 10:
-                        contacts2.selectPrevious();
+                        contactList.selectPrevious();
                         repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
                         break;
                     case 48:
@@ -4070,7 +4069,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         listController.selectPrevious();
                         break;
                     default:
-                        (currentScreenId == 8 ? secondaryScreen : currentChat).selectPrevious();
+                        (currentScreenId == 8 ? secondaryScreen : currentForm).selectPrevious();
                         repaint();
                         break;
                     }
@@ -4160,7 +4159,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         }
                         break;
                     case 10:
-                        contacts2.selectNext();
+                        contactList.selectNext();
                         repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
                         break;
                     case 48:
@@ -4174,7 +4173,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         listController.selectNext();
                         break;
                     default:
-                        (currentScreenId == 8 ? secondaryScreen : currentChat).selectNext();
+                        (currentScreenId == 8 ? secondaryScreen : currentForm).selectNext();
                         repaint();
                         break;
                     }
@@ -4184,7 +4183,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             case Canvas.FIRE:
                 if ((currentScreenId == 10) && (getState() == 0))
                 {
-                    Contact currentContact = contacts2.getItem(contacts2.getSelectedIndex());
+                    Contact currentContact = contactList.getItem(contactList.getSelectedIndex());
                     // The entry kind (type) selects an overlay state that currentPanel() maps back to a
                     // panel: 3 gives state 10 (chatRoomsMenu), 4 gives 39 (emailMenu), 1 gives 1
                     // (mainMenu), 0 gives 2 (groupMenu). Other kinds open no overlay.
@@ -4212,7 +4211,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 submenuType = 0;
                             }
                         }
-                        if (currentUserName != null)
+                        if (emailLink != null)
                         {
                             if (submenuType != 0)
                             {
@@ -4274,19 +4273,19 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     {
                         if (keyCode == 51)
                         {
-                            contacts2.onKey3();
+                            contactList.onKey3();
                         }
                         else if (keyCode == 57)
                         {
-                            contacts2.onKey9();
+                            contactList.onKey9();
                         }
                         else if (keyCode == 49)
                         {
-                            contacts2.onKey1();
+                            contactList.onKey1();
                         }
                         else if (keyCode == 55)
                         {
-                            contacts2.onKey7();
+                            contactList.onKey7();
                         }
                     }
                     else if (currentScreenId == 6 && (keyCode == 51 || keyCode == 57))
@@ -4338,7 +4337,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             case 22:
                 return confirmDialog;
             case 23:
-                return chatWindow;
+                return progressWindow;
             case 10:
                 return chatRoomsMenu;
             case 39:
@@ -4352,7 +4351,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             case 3:
                 return settingsMenu;
             case 8:
-                return contactMenu;
+                return groupPicker;
             case 0:
                 return null;
             }
@@ -4361,9 +4360,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
         public static void drawArrowUp(Graphics painter, int x, int y)
     {
-            // The shared static imageWidth holds the caller's color so it can be restored after
+            // The shared static savedColor holds the caller's color so it can be restored after
             // the arrow is drawn in black.
-            imageWidth = painter.getColor();
+            savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Four rows, each one pixel lower, starting one pixel further left and two pixels
             // wider: 2, 4, 6 and 8 pixels. For x=10, y=5 the rows span 10..11, 9..12, 8..13 and
@@ -4374,12 +4373,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 x--;
                 y++;
             }
-            painter.setColor(imageWidth);
+            painter.setColor(savedColor);
         }
 
         public static void drawArrowDown(Graphics painter, int x, int y)
     {
-            imageWidth = painter.getColor();
+            savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Starts one row above y and stacks rows upward, so the same 2-to-8-pixel shape has
             // its narrowest row at y-1 and its widest row above it.
@@ -4390,12 +4389,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 x--;
                 y--;
             }
-            painter.setColor(imageWidth);
+            painter.setColor(savedColor);
         }
 
         public static void drawArrowRight(Graphics painter, int x, int y)
     {
-            imageWidth = painter.getColor();
+            savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Four vertical columns of 2, 4, 6 and 8 pixels. Each column sits one pixel right of
             // the last and starts one pixel higher, so the narrowest column is at x and the widest
@@ -4406,12 +4405,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 x++;
                 y--;
             }
-            painter.setColor(imageWidth);
+            painter.setColor(savedColor);
         }
 
         public static void drawArrowLeft(Graphics painter, int x, int y)
     {
-            imageWidth = painter.getColor();
+            savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Columns are placed from x-1 leftward, so the narrowest column is at x-1 and the
             // widest at x-4.
@@ -4422,7 +4421,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 x--;
                 y--;
             }
-            painter.setColor(imageWidth);
+            painter.setColor(savedColor);
         }
 
         /**
@@ -4463,9 +4462,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     {
             while(true)
             {
-                // Each pass handles only the first pending job in this order: reconnect, loading,
-                // login completion, blink, then idle wait.
-                if (autoReconnect)
+                // Each pass handles only the first pending job in this order: startup, camera test,
+                // cache clearing, blink, then idle wait.
+                if (startupPending)
                 {
                     synchronized (this)
                     {
@@ -4479,24 +4478,24 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         {
                         }
                     }
-                    autoReconnect = false;
+                    startupPending = false;
                     initControls();
                     repaint();
                 }
-                else if (busy2)
+                else if (cameraTestRunning)
                 {
                     // loading progress advances by 10% per step
-                    if (loadingStep <= 8)
+                    if (cameraTestStep <= 8)
                     {
-                        captureSnapshot(loadingStep);
-                        loadingStep++;
-                        currentMenu.setText(new StringBuffer().append("\u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0627\u0646\u062a\u0638\u0627\u0631 . . .").append(String.valueOf(loadingStep * 10)).append("%").toString());
+                        captureSnapshot(cameraTestStep);
+                        cameraTestStep++;
+                        currentMenu.setText(new StringBuffer().append("\u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0627\u0646\u062a\u0638\u0627\u0631 . . .").append(String.valueOf(cameraTestStep * 10)).append("%").toString());
                     }
                     else
                     {
                         // The pass after step 8 ends loading, stores flag 9 as 1 and opens camera
                         // settings.
-                        busy2 = false;
+                        cameraTestRunning = false;
                         saveFlag(9, 1);
                         showCameraSettings();
                     }
@@ -4504,13 +4503,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 }
                 else
                 {
-                    if (loggedIn)
+                    if (cacheClearPending)
                     {
-                        LoginScreen.completeLogin();
-                        // Cleared right after completing, so the login completes once. continue
+                        LoginScreen.clearCache();
+                        // Cleared right after clearing, so the cache is cleared once. continue
                         // skips the idle wait so the next job runs at once.
-                        loggedIn = false;
-                        chatWindow.refresh();
+                        cacheClearPending = false;
+                        progressWindow.refresh();
                         setState(3);
                         repaint();
                         continue;

@@ -244,7 +244,7 @@ public class UserDefaults extends Thread {
     /** The error window over the screen that made the request; parent -1 returns to login. */
     private void showError(String text, int parent) {
         if (parent != -1)
-            parent = canvas.chatWindow != null && canvas.getState() == 23 ? canvas.chatWindow.getParentState() : canvas.getState();
+            parent = canvas.progressWindow != null && canvas.getState() == 23 ? canvas.progressWindow.getParentState() : canvas.getState();
         if (parent == 21 || parent == 23)
             parent = 0;
         canvas.showMessageForm(text, 0, "\u062e\u0637\u0623", parent, MainCanvas.currentScreenId, 21);
@@ -304,7 +304,7 @@ public class UserDefaults extends Thread {
             MainCanvas.accountActivated = p.getValue((short) 3) == 1;
             MainCanvas.originNumber = p.getField((short) 4);
             MainCanvas.announcementText = p.getField((short) 5);
-            MainCanvas.currentUserName = p.getField((short) 6);
+            MainCanvas.emailLink = p.getField((short) 6);
             store(account[0], MainCanvas.readSetting(1) == 1 ? password : null);
             canvas.setState(0);
             canvas.handleLoginStep(0);
@@ -318,8 +318,8 @@ public class UserDefaults extends Thread {
         case HELP: {
             int topic = p.getValue((short) 2);
             int screen = topic == 4 ? 18 : topic == 5 ? 36 : topic == 2 ? 12 : 35;
-            if (canvas.currentChat != null)
-                canvas.currentChat.previousScreen = MainCanvas.currentScreenId;
+            if (canvas.currentForm != null)
+                canvas.currentForm.previousScreen = MainCanvas.currentScreenId;
             canvas.secondaryScreen = new FormScreen("Help", screen, p.getField((short) 1));
             MainCanvas.currentScreenId = screen;
             canvas.setState(0);
@@ -437,8 +437,8 @@ public class UserDefaults extends Thread {
             imStates(p);
             int n = canvas.networkType;
             short id = (short) (n == 85 ? 15 : n == 86 ? 18 : n == 88 ? 21 : 24);
-            canvas.currentChat = new FormScreen(n == 85 ? "MSN Setup" : n == 86 ? "Yahoo! Setup" : n == 88 ? "AIM Setup" : "Gtalk Setup", 22, canvas.getServiceName());
-            canvas.currentChat.setCredentials(p.getField(id), p.getField((short) (id + 1)));
+            canvas.currentForm = new FormScreen(n == 85 ? "MSN Setup" : n == 86 ? "Yahoo! Setup" : n == 88 ? "AIM Setup" : "Gtalk Setup", 22, canvas.getServiceName());
+            canvas.currentForm.setCredentials(p.getField(id), p.getField((short) (id + 1)));
             MainCanvas.currentScreenId = 22;
             canvas.setState(0);
             break;
@@ -458,8 +458,8 @@ public class UserDefaults extends Thread {
         case 920: {
             // the server's own items, after sign-in: each item's 1 list (0 the room list, 3 a room's
             // options, else the imType of a private chat's options), 2 label, 3 link and 4 value
-            Vector[] lists = { MainCanvas.chatRoomItems, MainCanvas.onlineContacts, new Vector(), MainCanvas.contacts, MainCanvas.awayContacts,
-                    MainCanvas.busyContacts, MainCanvas.buddies, new Vector(), MainCanvas.blockedUsers };
+            Vector[] lists = { MainCanvas.chatRoomItems, MainCanvas.privateChatItems, new Vector(), MainCanvas.roomChatItems, MainCanvas.msnChatItems,
+                    MainCanvas.aimChatItems, MainCanvas.yahooChatItems, new Vector(), MainCanvas.gtalkChatItems };
             Vector list = p.getFields((short) 1), labels = p.getFields((short) 2), links = p.getFields((short) 3), values = p.getFields((short) 4);
             for (int i = 0; i < lists.length; i++)
                 lists[i].removeAllElements();
@@ -473,16 +473,16 @@ public class UserDefaults extends Thread {
             String link = p.getField((short) 2);
             int kind = p.getValue((short) 1);
             if (kind == 1)
-                MainCanvas.nickname = link;
+                MainCanvas.myFilesLink = link;
             else if (kind == 3)
-                MainCanvas.groupName = link;
+                MainCanvas.profileLink = link;
             else if (kind == 4)
-                MainCanvas.avatarUrl = link;
+                MainCanvas.accountLink = link;
             else if (kind == 5)
-                MainCanvas.statusText = link;
+                MainCanvas.friendsLink = link;
             else if (kind == 6)
-                MainCanvas.contactName = link;
-            canvas.startLogin(link, null, 48);
+                MainCanvas.sendFromFilesLink = link;
+            canvas.openPage(link, null, 48);
             break;
         }
         case 801:
@@ -490,7 +490,7 @@ public class UserDefaults extends Thread {
             break;
         case 802:
             // the upload is in: the user's files page shows it
-            canvas.startLogin(p.getField((short) 1), null, 48);
+            canvas.openPage(p.getField((short) 1), null, 48);
             break;
         case 803:
             // a received file: field 4 its text, field 5 its page
@@ -642,16 +642,16 @@ public class UserDefaults extends Thread {
     /** The IM states in a reply: field 30 the services with stored logins, 31 those signed in. */
     private void imStates(ChatRoom p) {
         Vector stored = p.getFields((short) 30), on = p.getFields((short) 31);
-        MainCanvas.hideOffline = stored.contains("2");
-        MainCanvas.sortByName = stored.contains("4");
-        MainCanvas.debugMode = stored.contains("6");
-        MainCanvas.aimConnected = stored.contains("3");
+        MainCanvas.msnLoginStored = stored.contains("2");
+        MainCanvas.yahooLoginStored = stored.contains("4");
+        MainCanvas.gtalkLoginStored = stored.contains("6");
+        MainCanvas.aimLoginStored = stored.contains("3");
         MainCanvas.msnEnabled = on.contains("2");
-        MainCanvas.vibrateOn = on.contains("4");
+        MainCanvas.yahooEnabled = on.contains("4");
         MainCanvas.gtalkEnabled = on.contains("6");
         MainCanvas.aimEnabled = on.contains("3");
         // the stored logins (15-26) are kept, except at sign-in, where Add/Edit IM asks for them (905)
-        canvas.chatWindow2 = p.type == 907 ? null : p;
+        canvas.imLogins = p.type == 907 ? null : p;
     }
 
     public void sendRequest(short type, String text) {
@@ -788,10 +788,10 @@ public class UserDefaults extends Thread {
         send(p);
     }
 
-    /** Sends the IM logins held in chatWindow2 (fields 15-26; an edit's fields follow the earlier ones). */
+    /** Sends the IM logins held in imLogins (fields 15-26; an edit's fields follow the earlier ones). */
     public void saveImSettings() {
-        canvas.chatWindow2.type = 906;
-        send(canvas.chatWindow2);
+        canvas.imLogins.type = 906;
+        send(canvas.imLogins);
     }
 
     public void uploadPhoto(short kind, byte[] picture, short service) {

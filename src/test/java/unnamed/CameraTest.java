@@ -27,7 +27,7 @@ public class CameraTest {
         Phone.account("bob", "pw", "+15550402", true);
         bob = Peer.contactOf("alice", "bob");
         Phone.signIn("alice", "pw");
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("bob") != null);
     }
 
     /** The text right of a menu item: "*" marks the chosen size. */
@@ -36,7 +36,7 @@ public class CameraTest {
     }
     /** The contact list's selection on bob: its menu is the main menu. */
     static void toBob() throws Exception {
-        for (int i = 0; i < 20 && !"bob".equals(Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).username); i++)
+        for (int i = 0; i < 20 && !"bob".equals(Phone.canvas.contactList.getItem(Phone.canvas.contactList.getSelectedIndex()).username); i++)
             Phone.gameKey(Canvas.DOWN);
     }
 

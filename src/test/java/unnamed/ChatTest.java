@@ -39,13 +39,13 @@ public class ChatTest {
         bob.send(402, 1, "ann", 2, "0", 3, "0", 4, "-1");
         bob.expect(402);
         Phone.signIn("ann", "pw");
-        list = Phone.canvas.contacts2;
+        list = Phone.canvas.contactList;
         tabs = Phone.canvas.menuController;
         Phone.waitFor(() -> list.size() == 17);
     }
     /** Selects the list entry with this name with key 1 and DOWN. */
     static Contact select(String name) throws Exception {
-        HintView list = Phone.canvas.contacts2;
+        HintView list = Phone.canvas.contactList;
         Phone.key('1');
         while (!name.equals(list.getItem(list.getSelectedIndex()).displayName)) {
             int was = list.getSelectedIndex();

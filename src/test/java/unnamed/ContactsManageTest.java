@@ -25,7 +25,7 @@ public class ContactsManageTest {
         eve = new Peer("eve", "pw");
         fay = new Peer("fay", "pw");
         Phone.signIn("dan", "pw");
-        list = Phone.canvas.contacts2;
+        list = Phone.canvas.contactList;
         Phone.waitFor(() -> list.getGroups().size() == 1);
     }
 

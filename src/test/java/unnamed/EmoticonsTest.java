@@ -27,7 +27,7 @@ public class EmoticonsTest {
         Phone.account("bob", "pw", "+15550702", true);
         bob = Peer.contactOf("alice", "bob");
         signInWithPictures(12);
-        while (Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).username == null)
+        while (Phone.canvas.contactList.getItem(Phone.canvas.contactList.getSelectedIndex()).username == null)
             Phone.gameKey(Canvas.DOWN);
         Phone.command("menuCommand");
         Phone.pick("\u0645\u062d\u0627\u062f\u062b\u0629");
@@ -42,7 +42,7 @@ public class EmoticonsTest {
 
     static void signInWithPictures(int fetched) throws Exception {
         Phone.signIn("alice", "pw");
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("bob") != null
                 && Phone.server.networks.picturesSent == fetched && shown(":)") instanceof Image);
     }
 

@@ -36,7 +36,7 @@ public class ImNetworksTest {
         bob.send(206, 1, "2");
         bob.expect(206);
         Phone.signIn("alice", "pw");
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("bob") != null);
     }
     /** From the contact list: Other IM, then the network's account menu (state 24). */
     static void accountMenu(String network) throws Exception {
@@ -66,21 +66,21 @@ public class ImNetworksTest {
         assertTrue("Remove IM is off without a login", ((MenuForm) Phone.get("currentMenu")).isDisabled(4));
         Phone.pick("Add/Edit IM");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 22 && Phone.canvas.getState() == 0);
-        assertNotNull("the stored logins were asked for (905)", Phone.canvas.chatWindow2);
+        assertNotNull("the stored logins were asked for (905)", Phone.canvas.imLogins);
         Phone.type("Username", "alice@msn");
         Phone.type("Password", "secret");
         Phone.press("Save");
         Phone.waitFor(() -> Phone.canvas.getState() == 20);
-        assertTrue(MainCanvas.hideOffline);
+        assertTrue(MainCanvas.msnLoginStored);
         Phone.command("continueCommand");
         assertFalse(((MenuForm) Phone.get("currentMenu")).isDisabled(4));
 
         account("Sign In");
         assertTrue(MainCanvas.msnEnabled);
         leaveMenus();
-        Contact c = Phone.canvas.contacts2.findUser("bob");
-        Phone.waitFor(() -> Phone.canvas.contacts2.findUser("bob").msnStatus != 99);
-        while (Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).id != c.id)
+        Contact c = Phone.canvas.contactList.findUser("bob");
+        Phone.waitFor(() -> Phone.canvas.contactList.findUser("bob").msnStatus != 99);
+        while (Phone.canvas.contactList.getItem(Phone.canvas.contactList.getSelectedIndex()).id != c.id)
             Phone.gameKey(Canvas.DOWN);
         Phone.command("menuCommand");
         Phone.pick("\u0645\u062d\u0627\u062f\u062b\u0629");
@@ -104,7 +104,7 @@ public class ImNetworksTest {
         assertEquals(22, Phone.canvas.getState());
         Phone.command("continueCommand");
         Phone.waitFor(() -> Phone.canvas.getState() == 20);
-        assertFalse(MainCanvas.hideOffline);
+        assertFalse(MainCanvas.msnLoginStored);
         Phone.command("continueCommand");
         assertTrue(((MenuForm) Phone.get("currentMenu")).isDisabled(4));
         leaveMenus();
@@ -133,7 +133,7 @@ public class ImNetworksTest {
         assertEquals(22, MainCanvas.currentScreenId);
         assertEquals("MSN has no login", 85, Phone.canvas.networkType);
         Phone.command("backCommand");
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.getState() == 0 && MainCanvas.vibrateOn);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.getState() == 0 && MainCanvas.yahooEnabled);
         assertEquals("the skipped network's option is cleared", 0, MainCanvas.readSetting(4));
         assertEquals(1, MainCanvas.readSetting(5));
         assertFalse(MainCanvas.msnEnabled);
@@ -157,8 +157,8 @@ public class ImNetworksTest {
             Phone.toggle("\u0627\u0639\u0631\u0636 \u0642\u0627\u0626\u0645\u0629 \u0627\u0644\u063a\u064a\u0631 \u0645\u062a\u0648\u0627\u062c\u062f\u064a\u0646.");
             Phone.signIn("alice", "pw");
             Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.getState() == 0 && MainCanvas.msnEnabled);
-            assertNotNull(Phone.canvas.contacts2.findUser("bob"));
-            assertEquals(shown, Phone.canvas.contacts2.findUser("carol") != null);
+            assertNotNull(Phone.canvas.contactList.findUser("bob"));
+            assertEquals(shown, Phone.canvas.contactList.findUser("carol") != null);
             Phone.command("exitCommand");
             Phone.waitFor(() -> MainCanvas.currentScreenId == 15 && Phone.canvas.getState() == 0);
         }

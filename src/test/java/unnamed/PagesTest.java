@@ -45,7 +45,7 @@ public class PagesTest {
         bob.send(402, 1, "alice");
         bob.expect(402);
         Phone.signIn("alice", "pw");
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("bob") != null);
     }
 
     static void waitPage() throws Exception {
@@ -66,7 +66,7 @@ public class PagesTest {
 
     /** The main menu's item from the contact bob. */
     static void fromMenu(String label) throws Exception {
-        while (!"bob".equals(Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex()).username))
+        while (!"bob".equals(Phone.canvas.contactList.getItem(Phone.canvas.contactList.getSelectedIndex()).username))
             Phone.gameKey(Canvas.DOWN);
         Phone.command("menuCommand");
         Phone.pick(label);
@@ -93,7 +93,7 @@ public class PagesTest {
             assertTrue(page(), page().contains(p[1]));
             Phone.command("closeCommand");
         }
-        assertEquals("page:files:", MainCanvas.nickname);
+        assertEquals("page:files:", MainCanvas.myFilesLink);
         fromMenu(pages[0][0]);
         assertEquals("the stored link opens at once", 48, MainCanvas.currentScreenId);
         waitPage();
@@ -152,7 +152,7 @@ public class PagesTest {
         Phone.pick("\u0627\u0631\u0633\u0644 \u0635\u0648\u0631\u0629");
         Phone.pick("\u0645\u0646 \u0645\u0644\u0641\u0627\u062a\u0643 \u0627\u0644\u0645\u0631\u0641\u0648\u0639\u0629");
         waitPage();
-        assertEquals("page:send:", MainCanvas.contactName);
+        assertEquals("page:send:", MainCanvas.sendFromFilesLink);
         assertTrue(page().split("\n")[selected()].startsWith("a|2|page:file:1|"));
         Phone.gameKey(Canvas.FIRE);
         assertEquals(6, MainCanvas.currentScreenId);
@@ -175,7 +175,7 @@ public class PagesTest {
         Phone.command("okCommand");
         waitPage();
         assertTrue(page(), page().startsWith("i|page:img:5\nt|From bob"));
-        assertEquals(2, MainCanvas.errorCode);
+        assertEquals(2, MainCanvas.imageNumber);
         assertNotNull(((Object[]) Phone.field(Phone.get("chatController"), "images"))[0]);
         Phone.command("closeCommand");
     }

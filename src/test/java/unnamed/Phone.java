@@ -122,7 +122,7 @@ public class Phone {
     static FormScreen form() throws Exception {
         paint();
         int id = MainCanvas.currentScreenId;
-        return id == 1 || id == 8 || id == 12 || id == 18 || id == 35 || id == 36 || id == 49 ? canvas.secondaryScreen : canvas.currentChat;
+        return id == 1 || id == 8 || id == 12 || id == 18 || id == 35 || id == 36 || id == 49 ? canvas.secondaryScreen : canvas.currentForm;
     }
 
     static int find(String label) throws Exception {
@@ -198,7 +198,7 @@ public class Phone {
 
     /** The text of the overlay showing (error, information or progress window). */
     static String window() throws Exception {
-        MenuForm m = (MenuForm) get(canvas.getState() == 21 ? "errorAlert" : canvas.getState() == 20 ? "announcementForm" : "chatWindow");
+        MenuForm m = (MenuForm) get(canvas.getState() == 21 ? "errorAlert" : canvas.getState() == 20 ? "announcementForm" : "progressWindow");
         Field f = MenuForm.class.getDeclaredField("lines");
         f.setAccessible(true);
         StringBuilder sb = new StringBuilder();

@@ -42,8 +42,8 @@ public class RoomsTest {
             bob.expect(705);
         }
         Phone.signIn("alice", "pw");
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("carol") != null
-                && Phone.canvas.contacts2.findUser("carol").status != 99);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("carol") != null
+                && Phone.canvas.contactList.findUser("carol").status != 99);
         tabs = (MenuController) Phone.get("menuController");
     }
 

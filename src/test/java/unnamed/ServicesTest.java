@@ -40,13 +40,13 @@ public class ServicesTest {
         ann.expect(401);
         ann.close();
         Phone.signIn("ann", "pw");
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contacts2.findUser("bob") != null);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("bob") != null);
     }
 
     /** Key 1 (the first entry), then DOWN until the entry is selected. */
     static void select(Predicate<Contact> p) throws Exception {
         Phone.key(Canvas.KEY_NUM1);
-        for (int i = 0; i < 20 && !p.test(Phone.canvas.contacts2.getItem(Phone.canvas.contacts2.getSelectedIndex())); i++)
+        for (int i = 0; i < 20 && !p.test(Phone.canvas.contactList.getItem(Phone.canvas.contactList.getSelectedIndex())); i++)
             Phone.gameKey(Canvas.DOWN);
     }
 

@@ -41,7 +41,7 @@ public class SignInTest {
         Phone.signIn("carol", "pw1");
         assertEquals("carol", UserDefaults.account[0]);
         assertEquals(41, MainCanvas.currentScreenId);
-        Phone.canvas.currentChat = null;
+        Phone.canvas.currentForm = null;
         toLogin();
         assertEquals("carol", Phone.form().getItemValue(Phone.find("Username")));
         assertNull("the password is kept only with save password on", Phone.form().getItemValue(Phone.find("Password")));
@@ -123,7 +123,7 @@ public class SignInTest {
         Phone.pick("\u062e\u0632\u0646 \u0627\u0644\u0628\u0627\u0633\u0648\u0648\u0631\u062f"); // on again
         ImNetworksTest.leaveMenus();
         signOut();
-        Phone.canvas.currentChat = null; // the login screen built anew
+        Phone.canvas.currentForm = null; // the login screen built anew
         assertNull(Phone.form().getItemValue(Phone.find("Password")));
     }
 }
