@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * The page view of screens 44, 46 and 48: a page asked for with request 998 through
@@ -238,14 +239,14 @@ public class ChatController {
 
     /**
      * The selected action: its kind, its link and its post data (with the page's text fields
-     * for kind "1"). A text field opens the text box instead (counter 47) and gives null.
+     * for kind "1"). A text field opens the text box instead (inputFlow 47) and gives null.
      */
     public String[] getSelectedAction() {
         if (selected < 0)
             return null;
         String[] it = item(selected);
         if (it[0].equals("f")) {
-            canvas.showTextBox(it[2], it[3], 100, 0, 47);
+            canvas.showTextBox(it[2], it[3], 100, TextField.ANY, 47);
             return null;
         }
         String post = it[3].length() > 0 ? it[3] : null;

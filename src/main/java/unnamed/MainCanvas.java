@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -47,7 +48,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		MainCanvas.screenHeight = getHeight();
 		// Proportional, plain, small (64, 0, 8), the same font as smallFont. Every height below is
 		// measured from it.
-		MainCanvas.measureGraphics.setFont(Font.getFont(64, 0, 8));
+		MainCanvas.measureGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		fontHeight = measureFontHeight(MainCanvas.measureGraphics);
 		// The header adds 4 pixels to the font height, and the band below gets the rest of the
 		// screen. With a 320-pixel screen and fontHeight 11, the header is 15 and the band is 305.
@@ -241,25 +242,25 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
 		contactList = new HintView(this);
 		menuController = new MenuController(this, contactList);
-		// Type 4 is Command.SCREEN and type 2 is Command.BACK. All commands use priority 1.
-		sendCommand = new Command("\u0627\u0631\u0633\u0644", 4, 1);
-		menuCommand = new Command("\u0627\u0644\u0642\u0627\u0626\u0645\u0629", 4, 1);
-		selectCommand = new Command("\u0627\u062e\u062a\u0631", 4, 1);
-		addEditCommand = new Command("\u0627\u0636\u0627\u0641\u0629 \u062a\u0639\u062f\u064a\u0644", 4, 1);
-		continueCommand = new Command("\u062a\u0627\u0628\u0639", 4, 1);
-		finishCommand = new Command("Finish", 4, 1);
-		unblockCommand = new Command("\u0641\u062a\u062d \u0627\u0644\u0628\u0644\u0648\u0643", 4, 1);
-		blankCommand = new Command(" ", 4, 1);
-		captureCommand = new Command("\u0623\u0644\u062a\u0642\u0637", 4, 1);
-		writeCommand = new Command("\u0627\u0643\u062a\u0628 \u0631\u0633\u0627\u0644\u062a\u0643", 2, 1);
-		closeCommand = new Command("\u063a\u0644\u0642", 2, 1);
-		backCommand = new Command("\u0631\u062c\u0648\u0639", 2, 1);
-		exitCommand = new Command("\u062e\u0631\u0648\u0648\u062c", 2, 1);
-		okCommand = new Command("Ok", 4, 1);
-		noCommand = new Command("No", 2, 1);
-		insertCommand = new Command("\u0623\u062f\u062e\u0644", 4, 1);
-		insertEmoticonCommand = new Command("\u0623\u062f\u062e\u0644 \u0627\u0644\u0627\u0628\u062a\u0633\u0627\u0645\u0627\u062a", 4, 1);
-		enterNameCommand = new Command("\u0627\u062f\u062e\u0644 \u0627\u0633\u0645", 4, 1);
+		// All commands use priority 1.
+		sendCommand = new Command("\u0627\u0631\u0633\u0644", Command.OK, 1);
+		menuCommand = new Command("\u0627\u0644\u0642\u0627\u0626\u0645\u0629", Command.OK, 1);
+		selectCommand = new Command("\u0627\u062e\u062a\u0631", Command.OK, 1);
+		addEditCommand = new Command("\u0627\u0636\u0627\u0641\u0629 \u062a\u0639\u062f\u064a\u0644", Command.OK, 1);
+		continueCommand = new Command("\u062a\u0627\u0628\u0639", Command.OK, 1);
+		finishCommand = new Command("Finish", Command.OK, 1);
+		unblockCommand = new Command("\u0641\u062a\u062d \u0627\u0644\u0628\u0644\u0648\u0643", Command.OK, 1);
+		blankCommand = new Command(" ", Command.OK, 1);
+		captureCommand = new Command("\u0623\u0644\u062a\u0642\u0637", Command.OK, 1);
+		writeCommand = new Command("\u0627\u0643\u062a\u0628 \u0631\u0633\u0627\u0644\u062a\u0643", Command.BACK, 1);
+		closeCommand = new Command("\u063a\u0644\u0642", Command.BACK, 1);
+		backCommand = new Command("\u0631\u062c\u0648\u0639", Command.BACK, 1);
+		exitCommand = new Command("\u062e\u0631\u0648\u0648\u062c", Command.BACK, 1);
+		okCommand = new Command("Ok", Command.OK, 1);
+		noCommand = new Command("No", Command.BACK, 1);
+		insertCommand = new Command("\u0623\u062f\u062e\u0644", Command.OK, 1);
+		insertEmoticonCommand = new Command("\u0623\u062f\u062e\u0644 \u0627\u0644\u0627\u0628\u062a\u0633\u0627\u0645\u0627\u062a", Command.OK, 1);
+		enterNameCommand = new Command("\u0627\u062f\u062e\u0644 \u0627\u0633\u0645", Command.OK, 1);
 		setCommandListener(this);
 		buildMenus();
 		cameraForm.addCommand(captureCommand);
@@ -499,7 +500,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
      * Tags which flow the shared text box or confirmation belongs to. The same text box is reused
      * everywhere, so this value alone decides what OK and Back do with its contents.
      */
-	public static int counter = 0;
+	public static int inputFlow = 0;
 	// text box for user input
 	private TextBox inputBox;
 	public Display display;
@@ -602,9 +603,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	/**
 	 * Face 64 is proportional and style 0 is plain. Sizes 8, 0 and 16 are small, medium and large.
 	 */
-	public static final Font smallFont = Font.getFont(64, 0, 8);
-	public static final Font mediumFont = Font.getFont(64, 0, 0);
-	public static final Font largeFont = Font.getFont(64, 0, 16);
+	public static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	public int fontHeight = 0;
 	public static int lineHeight = 0;
 	public static int itemPadding = 12;
@@ -1556,8 +1557,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             player.realize();
             
             VideoControl vc = (VideoControl)((Controllable)player).getControl("VideoControl");
-            // Mode 0 is VideoControl.USE_GUI_PRIMITIVE.
-            vc.initDisplayMode(0, (Object)null);
+            vc.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, (Object)null);
             
             // The display size is set only in camera size mode 1, and one listed model uses
             // 116x108.
@@ -1701,8 +1701,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     // Form display
-    public void showMessageForm(String text, int counterVal, String title, int opt1, int screenId, int formType) {
-        counter = counterVal;
+    public void showMessageForm(String text, int flow, String title, int opt1, int screenId, int formType) {
+        inputFlow = flow;
         currentScreenId = screenId;
         if (formType == 20) {
             announcementForm = new MenuForm(this, formType, title, opt1);
@@ -1785,7 +1785,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 showMessageForm(announcementText, 14, "Announcement", 0, currentScreenId, 20);
             } else {
                 // A non-1 format skips the form and opens email as a page instead.
-                counter = 14;
+                inputFlow = 14;
                 openPage(email, null, 48);
             }
         } else if (step <= 3) {
@@ -1865,7 +1865,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     
     // Drops a trailing '\0' from phone number input
     private void trimInputBox() {
-        if (inputBox.getConstraints() == 3 && inputBox.getString().length() > 0 && 
+        if (inputBox.getConstraints() == TextField.PHONENUMBER && inputBox.getString().length() > 0 && 
             inputBox.getString().charAt(inputBox.getString().length() - 1) == '\0') {
             inputBox.setString(inputBox.getString().substring(0, inputBox.getString().length() - 1));
         }
@@ -2017,10 +2017,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             // kept after this command.
             selectedChat = menuController.getChat(menuController.getSelectedIndex());
             if (selectedChat.getChatType() == 3 || selectedChat.getChatType() == 2) {
-                // Counter 44 makes the member list pick a name for the message being typed. Case
+                // inputFlow 44 makes the member list pick a name for the message being typed. Case
                 // 33 then appends the chosen name to the text box, and Back returns to the text
                 // box instead of the options.
-                counter = 44;
+                inputFlow = 44;
                 this.showProgress("View User's Profile", 0, "قائمة غرفك المفضلة");
                 if (selectedChat.getChatType() == 3)
                     this.connection.sendRequest((short) 707, selectedChat.getRoomName());
@@ -2083,13 +2083,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 44:
                 case 46:
                 case 48:
-                    // The pending request is cancelled before the controller closes. Counter 14
+                    // The pending request is cancelled before the controller closes. inputFlow 14
                     // means a login step was interrupted, so it resumes at step 3; otherwise the
                     // user returns to the contacts (no chat selected, index -1) or to the chat.
                     this.connection.cancelRequest();
                     this.chatController.close();
-                    if (counter == 14) {
-                        counter = 0;
+                    if (inputFlow == 14) {
+                        inputFlow = 0;
                         this.handleLoginStep(3);
                     } else if (menuController.getSelectedIndex() == -1)
                         currentScreenId = 10;
@@ -2267,13 +2267,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     case 32:
                     case 33:
                     case 35:
-                        // When the list was opened for counter 44, back returns to the message
-                        // being typed with counter 7.
-                        if (counter != 44)
+                        // When the list was opened for inputFlow 44, back returns to the message
+                        // being typed with inputFlow 7.
+                        if (inputFlow != 44)
                             this.showContactOptions();
                         else {     // return to the chat text box
                             this.commandState = 0;
-                            counter = 7;
+                            inputFlow = 7;
                             this.display.setCurrent(this.inputBox);
                         }
                         break;
@@ -2295,19 +2295,19 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 // Back from the text box goes one step back in its flow. The SMS number step
                 // reopens the SMS text from tempText, and the display name step reopens the
                 // number; both return so the canvas does not replace the new box.
-                switch (counter) {
+                switch (inputFlow) {
                     case 0:
                     case 1:
                         this.handleContactAction();
                         break;
                     case 2:
-                        this.showTextBox("الرسالة القصيرة", tempText != null ? tempText : "", 160, 0, 1);
+                        this.showTextBox("الرسالة القصيرة", tempText != null ? tempText : "", 160, TextField.ANY, 1);
                         return;
                     case 4:
                         currentScreenId = 3;
                         break;
                     case 5:
-                        this.showTextBox("Mobile Number", "", 320, 3, 4);
+                        this.showTextBox("Mobile Number", "", 320, TextField.PHONENUMBER, 4);
                         return;
                     case 6:
                         currentScreenId = 17;
@@ -2535,11 +2535,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     this.display.setCurrent(this.cameraForm);
                                 } catch (Exception exception) {
                                     this.display.setCurrent(this);
-                                    if (counter == 26)
+                                    if (inputFlow == 26)
                                         currentScreenId = 48;
                                     else
                                         currentScreenId = 6;
-                                    this.showMessageForm(new StringBuffer("Ooops. Unfortunately we detected that your mobile phone does not support taking pictures from the application. Please contact mig33 support to confirm. ").append(exception.getMessage()).toString(), counter, "خطأ", 0, 6, 21);
+                                    this.showMessageForm(new StringBuffer("Ooops. Unfortunately we detected that your mobile phone does not support taking pictures from the application. Please contact mig33 support to confirm. ").append(exception.getMessage()).toString(), inputFlow, "خطأ", 0, 6, 21);
                                     this.repaint();
                                 }
                             } else if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من الذاكرة")) {
@@ -2585,12 +2585,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 if (selected.equals("View User's Profile")) {
                                     selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
                                     if (selectedChat.getChatType() == 3) {
-                                        counter = 40;
+                                        inputFlow = 40;
                                         this.showProgress("View User's Profile", this.getState(), "قائمة غرفك المفضلة");
                                         this.connection.sendRequest((short) 707, selectedChat.getRoomName());
                                     }
                                     else if (selectedChat.getChatType() == 2) {
-                                        counter = 40;
+                                        inputFlow = 40;
                                         this.showProgress("مجموعة المحادثة", 0, "Retrieving Info...");
                                         this.connection.sendRequest((short) 754, selectedChat.getRoomName());
                                     }
@@ -2613,19 +2613,19 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // No eligible contact means a warning instead of an empty
                                     // menu.
                                     if (currentMenu.getItemCount() == 0)
-                                        this.showMessageForm("None of your contacts are online.", counter, "Warning", 29, currentScreenId, 21);
+                                        this.showMessageForm("None of your contacts are online.", inputFlow, "Warning", 29, currentScreenId, 21);
                                     else {
                                         this.setState(32);
                                     }
                                 } else if (selected.equals("الدردشة الخاصة")) {
                                     // Several options send the same request 707 for the current
-                                    // room. Only counter differs (44, 40, 41, 39), so counter must
+                                    // room. Only inputFlow differs (44, 40, 41, 39), so inputFlow must
                                     // be set before the request goes out.
-                                    counter = 41;
+                                    inputFlow = 41;
                                     this.showProgress("الدردشة الخاصة", 29, "Retrieving...");
                                     this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("أطرد شخصا")) {
-                                    counter = 39;
+                                    inputFlow = 39;
                                     this.showProgress("أطرد شخصا", 29, "Retrieving...");
                                     this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("غادر الغرفة")) {
@@ -2638,16 +2638,16 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         this.setState(0);
                                     } else {
                                         // A chat without a username asks for the member list with
-                                        // counter 42. Case 35 then turns the picked name into an
+                                        // inputFlow 42. Case 35 then turns the picked name into an
                                         // add-contact form.
-                                        counter = 42;
+                                        inputFlow = 42;
                                         this.showProgress("مجموعة المحادثة", 0, "Retrieving Info...");
                                         this.connection.sendRequest((short) 754, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
                                     }
                                 } else if (selected.equals("امنعه من المحادثة معك")) {
-                                    // Counter 35 ties the confirmation to the block action in the
+                                    // inputFlow 35 ties the confirmation to the block action in the
                                     // overlay branch, which blocks the chat's username.
-                                    counter = 35;
+                                    inputFlow = 35;
                                     this.confirmDialog = new MenuForm(this, 22, "امنعه من المحادثة معك", this.getState());
                                     this.confirmDialog.setText(new StringBuffer("هل انت متأكد من منع هذا الشخص من المحادثة معك ؟").append(this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername()).append(" ?").toString());
                                     this.setState(22);
@@ -2661,11 +2661,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     }
                                 } else if (selected.equals("ارسل صورة")) {
                                     this.currentMenu = new MenuForm(this, 28, "ارسل صورة", this.getState());
-                                    // Counter -1 marks a picture sent into the current chat.
-                                    // Counter 26, set by the chat window's post picture action,
+                                    // inputFlow -1 marks a picture sent into the current chat.
+                                    // inputFlow 26, set by the chat window's post picture action,
                                     // marks an upload instead; the photo branch at screens 45 and
                                     // 47 checks which one is set.
-                                    counter = -1;
+                                    inputFlow = -1;
                                     this.currentMenu.addItem(-1, "من الكاميرا", DrawUtil.isCameraSupported() ? (byte) 1 : (byte) 2, null, -1);
                                     this.currentMenu.addItem(-1, "من الذاكرة", DrawUtil.isFileAccessSupported() ? (byte) 1 : (byte) 2, null, -1);
                                     this.currentMenu.addItem(-1, "من ملفاتك المرفوعة", (byte) 1, null, -1);
@@ -2680,7 +2680,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             return;
                         case 31:                                                // new chat entry
                             if (currentMenu.getSelectedIndex() == 0)
-                                this.showTextBox("Enter Username", "", 320, 0, 38);
+                                this.showTextBox("Enter Username", "", 320, TextField.ANY, 38);
                             else {
                                 newChatContact = new Contact(currentMenu.getLabel(currentMenu.getSelectedIndex()), 1, 1, 0);
                                 newChatContact.setProperty(57, currentMenu.getLabel(currentMenu.getSelectedIndex()));
@@ -2698,11 +2698,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         case 33:
                             // The picked name is appended after a single space to the trimmed
                             // message, and typing resumes in the same text box.
-                            if (counter == 44) {  // insert username into the chat text
+                            if (inputFlow == 44) {  // insert username into the chat text
                                 tempText = this.inputBox.getString().trim();
                                 this.inputBox.setString(new StringBuffer(String.valueOf(tempText)).append(" ").append(currentMenu.getLabel(currentMenu.getSelectedIndex())).toString());
                                 this.commandState = 0;
-                                counter = 7;
+                                inputFlow = 7;
                                 this.display.setCurrent(this.inputBox);
                             }
                             else {
@@ -2711,7 +2711,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             }
                             return;
                         case 35:
-                            if (counter == 42) {
+                            if (inputFlow == 42) {
                                 this.currentForm = new FormScreen("Add mig33 contact", 4, currentMenu.getLabel(currentMenu.getSelectedIndex()));
                                 currentScreenId = 4;
                                 this.setState(0);
@@ -2774,7 +2774,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         this.repaint();
                     } else if (label.compareTo("ارسل ايميل") == 0) {
                         this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
-                        this.showTextBox("كتابة الرسالة", null, 320, 0, 8);
+                        this.showTextBox("كتابة الرسالة", null, 320, TextField.ANY, 8);
                         this.commandState = 0;
                     }
                     else if (label.compareTo("اعرض البروفايل") == 0) {
@@ -2872,7 +2872,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.repaint();
                         }
                         else if (label.compareTo("حذف الاتصال") == 0) {   // delete contact
-                            counter = 21;
+                            inputFlow = 21;
                             this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                             this.confirmDialog = new MenuForm(this, 22, "حذف الاتصال", this.getState());
                             this.confirmDialog.setText(new StringBuffer("You are about to delete \"").append(this.lastContact.displayName).append("\" from your contact list.").append(this.lastContact.msnUsername == null && this.lastContact.yahooId == null && this.lastContact.aimUsername == null && this.lastContact.gtalkUsername == null ? "" : "This will also delete this contact from your desktop IM.").toString());
@@ -2883,19 +2883,19 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.selectedGroup = this.contactList.getItem(this.contactList.getSelectedIndex());
                             if (this.selectedGroup.contactCount == 0) {
                                 if (this.contactList.getGroups().size() > 1) {
-                                    counter = 22;
+                                    inputFlow = 22;
                                     this.confirmDialog = new MenuForm(this, 22, "حذف المجموعة", this.getState());
                                     this.confirmDialog.setText(new StringBuffer("You are about to delete the group \"").append(this.selectedGroup.groupName).append("\" from your contact list.").toString());
                                     this.setState(22);
                                 } else
-                                    this.showMessageForm("You must have at least one group.", counter, "Warning", 2, currentScreenId, 21);
+                                    this.showMessageForm("You must have at least one group.", inputFlow, "Warning", 2, currentScreenId, 21);
                             } else
-                                this.showMessageForm("المجموعة يجب أن تكون فارغة ولا يجب أن تحتوي إتصالات مخفية.", counter, "Warning", 2, currentScreenId, 21);
+                                this.showMessageForm("المجموعة يجب أن تكون فارغة ولا يجب أن تحتوي إتصالات مخفية.", inputFlow, "Warning", 2, currentScreenId, 21);
                             this.repaint();
                         }
                         else if (label.compareTo("خرووج") == 0) {   // logout
                             this.showProgress("Logout", 0, "Logging Out...");
-                            this.connection.sendCommand((short) 300);
+                            this.connection.sendCommand(UserDefaults.LOGOUT);
                         }
                         else if (label.compareTo("عن البرنامج") == 0) {
                             currentScreenId = 1;
@@ -2932,13 +2932,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         }
                                     }
                             } else {
-                                // Here alertShown marks the activation prompt. Counter 23 makes
+                                // Here alertShown marks the activation prompt. inputFlow 23 makes
                                 // its confirmation open screen 41.
                                 alertShown = true;
                                 this.confirmDialog = new MenuForm(this, 22, "معلومات", this.getState());
                                 this.confirmDialog.setText("You need to activate your account first.");
                                 this.setState(22);
-                                counter = 23;
+                                inputFlow = 23;
                             }
                             this.repaint();
                         }
@@ -2971,32 +2971,32 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             }
                         }
                         else if (label.compareTo("أضف مجموعة") == 0 || label.compareTo("أعد تسمية المجموعة") == 0) {    // add/rename group
-                            // Counter 0 (add) or 10 (rename) tells the text box's OK handler which
+                            // inputFlow 0 (add) or 10 (rename) tells the text box's OK handler which
                             // group request to send.
                             if (label.compareTo("أضف مجموعة") == 0) {
-                                counter = 0;
+                                inputFlow = 0;
                             }
                             else if (label.compareTo("أعد تسمية المجموعة") == 0) {
-                                counter = 10;
+                                inputFlow = 10;
                                 this.selectedGroup = this.contactList.getItem(this.contactList.getSelectedIndex());
                             }
                             this.setState(0);
-                            this.showTextBox(label.equals("أضف مجموعة") ? "اسم المجموعة" : "اسم مجموعة جديد", "", 320, 0, counter);
+                            this.showTextBox(label.equals("أضف مجموعة") ? "اسم المجموعة" : "اسم مجموعة جديد", "", 320, TextField.ANY, inputFlow);
                         }
                         else if (label.compareTo("ارسل SMS") == 0) {
                             // lastContact is set only for a contact (type 1). Other items leave it
                             // null, so the number box starts empty.
                             if (accountActivated) {
-                                counter = 1;
+                                inputFlow = 1;
                                 this.lastContact = null;
                                 this.selectedGroup = null;
                                 if (this.contactList.getItem(this.contactList.getSelectedIndex()).type == 1)
                                     this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                                 this.setState(0);
-                                this.showTextBox("الرسالة القصيرة", "", 160, 0, 1);
+                                this.showTextBox("الرسالة القصيرة", "", 160, TextField.ANY, 1);
                             } else {
                                 alertShown = true;
-                                counter = 23;
+                                inputFlow = 23;
                                 this.confirmDialog = new MenuForm(this, 22, "معلومات", this.getState());
                                 this.confirmDialog.setText("You need to activate your account first.");
                                 this.setState(22);
@@ -3078,7 +3078,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             }
                         }
                         else if (label.compareTo("Remove IM") == 0) {
-                            counter = 30;
+                            inputFlow = 30;
                             this.confirmDialog = new MenuForm(this, 22, "Remove IM", 24);
                             this.confirmDialog.setText(new StringBuffer("Removing ").append(this.getServiceName()).append(" IM will remove all ").append(this.getServiceName()).append(" contacts as well as your login details for that messenger.").toString());
                             this.setState(22);
@@ -3121,11 +3121,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 this.repaint();
             }
         } else if (command == writeCommand) {                      // open the chat text box
-            counter = 7;
+            inputFlow = 7;
             this.setState(0);
             // A new text box is built each time, so no command or text from another flow carries
             // over. The room close command is added only for chat types 2 and 3.
-            this.inputBox = new TextBox("", "", 320, 0);
+            this.inputBox = new TextBox("", "", 320, TextField.ANY);
             this.inputBox.addCommand(this.sendCommand);
             this.inputBox.addCommand(this.backCommand);
             this.inputBox.addCommand(this.insertEmoticonCommand);
@@ -3160,9 +3160,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     this.connection.acceptContact(request[0], alertShown, publishNumberOnAccept, this.groupPicker.getValue(this.groupPicker.getSelectedIndex()));
                 }
             } else if (command == addEditCommand) {
-                // counter 50 is the default for fields edited from a form. The screen checks below
+                // inputFlow 50 is the default for fields edited from a form. The screen checks below
                 // replace it where a screen needs its own OK handling.
-                counter = 50;
+                inputFlow = 50;
                 switch (currentScreenId) {
                     case 4:
                     case 9:
@@ -3179,16 +3179,15 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             break;
                         }
                         if (currentScreenId == 9) {
-                            counter = 11;
+                            inputFlow = 11;
                         } else if (currentScreenId == 15) {
-                            counter = 9;
+                            inputFlow = 9;
                         } else if (currentScreenId == 22) {
-                            counter = 25;
+                            inputFlow = 25;
                         }
-                        // 65536: password input constraint
                         this.showTextBox(this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()), this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) != null ? this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) : "", 320,
-                                this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number") ? 3
-                                : this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Password") && currentScreenId != 30 ? 65536 : 0, counter);
+                                this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number") ? TextField.PHONENUMBER
+                                : this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Password") && currentScreenId != 30 ? TextField.PASSWORD : TextField.ANY, inputFlow);
                         break;
                     case 8:
                         this.secondaryScreen.setItemChecked(this.secondaryScreen.getSelectedIndex(), !this.secondaryScreen.isItemChecked(this.secondaryScreen.getSelectedIndex()));
@@ -3196,28 +3195,28 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         break;
                     default:
                         {
-                            counter = 27;
-                            // Numeric-only input (2) applies to the Port field of screen 13. The
-                            // phone constraint (3) applies to the number screens 17, 40 and 14,
+                            inputFlow = 27;
+                            // Numeric-only input applies to the Port field of screen 13. The
+                            // phone constraint applies to the number screens 17, 40 and 14,
                             // and to the Mobile Number field of screen 23.
-                            int constraints = 0;
+                            int constraints = TextField.ANY;
                             if (currentScreenId == 23) {
                                 if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number")) {
-                                    constraints = 3;
+                                    constraints = TextField.PHONENUMBER;
                                 }
                             } else if (currentScreenId == 17) {
-                                counter = 6;
-                                constraints = 3;
+                                inputFlow = 6;
+                                constraints = TextField.PHONENUMBER;
                             } else if (currentScreenId == 40) {
-                                counter = 15;
-                                constraints = 3;
+                                inputFlow = 15;
+                                constraints = TextField.PHONENUMBER;
                             } else if (currentScreenId == 14) {
-                                counter = 24;
-                                constraints = 3;
+                                inputFlow = 24;
+                                constraints = TextField.PHONENUMBER;
                             } else if (currentScreenId == 13 && this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Port")) {
-                                constraints = 2;
+                                constraints = TextField.NUMERIC;
                             }
-                            this.showTextBox(this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()), this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) != null ? this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) : "", 320, constraints, counter);
+                            this.showTextBox(this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()), this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) != null ? this.currentForm.getItemValue(this.currentForm.getSelectedIndex()) : "", 320, constraints, inputFlow);
                             break;
                         }
                 }
@@ -3226,24 +3225,24 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 // logout command 300.
                 if (currentScreenId != 15 && currentScreenId != 42 && currentScreenId != 49) {
                     this.showProgress("Logout", 0, "Logging Out...");
-                    this.connection.sendCommand((short) 300);
+                    this.connection.sendCommand(UserDefaults.LOGOUT);
                 } else {
                     this.mainApp.quit();
                 }
             }
         } else if (this.commandState > 0) {
-            // OK on a confirmation is routed by the counter set when it was opened.
-            switch (counter) {
+            // OK on a confirmation is routed by the inputFlow set when it was opened.
+            switch (inputFlow) {
                 case 12:
                 case 16:
                     this.setState(0);
-                    if (counter == 12)
+                    if (inputFlow == 12)
                         currentScreenId = 15;
                     break;
                 case 14:
                     announcementText = null;
                     this.setState(0);
-                    counter = 0;
+                    inputFlow = 0;
                     this.handleLoginStep(3);
                     break;
                 case 15:
@@ -3345,18 +3344,18 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             this.repaint();
         } else if (this.display.getCurrent() == this.inputBox) {
-            switch (counter) {
+            switch (inputFlow) {
                 case 0:
                 case 8:
                 case 10:
                     if (hasInputText()) {
-                        if (counter == 0) {
+                        if (inputFlow == 0) {
                             this.showProgress("أضف مجموعة", 0, "جاري الطلب. .  .");
                             this.connection.addGroup(this.inputBox.getString());
-                        } else if (counter == 10) {
+                        } else if (inputFlow == 10) {
                             this.showProgress("Update", 0, "جاري الطلب. .  .");
                             this.connection.renameGroup(this.inputBox.getString(), this.selectedGroup.groupId);
-                        } else if (counter == 8) {
+                        } else if (inputFlow == 8) {
                             this.showProgress("ارسل ايميل", 0, "جاري الطلب. .  .");
                             this.connection.sendMessage((short) 9, this.lastContact.username, this.lastContact.id, this.inputBox.getString(), null, (short) 1);
                         }
@@ -3367,7 +3366,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // number. The number box is prefilled with the contact's mobile number when
                     // one is known.
                     tempText = this.inputBox.getString();     // store the SMS text
-                    this.showTextBox("Mobile Number", this.lastContact != null && this.lastContact.mobileNumber != null ? this.lastContact.mobileNumber : "", 320, 3, 2);
+                    this.showTextBox("Mobile Number", this.lastContact != null && this.lastContact.mobileNumber != null ? this.lastContact.mobileNumber : "", 320, TextField.PHONENUMBER, 2);
                     return;
                 case 2:
                     if (hasInputText()) {
@@ -3382,9 +3381,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     if (hasInputText()) {
                         this.trimInputBox();
                         // The mobile number is kept in tempText while the display name is asked
-                        // next, under counter 5.
+                        // next, under inputFlow 5.
                         tempText = this.inputBox.getString();
-                        this.showTextBox("Display Name", "", 320, 0, 5);
+                        this.showTextBox("Display Name", "", 320, TextField.ANY, 5);
                     }
                     return;
                 case 5:
@@ -3516,19 +3515,19 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("mig33")) {
                         currentScreenId = 4;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Mobile Number") && this.currentForm.getItemType(this.currentForm.getSelectedIndex()) == 5) {
-                        this.showTextBox("Mobile Number", "", 320, 3, 4);
+                        this.showTextBox("Mobile Number", "", 320, TextField.PHONENUMBER, 4);
                         return;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("MSN")) {
-                        this.showTextBox("MSN Username", "", 320, 0, 31);
+                        this.showTextBox("MSN Username", "", 320, TextField.ANY, 31);
                         return;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("AIM")) {
-                        this.showTextBox("AIM Username", "", 320, 0, 31);
+                        this.showTextBox("AIM Username", "", 320, TextField.ANY, 31);
                         return;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Google Talk")) {
-                        this.showTextBox("Gtalk Username", "", 320, 0, 31);
+                        this.showTextBox("Gtalk Username", "", 320, TextField.ANY, 31);
                         return;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Yahoo!") && currentScreenId == 3) {
-                        this.showTextBox("Yahoo! ID", "", 320, 0, 31);
+                        this.showTextBox("Yahoo! ID", "", 320, TextField.ANY, 31);
                         return;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Connection Type")) {
                         connectionTypeSet = true;
@@ -3536,7 +3535,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         this.repaint();
                         return;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Enter Code")) {
-                        this.showTextBox("Enter Code", "", 320, 2, 13);
+                        this.showTextBox("Enter Code", "", 320, TextField.NUMERIC, 13);
                         return;
                     } else if (this.currentForm.getItemLabel(this.currentForm.getSelectedIndex()).equals("Resend Code")) {
                         currentScreenId = 40;
@@ -3742,7 +3741,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     ServerConfig.host = serverHost;
                                     ServerConfig.port = serverPort;
                                     this.showProgress("Ping", 0, "الاتصال الاختباري جاري التنفيذ . . . ");
-                                    this.connection.sendCommand((short) 2);
+                                    this.connection.sendCommand(UserDefaults.PING);
                                     break;
                                 case 14:                                    // forgot details
                                     this.showProgress("Forgot Details", 0, "Requesting Info...");
@@ -3876,7 +3875,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     } else
                         Main.connectionMode = Main.tcpMode;
                     this.showProgress("Connection", 0, "جاري الاتصال . . .");
-                    this.connection.sendCommand((short) 2);
+                    this.connection.sendCommand(UserDefaults.PING);
                     break;
                 case 43:
                     if (currentForm.getItemLabel(currentForm.getSelectedIndex()).equals("Login")) {
@@ -3915,11 +3914,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     this.mainApp.platformRequest(selectedAction[1]);         // launch native browser
                                     this.mainApp.quit();
                                 } catch (Exception exception) {
-                                    this.showMessageForm(new StringBuffer("Unable to invoke native browser: ").append(exception.getMessage()).toString(), counter, "خطأ", 0, currentScreenId, 21);
+                                    this.showMessageForm(new StringBuffer("Unable to invoke native browser: ").append(exception.getMessage()).toString(), inputFlow, "خطأ", 0, currentScreenId, 21);
                                 }
                             } else {    // post picture
                                 this.currentMenu = new MenuForm(this, 28, "Upload Photos", this.getState());
-                                counter = 26;
+                                inputFlow = 26;
                                 this.currentMenu.addItem(-1, "من الكاميرا", DrawUtil.isCameraSupported() ? (byte) 1 : (byte) 2, null, -1);
                                 this.currentMenu.addItem(-1, "من الذاكرة", DrawUtil.isFileAccessSupported() ? (byte) 1 : (byte) 2, null, -1);
                                 this.setState(28);
@@ -3941,7 +3940,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // A photo bound for the chat is sent as message type 2 with the camera image
                     // or the file data, depending on which screen produced it. It goes by contact
                     // id when the chat has one, otherwise by room name.
-                    if (counter == -1) {
+                    if (inputFlow == -1) {
                         synchronized (this.menuController) {
                             selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
                             selectedChat.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
@@ -3953,7 +3952,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         }
                         currentScreenId = 6;
                     }
-                    else if (counter == 26) {
+                    else if (inputFlow == 26) {
                         // For an upload, the service is taken from the chat window's selected
                         // action, with "3" folded into 1: "3" gives 1 and "5" gives 5. Without a
                         // chat controller it stays 1. A null selection returns without uploading.
@@ -3971,10 +3970,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         this.showProgress("Upload Photos", 0, "جاري الطلب. .  .");
                         this.connection.uploadPhoto((short) 1, currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, service);
                         currentScreenId = 48;
-                        // After the upload request, counter goes back to -1, so a later photo from
+                        // After the upload request, inputFlow goes back to -1, so a later photo from
                         // these screens is sent into the chat unless the upload path sets 26
                         // again.
-                        counter = -1;
+                        inputFlow = -1;
                     }
                     this.repaint();
                     break;
@@ -3989,12 +3988,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         }
     }
 
-    public void showTextBox(String p_title, String p_text, int p_choices, int urlLength, int p_counter)
+    public void showTextBox(String title, String text, int maxSize, int constraints, int flow)
     {
-        // TextBox takes (title, text, maxSize, constraints), so p_choices is the maximum length
-        // and urlLength the input constraints. MIDP throws IllegalArgumentException if maxSize is
-        // not positive, the text is longer than it, or the constraints are invalid.
-        this.inputBox = new TextBox(p_title, p_text, p_choices, urlLength);
+        // MIDP throws IllegalArgumentException if maxSize is not positive, the text is longer
+        // than it, or the constraints are invalid.
+        this.inputBox = new TextBox(title, text, maxSize, constraints);
         this.inputBox.setCommandListener(this);
         // Only Select and Back are shown on the text box. Other commands are removed first in case
         // they were attached.
@@ -4005,7 +4003,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         this.inputBox.removeCommand(this.enterNameCommand);
         this.inputBox.addCommand(this.continueCommand);
         this.inputBox.addCommand(this.backCommand);
-        counter = p_counter;
+        inputFlow = flow;
         this.display.setCurrent(this.inputBox);
         // Later FIRE handling that falls through to cmdDefault now triggers Select.
         this.cmdDefault = this.continueCommand;
@@ -4266,57 +4264,56 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 }
                 break;
             default :
-                // keypad digits: 49 = '1', 51 = '3', 55 = '7', 57 = '9'
                 if ((getState() == 0))
                 {
                     if (currentScreenId == 10)
                     {
-                        if (keyCode == 51)
+                        if (keyCode == KEY_NUM3)
                         {
                             contactList.onKey3();
                         }
-                        else if (keyCode == 57)
+                        else if (keyCode == KEY_NUM9)
                         {
                             contactList.onKey9();
                         }
-                        else if (keyCode == 49)
+                        else if (keyCode == KEY_NUM1)
                         {
                             contactList.onKey1();
                         }
-                        else if (keyCode == 55)
+                        else if (keyCode == KEY_NUM7)
                         {
                             contactList.onKey7();
                         }
                     }
-                    else if (currentScreenId == 6 && (keyCode == 51 || keyCode == 57))
+                    else if (currentScreenId == 6 && (keyCode == KEY_NUM3 || keyCode == KEY_NUM9))
                     {
                         // keys 3 and 9 scroll the open chat's lines a page up or down
-                        if (menuController.getChat(menuController.getSelectedIndex()).movePage(keyCode == 57))
+                        if (menuController.getChat(menuController.getSelectedIndex()).movePage(keyCode == KEY_NUM9))
                         {
                             repaint();
                         }
                     }
                     else if ((currentScreenId == 48) || (currentScreenId == 46) || (currentScreenId == 44))
                     {
-                        if (keyCode == 57)
+                        if (keyCode == KEY_NUM9)
                         {
                             chatController.onKey9();
                         }
-                        else if (keyCode == 51)
+                        else if (keyCode == KEY_NUM3)
                         {
                             chatController.onKey3();
                         }
                     }
                     else if (currentScreenId == 7)
                     {
-                        if (keyCode == 57)
+                        if (keyCode == KEY_NUM9)
                         {
                             if (loginScreen.onKey9())
                             {
                                 repaint();
                             }
                         }
-                        else if (keyCode == 51 && loginScreen.onKey3())
+                        else if (keyCode == KEY_NUM3 && loginScreen.onKey3())
                         {
                             repaint();
                         }
@@ -4427,11 +4424,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         /**
          * Layers form a stack: the last pushed is the one peekScreen() returns.
          */
-        public void pushScreen(ChatRoom p_layer)
+        public void pushScreen(ChatRoom notice)
     {
             synchronized (this)
             {
-                this.receivedFiles.addElement(p_layer);
+                this.receivedFiles.addElement(notice);
             }
         }
 

@@ -508,12 +508,12 @@ public class UserDefaults extends Thread {
             break;
         case 600:
             if (p.getValue((short) 4) == 1) {
-                // what the call will do; its confirmation (counter 29) places it
+                // what the call will do; its confirmation (inputFlow 29) places it
                 MainCanvas.tempText = p.getField((short) 2);
                 MainCanvas.lastMessage = p.getField((short) 3);
                 canvas.confirmDialog = new MenuForm(canvas, 22, "\u0627\u062a\u0635\u0644 \u0627\u0644\u0627\u0646", 0);
                 canvas.confirmDialog.setText(p.getField((short) 1));
-                MainCanvas.counter = 29;
+                MainCanvas.inputFlow = 29;
                 canvas.setState(22);
             } else
                 canvas.showMessageForm(p.getField((short) 1), 16, "\u0627\u062a\u0635\u0644 \u0627\u0644\u0627\u0646", 0, 10, 20);
@@ -572,9 +572,9 @@ public class UserDefaults extends Thread {
             break;
         case 707:
         case 754: {
-            // the other members, as the menu the counter asks for: 39 kick (30), 41 private chat
+            // the other members, as the menu the inputFlow asks for: 39 kick (30), 41 private chat
             // (31), 42 add as contact (35), 40 view profile and 44 a name for the message (33)
-            int c = MainCanvas.counter, state = c == 39 ? 30 : c == 41 ? 31 : c == 42 ? 35 : 33;
+            int c = MainCanvas.inputFlow, state = c == 39 ? 30 : c == 41 ? 31 : c == 42 ? 35 : 33;
             Vector members = p.getFields((short) 1);
             canvas.currentMenu = new MenuForm(canvas, state, p.getField((short) 8), 29);
             if (state == 31)
