@@ -321,7 +321,7 @@ public class FormScreen {
 	 */
 	private void addField(String label, String val) {
 		items.addElement(new FormItem(false, null, 2, label));
-		items.addElement(new FormItem(false, val != null ? val : null, 0, label));
+		items.addElement(new FormItem(false, val, 0, label));
 		items.addElement(new FormItem(false, null, 4, null));
 	}
 	

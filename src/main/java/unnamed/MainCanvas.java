@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -80,7 +79,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	// Stores the pixels of the background image (stored or bundled) in icon slot 42
 	public static void loadIconImage() {
 
-		Object obj = null;
 		byte[] data = null;
 		try {
 			Image image;
@@ -113,7 +111,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		if (i < 0 || i > 42)
 			return null;
 		if (i != 42 && iconCache.get(new Integer(i)) == null) {
-			iconSheet = null;
 			try {
 				MainCanvas.iconSheet = Image.createImage("/j.png");
 			} catch (Exception ex) {
@@ -539,10 +536,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	/**
      * The request taken from the front of the queue when it is accepted without a group picker.
      */
-	private static String[] acceptedRequest = null;
 	private static RecordEnumeration recordEnum = null;
-	private static boolean flagP = true;
-	private static boolean flagQ = false;
 	private static String loginUsername = null;
 	private static String password = null;
 	private static String hintText = null;
@@ -641,8 +635,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         {
             synchronized(pendingRequests)
             {
-                String vec[] = (String[])pendingRequests.firstElement();
-                secondaryScreen = new FormScreen("\u0637\u0644\u0628 \u0627\u0644\u0627\u062a\u0635\u0627\u0644", 8, vec[0]);
+                secondaryScreen = new FormScreen("\u0637\u0644\u0628 \u0627\u0644\u0627\u062a\u0635\u0627\u0644", 8, ((String[])pendingRequests.firstElement())[0]);
                 currentScreenId = 8;
                 setState(0);
             }
@@ -681,9 +674,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             {
                 synchronized(receivedFiles)
                 {
-                    ChatRoom chatroom = peekScreen();
                     currentMenu = new MenuForm(this, 37, "File Received", 0);
-                    currentMenu.setText(chatroom.getField((short)4));
+                    currentMenu.setText(peekScreen().getField((short)4));
                     setState(37);
                 }
             }
@@ -1325,9 +1317,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             {
                 // Values are kept as decimal text in record 1. Text that does not parse makes the
                 // method return 1.
-                String dataString = new String(recordStore.getRecord(1));
-                flag = Integer.parseInt(dataString);
-                return flag;
+                return Integer.parseInt(new String(recordStore.getRecord(1)));
             }
         }
         catch (Exception exception)
@@ -1459,9 +1449,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     recordStore = RecordStore.openRecordStore("Wallpaper", true);
                     break;
             }
-            String dataString = ("" + part);
-
-            byte[] bytes = dataString.getBytes();
+            byte[] bytes = ("" + part).getBytes();
             // Only store 10 may be written while empty. Every other store must already hold record
             // 1, which readSetting creates on first read. Otherwise setRecord throws and the value is
             // dropped without notice.
@@ -1497,7 +1485,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 7: recordStore = RecordStore.openRecordStore("&width=352&height=288", true); break;
                 case 8: recordStore = RecordStore.openRecordStore("&width=640&height=480", true); break;
             }
-            byte[] data = new StringBuffer().append(value).toString().getBytes();
+            byte[] data = String.valueOf(value).getBytes();
             // The first save adds the record, which becomes record 1 in a fresh store; later saves
             // overwrite record 1.
             if (recordStore.getNumRecords() == 0) {
@@ -1529,7 +1517,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             byte[] data = (byte[]) null;
             if (recordStore.getNumRecords() == 0) {
-                data = new StringBuffer().append(value).toString().getBytes();
+                data = String.valueOf(value).getBytes();
                 recordStore.addRecord(data, 0, data.length);
             } else {
                 data = recordStore.getRecord(1);
@@ -1556,8 +1544,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             player.realize();
             
-            VideoControl vc = (VideoControl)((Controllable)player).getControl("VideoControl");
-            vc.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, (Object)null);
+            VideoControl vc = (VideoControl)player.getControl("VideoControl");
+            vc.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
             
             // The display size is set only in camera size mode 1, and one listed model uses
             // 116x108.
@@ -1980,12 +1968,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     public boolean hasInputText() {
-        if (inputBox.getString() != null && inputBox.getString().length() > 0) {
-            return true;
-        }
-        return false;
+        return inputBox.getString() != null && inputBox.getString().length() > 0;
     }
-    public int scrollOffset = 0;
     private static boolean formValid = true;
     private static boolean publishNumber = false;
     private static String mobileNumber = null;
@@ -2448,7 +2432,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 String entries = this.loadRecentEntries();
                                 String query = "";
                                 int start = 0;
-                                int unusedCount = 0;
                                 int fieldNumber = 1;
                                 while (entries != null && start < entries.length()) {
                                     int index = entries.indexOf(";", start);
@@ -2489,11 +2472,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // changed before the request, so the request always asks for
                                     // the neighbouring page. roomSearchTerm keeps a search term set at
                                     // screen 34, so paging stays inside the search results.
-                                    this.connection.requestChatRooms(this.roomSearchTerm != null ? this.roomSearchTerm : null, ++roomListPage, null);
+                                    this.connection.requestChatRooms(this.roomSearchTerm, ++roomListPage, null);
                                 }
                                 else if (currentMenu.getValue(currentMenu.getSelectedIndex()) == 5) {   // previous page of chat rooms
                                     this.showProgress("غرف الدردشة", 0, "Retrieving...");
-                                    this.connection.requestChatRooms(this.roomSearchTerm != null ? this.roomSearchTerm : null, --roomListPage, null);
+                                    this.connection.requestChatRooms(this.roomSearchTerm, --roomListPage, null);
                                 }
                                 this.repaint();
                             }
@@ -2567,7 +2550,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 String selected = currentMenu.getLabel(currentMenu.getSelectedIndex());
                                 if (currentMenu.getLink(currentMenu.getSelectedIndex()) != null) {
                                     selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
-                                    String extra = "";
                                     String param;
                                     // Item parameters depend on the chat type: type 3 gives
                                     // "roomName=" plus the room, type 2 gives "gcid=" plus the
@@ -3664,11 +3646,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         break;
                                     }
                                     password = fieldValue;
-                                    if (currentScreenId == 15)
-                                        password = fieldValue.toString();
                                 }
                             } else if (this.currentForm.getItemType(i) == 6) {    // check box
-                                int unusedFlag = 0;
                                 // The terms checkbox is found by its value "TC" and blocks
                                 // submission when unchecked. The other checkboxes are saved as
                                 // flags at once, even if validation later fails.
@@ -3819,7 +3798,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // its option off. The values are stashed in alertShown and publishNumberOnAccept so finishCommand
                     // on screen 8 can finish after the group picker.
                     if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("Allow")) {
-                        int unusedIndex = 0;
                         alertShown = true;
                         publishNumberOnAccept = true;
                         for (int i = 0; i < this.secondaryScreen.getItemCount(); i++)
@@ -3841,15 +3819,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 // Requests are answered oldest first: element 0 of pendingRequests
                                 // is always the one on screen, and field 0 is the value sent with
                                 // the answer.
-                                acceptedRequest = (String[]) this.pendingRequests.firstElement();
-                                this.connection.acceptContact(acceptedRequest[0], alertShown, publishNumberOnAccept, this.groupPicker.getValue(0));
+                                this.connection.acceptContact(((String[]) this.pendingRequests.firstElement())[0], alertShown, publishNumberOnAccept, this.groupPicker.getValue(0));
                             }
                         }
                     } else if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("Reject")) {
                         this.showProgress("طلب الاتصال", 0, "جاري الطلب. .  .");
                         synchronized (this.pendingRequests) {
-                            String[] request = (String[]) this.pendingRequests.firstElement();
-                            this.connection.sendRequest((short) 414, request[0]);
+                            this.connection.sendRequest((short) 414, ((String[]) this.pendingRequests.firstElement())[0]);
                         }
                     }
                     else if (secondaryScreen.getItemLabel(secondaryScreen.getSelectedIndex()).equals("View User")) {

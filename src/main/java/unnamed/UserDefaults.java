@@ -749,7 +749,7 @@ public class UserDefaults extends Thread {
     /** Request 500: a line or picture to a user, number, address or room; the server routes it by imType. */
     void message(short imType, String to, int contactId, String text, byte[] picture, short messageType, int chatType) {
         ChatRoom p = new ChatRoom((short) 500);
-        p.addField(new ProfileField((short) 1, (int) imType));
+        p.addField(new ProfileField((short) 1, imType));
         if (to != null)
             p.addField(new ProfileField((short) 2, to));
         p.addField(new ProfileField((short) 3, contactId));
@@ -757,7 +757,7 @@ public class UserDefaults extends Thread {
             p.addField(new ProfileField((short) 4, text));
         if (picture != null)
             p.addField(new ProfileField((short) 5, picture));
-        p.addField(new ProfileField((short) 6, (int) messageType));
+        p.addField(new ProfileField((short) 6, messageType));
         p.addField(new ProfileField((short) 7, chatType));
         send(p);
     }
