@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class ChatController {
 
-    public static String sessionKey;
+    public static String pageKey;
     public static String statusText;
     public static byte[] loadedData;
     /** The page that loads pictures. */
@@ -199,11 +199,11 @@ public class ChatController {
                         g.drawLine(4, iy + line - 2, 4 + f.stringWidth(s), iy + line - 2);
                 }
                 if (it[0].equals("f")) {
-                    DrawUtil.fillRect(g, 4, w - 4, iy, iy + line + 2);
+                    DrawUtil.drawBox(g, 4, w - 4, iy, iy + line + 2);
                     g.setColor(0);
                     g.drawString(MainCanvas.truncateToWidth(it[3], w - 12, g), 7, iy + 2, Graphics.LEFT | Graphics.TOP);
                     if (i == selected)
-                        DrawUtil.drawRect(g, 4, w - 4, iy, iy + line + 2);
+                        DrawUtil.drawFocusBorder(g, 4, w - 4, iy, iy + line + 2);
                 }
             }
         }

@@ -48,11 +48,11 @@ public class DialogScreen implements Runnable {
 
     public void run() {
         int size = MainCanvas.readSetting(8);
-        String type = "encoding=jpeg";
+        String encoding = "encoding=jpeg";
         if (size >= 1 && size <= 8)
-            type = type + "&width=" + SIZES[size * 2 - 2] + "&height=" + SIZES[size * 2 - 1];
+            encoding = encoding + "&width=" + SIZES[size * 2 - 2] + "&height=" + SIZES[size * 2 - 1];
         try {
-            byte[] data = video.getSnapshot(type);
+            byte[] data = video.getSnapshot(encoding);
             Image full = Image.createImage(data, 0, data.length);
             status = full.getWidth() + "x" + full.getHeight() + ", " + (data.length + 1023) / 1024 + " KB";
             image = fit(full);

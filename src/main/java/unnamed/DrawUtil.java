@@ -10,17 +10,17 @@ import javax.microedition.media.Manager;
 public class DrawUtil {
 
     /** The title bar across the top, height tall, with the title centred. */
-    public static void drawTitle(Graphics g, String title, int height, boolean selected) {
+    public static void drawTitle(Graphics g, String title, int height, boolean bold) {
         g.setColor(51, 85, 153);
         g.fillRect(0, 0, MainCanvas.screenWidth, height);
         g.setColor(255, 255, 255);
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, selected ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, bold ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(MainCanvas.truncateToWidth(title, MainCanvas.screenWidth - 4, g), MainCanvas.screenWidth / 2,
                 (height - MainCanvas.measureFontHeight(g)) / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     /** A white box from x1 to x2 and y1 to y2 with a grey border. */
-    public static void fillRect(Graphics g, int x1, int x2, int y1, int y2) {
+    public static void drawBox(Graphics g, int x1, int x2, int y1, int y2) {
         g.setColor(255, 255, 255);
         g.fillRect(x1, y1, x2 - x1, y2 - y1);
         g.setColor(160, 160, 160);
@@ -28,7 +28,7 @@ public class DrawUtil {
     }
 
     /** The focus border of a box from x1 to x2 and y1 to y2. */
-    public static void drawRect(Graphics g, int x1, int x2, int y1, int y2) {
+    public static void drawFocusBorder(Graphics g, int x1, int x2, int y1, int y2) {
         g.setColor(51, 85, 153);
         g.drawRect(x1, y1, x2 - x1, y2 - y1);
         g.drawRect(x1 + 1, y1 + 1, x2 - x1 - 2, y2 - y1 - 2);

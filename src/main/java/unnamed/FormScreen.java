@@ -250,11 +250,11 @@ public class FormScreen {
 			items.addElement(new FormItem(false, null, 5, "اللائحة"));
 			break;
 		case 43:
-			String test = "HTTP";
+			String modeName = "HTTP";
 			if (Main.connectionMode == Main.tcpMode) {
-				test = "TCP"; 
+				modeName = "TCP"; 
 			}
-			addWrappedText("Connection test using "+test+" is successful. Please select:");
+			addWrappedText("Connection test using "+modeName+" is successful. Please select:");
 			items.addElement(new FormItem(false, null, 5, "Login"));
 			addWrappedText("Or");
 			items.addElement(new FormItem(false, null, 5, "Registration"));
@@ -319,9 +319,9 @@ public class FormScreen {
 	 * Adds a caption label, an input field carrying the same label, and a trailing divider.
 	 * setCredentials finds fields by that label.
 	 */
-	private void addField(String label, String val) {
+	private void addField(String label, String value) {
 		items.addElement(new FormItem(false, null, 2, label));
-		items.addElement(new FormItem(false, val, 0, label));
+		items.addElement(new FormItem(false, value, 0, label));
 		items.addElement(new FormItem(false, null, 4, null));
 	}
 	
@@ -488,24 +488,22 @@ public class FormScreen {
 	 * button, the current selection stays.
 	 */
 	public synchronized void setCredentials(String username, String password) {
-		int selectFirstIndex = -1;
+		int emptyFieldIndex = -1;
 		for (int i=0; i<getItemCount(); i++) {
 			if (getItemType(i) == 0 || getItemType(i) == 1) {
 				if (getItemLabel(i).equals("Username")) {
-					String content = username;
-					items.setElementAt(new FormItem(false, content, 0, "Username"), i);
-					if (content == null || content.length() == 0) {
-						selectFirstIndex = i;
+					items.setElementAt(new FormItem(false, username, 0, "Username"), i);
+					if (username == null || username.length() == 0) {
+						emptyFieldIndex = i;
 					}
 				}else if (getItemLabel(i).equals("Password")) {
-					String contentPass = password;
-					items.setElementAt(new FormItem(false, contentPass, 1, "Password"), i);
-					if (contentPass == null || contentPass.length() == 0) {						
-						selectFirstIndex = selectFirstIndex == -1 ? i : selectFirstIndex;
+					items.setElementAt(new FormItem(false, password, 1, "Password"), i);
+					if (password == null || password.length() == 0) {						
+						emptyFieldIndex = emptyFieldIndex == -1 ? i : emptyFieldIndex;
 					}
 				}
-			}else if (getItemType(i) == 5 && selectFirstIndex != -1) {
-				setSelectedIndex(selectFirstIndex);
+			}else if (getItemType(i) == 5 && emptyFieldIndex != -1) {
+				setSelectedIndex(emptyFieldIndex);
 			}
 		}
 	}
@@ -530,12 +528,12 @@ public class FormScreen {
 		return ((FormItem)items.elementAt(index)).checked;
 	}
 
-	public synchronized void setItemChecked(int index, boolean val) {
-		((FormItem)items.elementAt(index)).checked = val;
+	public synchronized void setItemChecked(int index, boolean checked) {
+		((FormItem)items.elementAt(index)).checked = checked;
 	}
 	
-	public synchronized void setItemValue(int index, String val) {
-		((FormItem)items.elementAt(index)).value = val;		
+	public synchronized void setItemValue(int index, String value) {
+		((FormItem)items.elementAt(index)).value = value;		
 	}
 
 	public synchronized String getItemValue(int index) {
@@ -667,9 +665,9 @@ public class FormScreen {
 	}
 	
 	private int paintTextField(Graphics g, String content, int startY, boolean selected, boolean isMasked) {
-		DrawUtil.fillRect(g, indent, indent+fieldWidth, startY, startY+fieldHeight);
+		DrawUtil.drawBox(g, indent, indent+fieldWidth, startY, startY+fieldHeight);
 		if (selected) {
-			DrawUtil.drawRect(g, indent, indent+fieldWidth, startY, startY+fieldHeight);
+			DrawUtil.drawFocusBorder(g, indent, indent+fieldWidth, startY, startY+fieldHeight);
 		}
 		if (content != null && content.length() > 0) {
 			if (isMasked) {
@@ -692,7 +690,7 @@ public class FormScreen {
 		int endX = startX+g.getFont().stringWidth(label)+5*2;
 		int endY = startY+itemHeight;
 		// button base
-		DrawUtil.fillRect(g, startX, endX, startY, endY);
+		DrawUtil.drawBox(g, startX, endX, startY, endY);
 		// gradation / highlight
 		for (int i=startY+1; i<=endY-1;i++) {
 			// Each inner row blends from white at startY+1 to colorR/G/B at endY-1, giving a
@@ -703,7 +701,7 @@ public class FormScreen {
 		}
 		if (selected) {
 			// draw border around
-			DrawUtil.drawRect(g, startX, endX, startY, endY);
+			DrawUtil.drawFocusBorder(g, startX, endX, startY, endY);
 		}
 		
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -734,8 +732,8 @@ public class FormScreen {
 		// count the words in the content
 		int words = 0;
 		int i = 0;		
-		String str = "";
-		String str2 = "";
+		String word = "";
+		String line = "";
 		if (content.length() > 0) {
 			// Counts words as spaces plus one. indexOf returns -1 after the last space, and the
 			// pre-increment turns that into 0, which ends the loop. "a b c" gives 3, and two
@@ -752,23 +750,23 @@ public class FormScreen {
 		// The last word always flushes the line in progress.
 		for (i=0; i<words; i++) {
 			if (i < words - 1) {
-				str = content.substring(offset, content.indexOf(" ", offset));
+				word = content.substring(offset, content.indexOf(" ", offset));
 				offset = content.indexOf(" ", offset) + 1;
 			}else {
-				str = content.substring(offset, content.length());
+				word = content.substring(offset, content.length());
 			}
 		
 				
-			if (str2.length() > 0 && MainCanvas.measureGraphics.getFont().stringWidth(str2 + " " + str) <= textWidth) {
-				str2 = str2 + " " + str;
-			}else if (str2.length() == 0 && MainCanvas.measureGraphics.getFont().stringWidth(str) <= textWidth) {
-				str2 = str2 + str;	
+			if (line.length() > 0 && MainCanvas.measureGraphics.getFont().stringWidth(line + " " + word) <= textWidth) {
+				line = line + " " + word;
+			}else if (line.length() == 0 && MainCanvas.measureGraphics.getFont().stringWidth(word) <= textWidth) {
+				line = line + word;	
 			}else {
-				items.addElement(new FormItem(false, null, 2, str2));
-				str2 = str;
+				items.addElement(new FormItem(false, null, 2, line));
+				line = word;
 			}
 			if (i+1 == words) {
-				items.addElement(new FormItem(false, null, 2, str2));
+				items.addElement(new FormItem(false, null, 2, line));
 			}
 		}
 	}
@@ -781,8 +779,8 @@ public class FormScreen {
 	public synchronized void addWrappedOptionText(String content, boolean isChecked, String key) {
 		int words = 0;
 		int i = 0;		
-		String str = "";
-		String str2 = "";
+		String word = "";
+		String line = "";
 		boolean selectable = true;
 		if (content.length() > 0) {
 			do {
@@ -793,26 +791,26 @@ public class FormScreen {
 		int offset = 0;
 		for (i=0; i<words; i++) {
 			if (i < words - 1) {
-				str = content.substring(offset, content.indexOf(" ", offset));
+				word = content.substring(offset, content.indexOf(" ", offset));
 				offset = content.indexOf(" ", offset) + 1;
 			}else {
-				str = content.substring(offset, content.length());
+				word = content.substring(offset, content.length());
 			}
 		
 				
 			// leave room for the checkbox on the left
-			if (str2.length() > 0 && MainCanvas.measureGraphics.getFont().stringWidth(str2 + " " + str) <= textWidth-19-indent) {
-				str2 = str2 + " " + str;
-			}else if (str2.length() == 0 && MainCanvas.measureGraphics.getFont().stringWidth(str) <= textWidth-19-indent) {
-				str2 = str2 + str;	
+			if (line.length() > 0 && MainCanvas.measureGraphics.getFont().stringWidth(line + " " + word) <= textWidth-19-indent) {
+				line = line + " " + word;
+			}else if (line.length() == 0 && MainCanvas.measureGraphics.getFont().stringWidth(word) <= textWidth-19-indent) {
+				line = line + word;	
 			}else {
 				// only the first line of the option is selectable
-				items.addElement(new FormItem(selectable, isChecked, key, 6, str2));
+				items.addElement(new FormItem(selectable, isChecked, key, 6, line));
 				selectable = false;
-				str2 = str;
+				line = word;
 			}
 			if (i+1 == words) {
-				items.addElement(new FormItem(selectable, isChecked, key, 6, str2));
+				items.addElement(new FormItem(selectable, isChecked, key, 6, line));
 				selectable = false;
 			}
 		}

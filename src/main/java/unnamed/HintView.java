@@ -47,13 +47,13 @@ public class HintView {
 
     /** Adds or renames a group. */
     public synchronized void putGroup(int id, String name) {
-        Contact g = find(groups, id);
-        if (g == null) {
-            g = new Contact(name, 0, 99, id);
-            g.groupId = id;
-            groups.addElement(g);
+        Contact group = find(groups, id);
+        if (group == null) {
+            group = new Contact(name, 0, 99, id);
+            group.groupId = id;
+            groups.addElement(group);
         }
-        g.displayName = g.groupName = name;
+        group.displayName = group.groupName = name;
         refresh(true);
     }
 
@@ -92,9 +92,9 @@ public class HintView {
     }
 
     public synchronized void setCollapsed(boolean collapsed, int index) {
-        Contact g = getItem(index);
-        if (g != null && g.type == 0) {
-            g.expanded = !collapsed;
+        Contact group = getItem(index);
+        if (group != null && group.type == 0) {
+            group.expanded = !collapsed;
             refresh(true);
         }
     }
@@ -106,19 +106,19 @@ public class HintView {
         entries.addElement(rooms);
         entries.addElement(email);
         for (int i = 0; i < groups.size(); i++) {
-            Contact g = (Contact) groups.elementAt(i);
-            entries.addElement(g);
-            g.contactCount = 0;
-            g.presence = 0;
+            Contact group = (Contact) groups.elementAt(i);
+            entries.addElement(group);
+            group.contactCount = 0;
+            group.presence = 0;
             for (int j = 0; j < contacts.size(); j++) {
                 Contact c = (Contact) contacts.elementAt(j);
-                if (c.groupId != g.id)
+                if (c.groupId != group.id)
                     continue;
-                c.groupName = g.groupName;
-                g.contactCount++;
+                c.groupName = group.groupName;
+                group.contactCount++;
                 if (c.presence != 99)
-                    g.presence++;
-                if (g.expanded)
+                    group.presence++;
+                if (group.expanded)
                     entries.addElement(c);
             }
         }

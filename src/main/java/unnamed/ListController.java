@@ -77,8 +77,8 @@ public class ListController implements Runnable {
                     } else {
                         for (Enumeration e = fc.list(); e.hasMoreElements();) {
                             String name = (String) e.nextElement();
-                            String n = name.toLowerCase();
-                            if (n.endsWith("/") || n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".gif"))
+                            String lower = name.toLowerCase();
+                            if (lower.endsWith("/") || lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif"))
                                 list.addElement(name);
                         }
                     }

@@ -65,11 +65,11 @@ public class LoginScreen {
     public void store(String name, byte[] png) {
         RecordStore rs = null;
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(b);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(name);
             out.write(png);
-            byte[] record = b.toByteArray();
+            byte[] record = bytes.toByteArray();
             put(record);
             rs = RecordStore.openRecordStore(CACHE, true);
             rs.addRecord(record, 0, record.length);
@@ -115,16 +115,16 @@ public class LoginScreen {
         return parts;
     }
 
-    private int cell() {
+    private int cellSize() {
         return Math.max(MainCanvas.itemPadding, MainCanvas.lineHeight) + 8;
     }
 
     private int columns() {
-        return Math.max(1, (MainCanvas.screenWidth - 4) / cell());
+        return Math.max(1, (MainCanvas.screenWidth - 4) / cellSize());
     }
 
     private int rows() {
-        return Math.max(1, (MainCanvas.screenHeight - 3 * (MainCanvas.lineHeight + 4)) / cell());
+        return Math.max(1, (MainCanvas.screenHeight - 3 * (MainCanvas.lineHeight + 4)) / cellSize());
     }
 
     /** Moves the selection to emoticon i (kept within the set); false when it stays. */
@@ -163,7 +163,7 @@ public class LoginScreen {
     }
 
     public void paint(Graphics g) {
-        int w = MainCanvas.screenWidth, bar = MainCanvas.lineHeight + 4, size = cell(), columns = columns();
+        int w = MainCanvas.screenWidth, bar = MainCanvas.lineHeight + 4, size = cellSize(), columns = columns();
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, w, MainCanvas.screenHeight);
         DrawUtil.drawTitle(g, "\u0627\u0644\u0627\u0628\u062a\u0633\u0627\u0645\u0627\u062a", bar, true);
@@ -178,7 +178,7 @@ public class LoginScreen {
         for (int i = top * columns; i < emoticonTexts.size() && i < (top + rows()) * columns; i++) {
             int x = x0 + i % columns * size, y = bar + 4 + (i / columns - top) * size;
             if (i == index)
-                DrawUtil.drawRect(g, x, x + size - 1, y, y + size - 1);
+                DrawUtil.drawFocusBorder(g, x, x + size - 1, y, y + size - 1);
             Image image = picture(i);
             g.setColor(0, 0, 0);
             if (image != null)

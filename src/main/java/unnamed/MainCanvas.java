@@ -61,7 +61,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 			lineHeight = MainCanvas.measureGraphics.getFont().getBaselinePosition() + 3;
 		// This replaces the field default of 12 with the stored setting.
 		itemPadding = readSetting(12);
-		MainCanvas.loadIconImage();
+		MainCanvas.loadBackgroundPixels();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	}
 
 	// Stores the pixels of the background image (stored or bundled) in icon slot 42
-	public static void loadIconImage() {
+	public static void loadBackgroundPixels() {
 
 		byte[] data = null;
 		try {
@@ -106,7 +106,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static int[] getIconPixels(int i) {
 
 		// Valid indexes are 0 to 42, and anything else returns null. Slot 42 is never cut from the
-		// sheet here. It is only returned from the cache, and stays null until loadIconImage has
+		// sheet here. It is only returned from the cache, and stays null until loadBackgroundPixels has
 		// stored it.
 		if (i < 0 || i > 42)
 			return null;
@@ -203,7 +203,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
 		MainCanvas.chatState = 0;
 		chatController = new ChatController(this, connection);
-		ChatController.sessionKey = DrawUtil.encodeText(link);
+		ChatController.pageKey = DrawUtil.encodeText(link);
 		MainCanvas.currentScreenId = screenId;
 		commandState = 0;
 		// The page request goes out before the controller is opened.
@@ -622,7 +622,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     notify();
                     return;
                 }
-                catch (Exception Exception)
+                catch (Exception ex)
                 {
                     return;
                 }
@@ -1155,23 +1155,22 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         }
     }
 
-    public void clearLoginSelection()
+    public void clearEmoticonSelection()
     {
         loginScreen.selection = null;
     }
 
     // Splits each text at spaces into the login screen's two word lists
-    public void splitWords(String firstText, String secondText)
+    public void splitWords(String texts, String names)
     {
         // Each list is cleared and refilled under its own lock, so no reader sees a half-built
         // list. A reader may still see the first list updated before the second.
-        Vector vector = LoginScreen.emoticonTexts;
-        synchronized(vector)
+        synchronized(LoginScreen.emoticonTexts)
         {
             LoginScreen.emoticonTexts.removeAllElements();
-            if(firstText != null)
+            if(texts != null)
             {
-                String s1 = firstText.trim();
+                String s1 = texts.trim();
                 // Spaces inside the trimmed text split it, and consecutive spaces give empty
                 // words: "a  b" gives "a", "", "b". A null or blank text leaves the list empty.
                 for(int i = 0; i < s1.length();)
@@ -1186,13 +1185,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 }
             }
         }
-        vector = LoginScreen.emoticonNames;
-        synchronized(vector)
+        synchronized(LoginScreen.emoticonNames)
         {
             LoginScreen.emoticonNames.removeAllElements();
-            if(secondText != null)
+            if(names != null)
             {
-                String s4 = secondText.trim();
+                String s4 = names.trim();
                 for(int l = 0; l < s4.length();)
                 {
                     int k;
@@ -1390,12 +1388,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
      * Stores part as decimal text in record 1 of the store chosen by rs, using the same
      * index-to-name pairs as readSetting.
      */
-    public static void saveFlag(int rs, int part)
+    public static void saveFlag(int storeIndex, int value)
     {
         recordStore = null;
         try
         {
-            switch (rs)
+            switch (storeIndex)
             {
                 case 1:
                     recordStore = RecordStore.openRecordStore("\u062E\u0632\u0646 \u0627\u0644\u0628\u0627\u0633\u0648\u0648\u0631\u062F", true);
@@ -1449,11 +1447,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     recordStore = RecordStore.openRecordStore("Wallpaper", true);
                     break;
             }
-            byte[] bytes = ("" + part).getBytes();
+            byte[] bytes = ("" + value).getBytes();
             // Only store 10 may be written while empty. Every other store must already hold record
             // 1, which readSetting creates on first read. Otherwise setRecord throws and the value is
             // dropped without notice.
-            if ((rs == 10) && (recordStore.getNumRecords() == 0))
+            if ((storeIndex == 10) && (recordStore.getNumRecords() == 0))
             {
                 recordStore.addRecord(bytes, 0, bytes.length);
             }
@@ -1689,22 +1687,22 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     // Form display
-    public void showMessageForm(String text, int flow, String title, int opt1, int screenId, int formType) {
+    public void showMessageForm(String text, int flow, String title, int parentState, int screenId, int formType) {
         inputFlow = flow;
         currentScreenId = screenId;
         if (formType == 20) {
-            announcementForm = new MenuForm(this, formType, title, opt1);
+            announcementForm = new MenuForm(this, formType, title, parentState);
             announcementForm.setText(text);
         } else {
-            errorAlert = new MenuForm(this, formType, title, opt1);
+            errorAlert = new MenuForm(this, formType, title, parentState);
             errorAlert.setText(text);
         }
         setState(formType);
     }
     
-    public synchronized void showProgress(String title, int opt, String text) {
+    public synchronized void showProgress(String title, int parentState, String text) {
         setState(23);
-        progressWindow = new MenuForm(this, 23, title, opt);
+        progressWindow = new MenuForm(this, 23, title, parentState);
         progressWindow.setText(text);
         display.setCurrent(this);
         progressWindow.refresh();
@@ -1712,16 +1710,16 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     
     // Account menu
     public synchronized void showAccountMenu() {
-        int selectedIndex = 0;
+        int storedLogin = 0;
         
         if (networkType == 85) {
-            if (msnLoginStored) selectedIndex = 1;
+            if (msnLoginStored) storedLogin = 1;
         } else if (networkType == 86) {
-            if (yahooLoginStored) selectedIndex = 1;
+            if (yahooLoginStored) storedLogin = 1;
         } else if (networkType == 87) {
-            if (gtalkLoginStored) selectedIndex = 1;
+            if (gtalkLoginStored) storedLogin = 1;
         } else if (networkType == 88) {
-            if (aimLoginStored) selectedIndex = 1;
+            if (aimLoginStored) storedLogin = 1;
         }
         
         currentMenu = new MenuForm(this, 24, this.getServiceName(), this.getState());
@@ -1729,7 +1727,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         currentMenu.addItem(-1, "Sign Out", (byte)1, null, -1);
         currentMenu.addItem(-1, null, (byte)1, null, -1);
         currentMenu.addItem(-1, "Add/Edit IM", (byte)1, null, -1);
-        currentMenu.addItem(-1, "Remove IM", selectedIndex != 0 ? (byte)1 : (byte)2, null, -1);
+        currentMenu.addItem(-1, "Remove IM", storedLogin != 0 ? (byte)1 : (byte)2, null, -1);
         setState(24);
     }
     
@@ -1887,8 +1885,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     // Contact selection
-    private int showGroupPicker(String title, int opt) {
-        groupPicker = new MenuForm(this, 8, title, opt);
+    private int showGroupPicker(String title, int parentState) {
+        groupPicker = new MenuForm(this, 8, title, parentState);
         Vector groups = contactList.getGroups();
         for (int i = 0; i < groups.size(); i++) {
             groupPicker.addItem(-1, ((Contact)groups.elementAt(i)).displayName, (byte)1, null, ((Contact)groups.elementAt(i)).id);
@@ -1897,7 +1895,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     // Contact menu
-    private void showContactOptions() {
+    private void showChatOptions() {
         Vector lastList = null;
         selectedChat = menuController.getChat(menuController.getSelectedIndex());
         
@@ -2111,7 +2109,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             this.repaint();
         } else if (command == menuCommand) {                        // open the options menu
             if (currentScreenId == 6)
-                this.showContactOptions();
+                this.showChatOptions();
             else if (currentScreenId == 10) {
                 Contact contact = this.contactList.getItem(this.contactList.getSelectedIndex());
                 if (contact.type == 3) {
@@ -2198,7 +2196,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             if (this.errorAlert.getParentState() == 7)
                                 this.showChatRoomList();
                             else if (this.errorAlert.getParentState() == 29)
-                                this.showContactOptions();
+                                this.showChatOptions();
                             // This runs after the error alert has already restored its parent
                             // state, so a retry starts from the screen the user came from.
                             if (this.connectPhase == 1) {                           // connecting to IM
@@ -2243,7 +2241,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.setState(0);
                         } else {
                             this.setState(29);
-                            this.showContactOptions();
+                            this.showChatOptions();
                         }
                         break;
                     case 30:
@@ -2254,7 +2252,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         // When the list was opened for inputFlow 44, back returns to the message
                         // being typed with inputFlow 7.
                         if (inputFlow != 44)
-                            this.showContactOptions();
+                            this.showChatOptions();
                         else {     // return to the chat text box
                             this.commandState = 0;
                             inputFlow = 7;
@@ -2306,7 +2304,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         currentScreenId = 40;
                         break;
                     case 38:
-                        this.showContactOptions();
+                        this.showChatOptions();
                         break;
                     default:
                         break;
@@ -2328,7 +2326,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         break;
                     case 9:
                         if (this.menuController.getSelectedIndex() != -1) {
-                            this.showContactOptions();
+                            this.showChatOptions();
                             break;
                         }
                         this.handleContactAction();

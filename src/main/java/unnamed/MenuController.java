@@ -36,12 +36,12 @@ public class MenuController {
         Contact listed = contact.id > 0 ? contact : contacts.findUser(contact.username);
         if (to == null)
             return;
-        show(chats.indexOf(find(imType, to, listed == null ? -1 : listed.id, listed == null ? to : listed.displayName)));
+        show(chats.indexOf(findOrAddChat(imType, to, listed == null ? -1 : listed.id, listed == null ? to : listed.displayName)));
         canvas.setState(0);
     }
 
     /** The private chat with this user on this network; a new tab when there is none. */
-    public synchronized SettingsStore find(int imType, String user, int contactId, String title) {
+    public synchronized SettingsStore findOrAddChat(int imType, String user, int contactId, String title) {
         for (int i = 0; i < chats.size(); i++) {
             SettingsStore c = (SettingsStore) chats.elementAt(i);
             if (c.getChatType() == 1 && c.getImType() == imType && user.equals(c.getRecipient()))
@@ -99,9 +99,9 @@ public class MenuController {
     }
 
     /** LEFT (1) and RIGHT (2): the previous or next tab, round from the last to the list. */
-    public synchronized void switchPage(int step) {
+    public synchronized void switchPage(int direction) {
         int n = chats.size() + 1;
-        show((selected + 1 + (step == 1 ? n - 1 : 1)) % n - 1);
+        show((selected + 1 + (direction == 1 ? n - 1 : 1)) % n - 1);
     }
 
     public void update(int x, int y) {
@@ -114,7 +114,7 @@ public class MenuController {
         g.fillRect(0, 0, w, h);
         // the tabs from the first one that lets the selected one show
         int from = -1;
-        while (from < selected && width(from, selected, g) > w - 12)
+        while (from < selected && tabsWidth(from, selected, g) > w - 12)
             from++;
         int x = 1;
         for (int i = from; i < chats.size() && x < w - 12; i++) {
@@ -133,7 +133,7 @@ public class MenuController {
         g.fillRect(w - 9, h / 2 - 3, 6, 6);
     }
 
-    private int width(int from, int to, Graphics g) {
+    private int tabsWidth(int from, int to, Graphics g) {
         int sum = 0;
         for (int i = from; i <= to; i++)
             sum += g.getFont().stringWidth(i == -1 ? "\u0627\u0644\u0627\u062a\u0635\u0627\u0644\u0627\u062a" : getChat(i).title) + 7;

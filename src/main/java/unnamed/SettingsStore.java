@@ -102,16 +102,16 @@ public class SettingsStore {
         for (int i = 0; i < lines.size(); i++) {
             Object[] line = (Object[]) lines.elementAt(i);
             newRow(((Integer) line[0]).intValue() == 0 ? 0x335599 : 0xb03020);
-            text(line[1] + ": ", f, width);
+            placeText(line[1] + ": ", f, width);
             Vector parts = (Vector) line[2];
             for (int j = 0; j < parts.size(); j++) {
                 if (parts.elementAt(j) instanceof Image) {
                     Image img = (Image) parts.elementAt(j);
-                    if (x + img.getWidth() > width && x > 0)
+                    if (rowX + img.getWidth() > width && rowX > 0)
                         newRow(0);
                     place(img, img.getWidth());
                 } else
-                    text((String) parts.elementAt(j), f, width);
+                    placeText((String) parts.elementAt(j), f, width);
             }
         }
         rows = laid.size();
@@ -141,32 +141,32 @@ public class SettingsStore {
 
     private Vector laid;
     private Vector row;
-    private int x;
+    private int rowX;
 
     private void newRow(int colour) {
         row = new Vector();
         row.addElement(new Integer(colour));
         laid.addElement(row);
-        x = 0;
+        rowX = 0;
     }
 
     private void place(Object part, int w) {
-        row.addElement(new Integer(x));
+        row.addElement(new Integer(rowX));
         row.addElement(part);
-        x += w;
+        rowX += w;
     }
 
-    /** Places text from x on, breaking at spaces (or anywhere in a long word) onto new rows. */
-    private void text(String s, Font f, int width) {
+    /** Places text from rowX on, breaking at spaces (or anywhere in a long word) onto new rows. */
+    private void placeText(String s, Font f, int width) {
         int start = 0;
         while (start < s.length()) {
             int end = s.length();
-            while (end > start && x + f.substringWidth(s, start, end - start) > width) {
+            while (end > start && rowX + f.substringWidth(s, start, end - start) > width) {
                 int sp = s.lastIndexOf(' ', end - 1);
                 end = sp > start ? sp : end - 1;
             }
             if (end <= start) {
-                if (x > 0) {
+                if (rowX > 0) {
                     newRow(0);
                     continue;
                 }

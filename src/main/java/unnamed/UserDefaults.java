@@ -360,7 +360,7 @@ public class UserDefaults extends Thread {
         case 501: {
             // a chat line: its tab opens, or the line joins the open one
             SettingsStore chat = p.type == 702 ? chats.openRoom(p.getValue((short) 7), p.getField((short) 9), p.getField((short) 8), false)
-                    : chats.find(p.getValue((short) 1), p.getField((short) 2), p.getValue((short) 3), p.getField((short) 8));
+                    : chats.findOrAddChat(p.getValue((short) 1), p.getField((short) 2), p.getValue((short) 3), p.getField((short) 8));
             String text = p.getField((short) 4) == null ? "" : p.getField((short) 4);
             chat.addMessage(1, p.getField((short) 2), text, canvas.loginScreen.format(text), (short) p.getValue((short) 6));
             chat.unread = chat != chats.getChat(chats.getSelectedIndex()) || MainCanvas.currentScreenId != 6;
@@ -460,11 +460,11 @@ public class UserDefaults extends Thread {
             // options, else the imType of a private chat's options), 2 label, 3 link and 4 value
             Vector[] lists = { MainCanvas.chatRoomItems, MainCanvas.privateChatItems, new Vector(), MainCanvas.roomChatItems, MainCanvas.msnChatItems,
                     MainCanvas.aimChatItems, MainCanvas.yahooChatItems, new Vector(), MainCanvas.gtalkChatItems };
-            Vector list = p.getFields((short) 1), labels = p.getFields((short) 2), links = p.getFields((short) 3), values = p.getFields((short) 4);
+            Vector listIndexes = p.getFields((short) 1), labels = p.getFields((short) 2), links = p.getFields((short) 3), values = p.getFields((short) 4);
             for (int i = 0; i < lists.length; i++)
                 lists[i].removeAllElements();
-            for (int i = 0; i < list.size(); i++)
-                lists[Integer.parseInt((String) list.elementAt(i))].addElement(new ListItem((String) labels.elementAt(i), (String) links.elementAt(i),
+            for (int i = 0; i < listIndexes.size(); i++)
+                lists[Integer.parseInt((String) listIndexes.elementAt(i))].addElement(new ListItem((String) labels.elementAt(i), (String) links.elementAt(i),
                         Integer.parseInt((String) values.elementAt(i))));
             break;
         }
@@ -633,10 +633,10 @@ public class UserDefaults extends Thread {
     }
 
     /** IM sign-in (206) or sign-out (302): 1 the network's service code (MSN 2, Yahoo! 4, Google Talk 6, AIM 3), 2 the value, 3 the show-offline flag. */
-    public void sendCommand(short type, int service, int value, boolean invisible) {
+    public void sendCommand(short type, int service, int value, boolean showOffline) {
         // the network tried, which the login steps go on from (85-88)
         canvas.networkType = 85 + "2463".indexOf(String.valueOf(service));
-        request(type, new short[] { 1, 2, 3 }, new String[] { String.valueOf(service), String.valueOf(value), invisible ? "1" : "0" });
+        request(type, new short[] { 1, 2, 3 }, new String[] { String.valueOf(service), String.valueOf(value), showOffline ? "1" : "0" });
     }
 
     /** The IM states in a reply: field 30 the services with stored logins, 31 those signed in. */
