@@ -49,7 +49,7 @@ public class Contacts implements ChatServer.Handler {
 
     private final ChatServer server;
     private final Map<String, Book> books = new HashMap<>();
-    private int ids;
+    private int lastId;
     /** Chat lines (request 500) by imType: 1 is this network's relay; the IM networks put theirs. */
     public final Map<Integer, BiConsumer<Session, ChatRoom>> relays = new HashMap<>();
 
@@ -64,7 +64,7 @@ public class Contacts implements ChatServer.Handler {
     private Book book(String user) {
         return books.computeIfAbsent(user, u -> {
             Book b = new Book();
-            b.groups.add(new Group(++ids, "Friends"));
+            b.groups.add(new Group(++lastId, "Friends"));
             return b;
         });
     }
@@ -147,7 +147,7 @@ public class Contacts implements ChatServer.Handler {
             for (Group g : b.groups)
                 if (g.name.equalsIgnoreCase(name))
                     throw new IllegalArgumentException("You already have the group " + name + ".");
-            Group g = new Group(++ids, name);
+            Group g = new Group(++lastId, name);
             b.groups.add(g);
             s.reply(420, 1, g.id, 2, g.name);
             s.reply(405);
@@ -228,9 +228,9 @@ public class Contacts implements ChatServer.Handler {
             if (find(b, e.username) != null)
                 throw new IllegalArgumentException(e.username + " is already in your contact list.");
         }
-        String[] ids = { e.name, e.username, e.msn, e.yahoo, e.gtalk, e.aim, e.mobile };
-        for (int i = 0; i < ids.length && e.name == null; i++)
-            e.name = ids[i];
+        String[] names = { e.name, e.username, e.msn, e.yahoo, e.gtalk, e.aim, e.mobile };
+        for (int i = 0; i < names.length && e.name == null; i++)
+            e.name = names[i];
         if (e.name == null)
             throw new IllegalArgumentException("Give the contact's username, number or IM id.");
         e.group = (num(p, 8) == -1 ? b.groups.get(0) : group(b, num(p, 8))).id;
@@ -251,7 +251,7 @@ public class Contacts implements ChatServer.Handler {
     }
 
     private void put(Session s, Book b, Entry e) {
-        e.id = ++ids;
+        e.id = ++lastId;
         b.entries.add(e);
         s.send(entry(s.user.username, e));
     }

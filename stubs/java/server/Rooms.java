@@ -34,7 +34,7 @@ public class Rooms implements ChatServer.Handler {
     private final ChatServer server;
     /** The rooms by lowercased name, and the group chats by id. */
     private final Map<String, Chat> rooms = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
-    private int groupIds;
+    private int lastGroupId;
 
     Rooms(ChatServer server) {
         this.server = server;
@@ -145,9 +145,9 @@ public class Rooms implements ChatServer.Handler {
     /** The user enters: the room opens on the user's client (reply 703 or 705, or push 750) with its first line. */
     private void join(Session s, Chat c, int type) {
         String me = s.user.username;
-        boolean was = !c.members.add(me);
+        boolean alreadyIn = !c.members.add(me);
         s.reply(type, 7, c.kind, 8, c.title, 9, c.id, 4, "Welcome to " + c.title + " (owner " + c.owner + "). In the room: " + String.join(", ", c.members) + ".");
-        if (!was)
+        if (!alreadyIn)
             notice(c, me, me + " has entered.");
     }
 
@@ -187,7 +187,7 @@ public class Rooms implements ChatServer.Handler {
                 throw new IllegalArgumentException(with + " is not signed in.");
             if (who.equals(with) || who.equals(me))
                 throw new IllegalArgumentException(who + " is already in this chat.");
-            String id = String.valueOf(++groupIds);
+            String id = String.valueOf(++lastGroupId);
             c = new Chat(2, id, "Group chat " + id, me);
             c.members.addAll(List.of(me, with, who));
             groups.put(id, c);
@@ -212,9 +212,9 @@ public class Rooms implements ChatServer.Handler {
     }
 
     /** A line from the room itself to its members but one. */
-    private void notice(Chat c, String but, String text) {
+    private void notice(Chat c, String except, String text) {
         for (String m : c.members)
-            if (!m.equals(but))
+            if (!m.equals(except))
                 push(m, Session.packet(702, 2, c.title, 4, text, 6, 1, 7, c.kind, 8, c.title, 9, c.id));
     }
 

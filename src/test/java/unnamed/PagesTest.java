@@ -115,7 +115,7 @@ public class PagesTest {
         assertTrue(page().split("\n")[selected()].startsWith("a|0|page:file:1|"));
         Phone.command("menuCommand");
         assertEquals(38, Phone.canvas.getState());
-        MenuForm m = (MenuForm) Phone.get("currentMenu");
+        MenuForm m = Phone.canvas.currentMenu;
         assertEquals("\u0623\u063a\u0644\u0642 \u0627\u0644\u0646\u0627\u0641\u0630\u0629", m.getLabel(m.getItemCount() - 1));
         Phone.command("backCommand");
         Phone.gameKey(Canvas.FIRE);
@@ -166,7 +166,7 @@ public class PagesTest {
         bob.send(500, 1, 1, 2, "alice", 3, -1, 5, png(60, 60), 6, 2, 7, 1);
         Phone.waitFor(() -> Phone.canvas.getState() == 37);
         // read on the device's thread, where paint makes the window anew and then sets its text
-        Phone.onDevice(() -> assertEquals("bob sent you a picture. Open it?", String.join(" ", (Vector<String>) Phone.field(Phone.get("currentMenu"), "lines"))));
+        Phone.onDevice(() -> assertEquals("bob sent you a picture. Open it?", String.join(" ", (Vector<String>) Phone.field(Phone.canvas.currentMenu, "lines"))));
         Phone.command("noCommand");
         assertNull(Phone.canvas.peekScreen());
         assertEquals(0, Phone.canvas.getState());

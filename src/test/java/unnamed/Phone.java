@@ -38,7 +38,7 @@ public class Phone {
                 Thread.sleep(50);
             }
             // wakes the thread that builds the screens, as the splash's paint does
-            while (MainCanvas.currentScreenId == 0 || get("loginScreen") == null) {
+            while (MainCanvas.currentScreenId == 0 || canvas.loginScreen == null) {
                 synchronized (canvas) {
                     canvas.notify();
                 }
@@ -57,12 +57,6 @@ public class Phone {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    static void set(String field, Object value) throws Exception {
-        Field f = MainCanvas.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(canvas, value);
     }
 
     static Displayable current() {
@@ -198,11 +192,9 @@ public class Phone {
 
     /** The text of the overlay showing (error, information or progress window). */
     static String window() throws Exception {
-        MenuForm m = (MenuForm) get(canvas.getState() == 21 ? "errorAlert" : canvas.getState() == 20 ? "announcementForm" : "progressWindow");
-        Field f = MenuForm.class.getDeclaredField("lines");
-        f.setAccessible(true);
+        MenuForm m = canvas.getState() == 21 ? canvas.errorAlert : canvas.getState() == 20 ? canvas.announcementForm : canvas.progressWindow;
         StringBuilder sb = new StringBuilder();
-        for (Object line : (java.util.Vector<?>) f.get(m))
+        for (Object line : (java.util.Vector<?>) field(m, "lines"))
             sb.append(sb.length() > 0 ? " " : "").append(line);
         return sb.toString();
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -44,7 +43,7 @@ public class RoomsTest {
         Phone.signIn("alice", "pw");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("carol") != null
                 && Phone.canvas.contactList.findUser("carol").status != 99);
-        tabs = (MenuController) Phone.get("menuController");
+        tabs = Phone.canvas.menuController;
     }
 
     static String items() throws Exception {
@@ -56,9 +55,7 @@ public class RoomsTest {
 
     /** The members/capacity shown at the right of an item. */
     static String count(int i) throws Exception {
-        Field f = MenuForm.class.getDeclaredField("items");
-        f.setAccessible(true);
-        return (String) ((Object[]) ((Vector<?>) f.get(Phone.panel())).elementAt(i))[3];
+        return (String) ((Object[]) ((Vector<?>) Phone.field(Phone.panel(), "items")).elementAt(i))[3];
     }
     static void waitState(int state) throws Exception {
         Phone.waitFor(() -> Phone.canvas.getState() == state);
@@ -75,10 +72,8 @@ public class RoomsTest {
     }
 
     static String lines(SettingsStore c) throws Exception {
-        Field f = SettingsStore.class.getDeclaredField("lines");
-        f.setAccessible(true);
         StringBuilder b = new StringBuilder();
-        for (Object o : (Vector<?>) f.get(c)) {
+        for (Object o : (Vector<?>) Phone.field(c, "lines")) {
             Object[] line = (Object[]) o;
             b.append(line[1]).append(": ").append(((Vector<?>) line[2]).elementAt(0)).append('\n');
         }

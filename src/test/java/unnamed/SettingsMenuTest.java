@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 
@@ -14,14 +13,12 @@ import com.projectgoth.Roshan.Main;
 public class SettingsMenuTest {
 
     static MenuForm settings() throws Exception {
-        return (MenuForm) Phone.get("settingsMenu");
+        return Phone.canvas.settingsMenu;
     }
 
     /** The text on the right of the settings item. */
     static String right(int index) throws Exception {
-        Field f = MenuForm.class.getDeclaredField("items");
-        f.setAccessible(true);
-        return (String) ((Object[]) ((Vector<?>) f.get(settings())).elementAt(index))[3];
+        return (String) ((Object[]) ((Vector<?>) Phone.field(settings(), "items")).elementAt(index))[3];
     }
 
     @Test

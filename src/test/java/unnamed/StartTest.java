@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -19,7 +18,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.SoftButton;
 
-/** Build issue's jobs: the start, screens 42 and 13, a harmless mistake, form navigation. */
+/** The start: screens 49, 42 and 13, a harmless mistake, form navigation. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
@@ -98,8 +97,6 @@ public class StartTest {
         MainCanvas.currentScreenId = 15;
         Phone.paint();
         FormScreen form = Phone.form();
-        Field offset = FormScreen.class.getDeclaredField("scrollOffset");
-        offset.setAccessible(true);
         int last = -1;
         for (int i = 0; i < form.getItemCount(); i++) {
             Phone.gameKey(Canvas.DOWN);
@@ -108,7 +105,7 @@ public class StartTest {
             assertTrue(form.getSelectedIndex() >= last);
             last = form.getSelectedIndex();
         }
-        assertTrue("the form scrolled down with the selection", offset.getInt(form) > 0);
+        assertTrue("the form scrolled down with the selection", (Integer) Phone.field(form, "scrollOffset") > 0);
         // up to where the form is painted from the top again, down over the option rows, and up
         // to the top, each selected button painted whole between the title and the screen's foot
         while (((Integer) Phone.field(form, "bottomUp")) == 1)
@@ -126,7 +123,7 @@ public class StartTest {
             }
             assertEquals("the selected " + form.getItemLabel(form.getSelectedIndex()) + "'s border, row by row", FormScreen.itemHeight + 1, border);
         }
-        assertEquals(0, offset.getInt(form));
+        assertEquals(0, Phone.field(form, "scrollOffset"));
         MainCanvas.currentScreenId = 42;
         Phone.paint();
     }
