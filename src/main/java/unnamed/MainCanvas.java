@@ -21,15 +21,12 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Main canvas: paint draws whichever screen currentScreenId selects and rebuilds the soft-key
- * commands every time. The static helpers keep settings in RecordStores.
- *
- * Main canvas of the client; it also serves as the command listener for every screen and text box.
- * Most UI state lives in static fields shared across screens.
- *
- * Main canvas: routes key presses by currentScreenId and by the overlay state from getState(),
- * keeps a stack of received files, and as a Runnable drives the startup wait, the camera test, cursor
- * blink and post-login refresh.
+ * Main canvas of the client: paint draws whichever screen currentScreenId selects and sets its
+ * soft-key commands, and the canvas serves as the command listener for every screen and text box.
+ * It routes key presses by currentScreenId and by the overlay state from getState(), keeps a stack
+ * of received files, and as a Runnable drives the startup wait, the camera test, cursor blink and
+ * post-login refresh. Most UI state lives in static fields shared across screens, and the static
+ * helpers keep settings in RecordStores.
  */
 public class MainCanvas extends Canvas implements CommandListener, Runnable
 {
@@ -408,7 +405,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	private Main mainApp;
 	// open chats
 	public MenuController menuController = null;
-	// contact list view
 	// contact list
 	public HintView contactList = null;
 	// takes pictures with the camera
@@ -2793,8 +2789,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         if (label.compareTo("Sign In") == 0) {
                             this.showProgress("اتصل", this.getState(), new StringBuffer("اتصل الى").append(this.getServiceName()).toString());
                             // Service codes for the sign-in request: MSN (85) gives 2, Yahoo! (86)
-                            // gives 4, AIM (88) gives 3, and anything else gives 6. Sign out at
-                            // 848 uses the same mapping.
+                            // gives 4, AIM (88) gives 3, and anything else gives 6. Sign Out below
+                            // uses the same mapping.
                             this.connection.sendCommand((short) 206, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, 1, showOfflineContacts);
                         }
                         else if (label.compareTo("Sign Out") == 0) {
@@ -3985,7 +3981,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
     public void keyPressed(int keyCode)
     {
-        // Paint no longer asks for the next paint, so a key asks for one to show what it changed.
+        // A key asks for a paint to show what it changed.
         repaint();
         switch (getGameAction(keyCode))
         {

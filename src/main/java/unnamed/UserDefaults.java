@@ -28,7 +28,7 @@ import com.projectgoth.Roshan.Main;
  */
 public class UserDefaults extends Thread {
 
-    // request types that the canvas's code does not fix
+    // request and reply types
     public static final short ERROR = 1, PING = 2, LOGIN = 200, REGISTER = 201, FORGOT = 202, HELP = 203, LOGOUT = 300;
 
     /** The stored username and password. */
