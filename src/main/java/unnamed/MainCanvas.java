@@ -1567,7 +1567,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             try {
                 if (url != null) {
                     // Mode 2 gives "encoding=jpeg&width=240&height=320".
-                    vc.getSnapshot(new StringBuffer("encoding=jpeg").append(url).toString());
+                    vc.getSnapshot("encoding=jpeg" + url);
                     saveSnapshotFlag(mode, 1);
                 }
             } catch (Exception e) {
@@ -1672,7 +1672,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             recordStore = RecordStore.openRecordStore("frms", false);
             recordEnum = recordStore.enumerateRecords(null, null, false);
             while (recordEnum.hasNextElement()) {
-                result = new StringBuffer(String.valueOf(result)).append(new String(recordEnum.nextRecord())).append(";").toString();
+                result = result + new String(recordEnum.nextRecord()) + ";";
             }
         } catch (Exception e) { }
         finally {
@@ -2011,9 +2011,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             // "hi" and ":)" give "hi:) ". An empty box gets the selection alone.
             messageText = this.inputBox.getString();
             if (hasInputText())
-                messageText = messageText.concat(new StringBuffer(String.valueOf(this.loginScreen.getSelectedText())).append(" ").toString());
+                messageText = messageText.concat(this.loginScreen.getSelectedText() + " ");
             else
-                messageText = new StringBuffer(String.valueOf(this.loginScreen.getSelectedText())).append(" ").toString();
+                messageText = this.loginScreen.getSelectedText() + " ";
             this.inputBox.setString(messageText);
             this.display.setCurrent(this.inputBox);
         } else if (command == okCommand) {
@@ -2150,7 +2150,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             this.repaint();
         } else if (command == unblockCommand) {                       // unblock the selected user
-            this.showProgress("قائمة الممنوعين", this.getState(), new StringBuffer("جاري فتح البلوك").append(currentMenu.getLabel(currentMenu.getSelectedIndex())).toString());
+            this.showProgress("قائمة الممنوعين", this.getState(), "جاري فتح البلوك" + currentMenu.getLabel(currentMenu.getSelectedIndex()));
             this.connection.setBlocked(currentMenu.getLabel(currentMenu.getSelectedIndex()), false);
         } else if (command == backCommand) {                   // backward screen traversal
             if (this.commandState > 0) {
@@ -2407,10 +2407,10 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 if (value != null) {
                                     if (this.commandState == 1) {
                                         this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
-                                        this.openPage(new StringBuffer(String.valueOf(value)).append("cid=").append(this.lastContact.id).append("&pres=").append(this.lastContact.presence).toString(), null, 48);
+                                        this.openPage(value + "cid=" + this.lastContact.id + "&pres=" + this.lastContact.presence, null, 48);
                                     } else if (this.commandState == 2) {
                                         this.selectedGroup = this.contactList.getItem(this.contactList.getSelectedIndex());
-                                        this.openPage(new StringBuffer(String.valueOf(value)).append("gid=").append(this.selectedGroup.groupId).toString(), null, 48);
+                                        this.openPage(value + "gid=" + this.selectedGroup.groupId, null, 48);
                                     }
                                     else
                                         this.openPage(value, null, 48);
@@ -2433,13 +2433,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // appended straight to a link that already ends in its own
                                     // separator.
                                     if (query.length() == 0)
-                                        query = new StringBuffer(String.valueOf(query)).append("f").append(fieldNumber).append("=").append(entries.substring(start, index)).toString();
+                                        query = query + "f" + fieldNumber + "=" + entries.substring(start, index);
                                     else
-                                        query = new StringBuffer(String.valueOf(query)).append("&f").append(fieldNumber).append("=").append(entries.substring(start, index)).toString();
+                                        query = query + "&f" + fieldNumber + "=" + entries.substring(start, index);
                                     start = index + 1;
                                     fieldNumber++;
                                 }
-                                this.openPage(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(query).toString(), null, 48);
+                                this.openPage(currentMenu.getLink(currentMenu.getSelectedIndex()) + query, null, 48);
                                 return;
                             }
                             // Item value -1 marks a plain room entry, which is joined. Values 1 to
@@ -2516,7 +2516,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         currentScreenId = 48;
                                     else
                                         currentScreenId = 6;
-                                    this.showMessageForm(new StringBuffer("Ooops. Unfortunately we detected that your mobile phone does not support taking pictures from the application. Please contact mig33 support to confirm. ").append(exception.getMessage()).toString(), inputFlow, "خطأ", 0, 6, 21);
+                                    this.showMessageForm("Ooops. Unfortunately we detected that your mobile phone does not support taking pictures from the application. Please contact mig33 support to confirm. " + exception.getMessage(), inputFlow, "خطأ", 0, 6, 21);
                                     this.repaint();
                                 }
                             } else if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من الذاكرة")) {
@@ -2549,13 +2549,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // "roomName=" plus the room, type 2 gives "gcid=" plus the
                                     // room, and any other type gives, say, "imType=1&cid=42".
                                     if (selectedChat.getChatType() == 3) {
-                                        param = new StringBuffer("roomName=").append(selectedChat.getRoomName()).toString();
+                                        param = "roomName=" + selectedChat.getRoomName();
                                     } else if (selectedChat.getChatType() == 2) {
-                                        param = new StringBuffer("gcid=").append(selectedChat.getRoomName()).toString();
+                                        param = "gcid=" + selectedChat.getRoomName();
                                     } else {
-                                        param = new StringBuffer("imType=").append(selectedChat.getImType()).append("&cid=").append(selectedChat.getContactId()).toString();
+                                        param = "imType=" + selectedChat.getImType() + "&cid=" + selectedChat.getContactId();
                                     }
-                                    this.openPage(new StringBuffer(String.valueOf(currentMenu.getLink(currentMenu.getSelectedIndex()))).append(param).toString(), null, 48);
+                                    this.openPage(currentMenu.getLink(currentMenu.getSelectedIndex()) + param, null, 48);
                                     return;
                                 }
                                 if (selected.equals("View User's Profile")) {
@@ -2625,7 +2625,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // overlay branch, which blocks the chat's username.
                                     inputFlow = 35;
                                     this.confirmDialog = new MenuForm(this, 22, "امنعه من المحادثة معك", this.getState());
-                                    this.confirmDialog.setText(new StringBuffer("هل انت متأكد من منع هذا الشخص من المحادثة معك ؟").append(this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername()).append(" ?").toString());
+                                    this.confirmDialog.setText("هل انت متأكد من منع هذا الشخص من المحادثة معك ؟" + this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername() + " ?");
                                     this.setState(22);
                                 } else if (selected.equals("غلق المحادثة")) {
                                     if (this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 2) {
@@ -2676,7 +2676,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             // message, and typing resumes in the same text box.
                             if (inputFlow == 44) {  // insert username into the chat text
                                 tempText = this.inputBox.getString().trim();
-                                this.inputBox.setString(new StringBuffer(String.valueOf(tempText)).append(" ").append(currentMenu.getLabel(currentMenu.getSelectedIndex())).toString());
+                                this.inputBox.setString(tempText + " " + currentMenu.getLabel(currentMenu.getSelectedIndex()));
                                 this.commandState = 0;
                                 inputFlow = 7;
                                 this.display.setCurrent(this.inputBox);
@@ -2787,14 +2787,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             return;
                         }
                         if (label.compareTo("Sign In") == 0) {
-                            this.showProgress("اتصل", this.getState(), new StringBuffer("اتصل الى").append(this.getServiceName()).toString());
+                            this.showProgress("اتصل", this.getState(), "اتصل الى" + this.getServiceName());
                             // Service codes for the sign-in request: MSN (85) gives 2, Yahoo! (86)
                             // gives 4, AIM (88) gives 3, and anything else gives 6. Sign Out below
                             // uses the same mapping.
                             this.connection.sendCommand((short) 206, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, 1, showOfflineContacts);
                         }
                         else if (label.compareTo("Sign Out") == 0) {
-                            this.showProgress("اقطع الاتصال", this.getState(), new StringBuffer("اقطع الاتصال من").append(this.getServiceName()).toString());
+                            this.showProgress("اقطع الاتصال", this.getState(), "اقطع الاتصال من" + this.getServiceName());
                             this.connection.sendCommand((short) 302, networkType == 85 ? 2 : networkType == 86 ? 4 : networkType == 88 ? 3 : 6, -1, false);
                         }
                         else if (label.compareTo("Add/Edit IM") == 0) {
@@ -2851,7 +2851,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             inputFlow = 21;
                             this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                             this.confirmDialog = new MenuForm(this, 22, "حذف الاتصال", this.getState());
-                            this.confirmDialog.setText(new StringBuffer("You are about to delete \"").append(this.lastContact.displayName).append("\" from your contact list.").append(this.lastContact.msnUsername == null && this.lastContact.yahooId == null && this.lastContact.aimUsername == null && this.lastContact.gtalkUsername == null ? "" : "This will also delete this contact from your desktop IM.").toString());
+                            this.confirmDialog.setText("You are about to delete \"" + this.lastContact.displayName + "\" from your contact list." + (this.lastContact.msnUsername == null && this.lastContact.yahooId == null && this.lastContact.aimUsername == null && this.lastContact.gtalkUsername == null ? "" : "This will also delete this contact from your desktop IM."));
                             this.setState(22);
                             this.repaint();
                         }
@@ -2861,7 +2861,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 if (this.contactList.getGroups().size() > 1) {
                                     inputFlow = 22;
                                     this.confirmDialog = new MenuForm(this, 22, "حذف المجموعة", this.getState());
-                                    this.confirmDialog.setText(new StringBuffer("You are about to delete the group \"").append(this.selectedGroup.groupName).append("\" from your contact list.").toString());
+                                    this.confirmDialog.setText("You are about to delete the group \"" + this.selectedGroup.groupName + "\" from your contact list.");
                                     this.setState(22);
                                 } else
                                     this.showMessageForm("You must have at least one group.", inputFlow, "Warning", 2, currentScreenId, 21);
@@ -3056,7 +3056,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         else if (label.compareTo("Remove IM") == 0) {
                             inputFlow = 30;
                             this.confirmDialog = new MenuForm(this, 22, "Remove IM", 24);
-                            this.confirmDialog.setText(new StringBuffer("Removing ").append(this.getServiceName()).append(" IM will remove all ").append(this.getServiceName()).append(" contacts as well as your login details for that messenger.").toString());
+                            this.confirmDialog.setText("Removing " + this.getServiceName() + " IM will remove all " + this.getServiceName() + " contacts as well as your login details for that messenger.");
                             this.setState(22);
                             this.repaint();
                         }
@@ -3074,7 +3074,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             if (this.readSetting(9) == 0) {
                                 cameraTestRunning = true;
                                 this.currentMenu = new MenuForm(this, 40, "ضبط الكاميرا", 3);
-                                this.currentMenu.setText(new StringBuffer("برجاء الانتظار . . .").append(cameraTestStep * 10).append("%").toString());
+                                this.currentMenu.setText("برجاء الانتظار . . ." + cameraTestStep * 10 + "%");
                                 this.setState(40);
                                 // Wakes any thread waiting on this canvas's monitor so it picks up
                                 // the camera setup. The lock is required by notify.
@@ -3546,7 +3546,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 if (fieldName.equals("Username") || fieldName.equals("Recipient username")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     loginUsername = this.currentForm.getItemValue(i);
@@ -3555,7 +3555,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 } else if (fieldName.equals("Display Name") || fieldName.equals("Your name")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     displayName = fieldValue;
@@ -3566,7 +3566,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         username = fieldValue;
                                     else if (currentScreenId != 9) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                 } else if (fieldName.equals("MSN Username")) {
@@ -3584,7 +3584,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 } else if (fieldName.equals("Password")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     password = fieldValue;
@@ -3593,41 +3593,41 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         mobileNumber = fieldValue;
                                     else if (currentScreenId != 9) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                 } else if (fieldName.equals("Destination Number")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     destinationNumber = fieldValue;
                                 } else if (fieldName.equals("Origin Number")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     callOriginNumber = fieldValue;
                                 } else if (fieldName.equals("اسم الغرفة.") || fieldName.equals("اسم غرفة جديد")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     roomName = fieldValue;
                                 } else if (fieldName.equals("Server")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     serverHost = fieldValue;
                                 } else if (fieldName.equals("Port")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     serverPort = fieldValue;
@@ -3636,7 +3636,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 if (fieldName.equals("Password")) {
                                     if (!fieldFilled) {
                                         formValid = false;
-                                        errorAlert.addText(new StringBuffer(String.valueOf(fieldName)).append(" is required.").toString());
+                                        errorAlert.addText(fieldName + " is required.");
                                         break;
                                     }
                                     password = fieldValue;
@@ -3884,7 +3884,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     this.mainApp.platformRequest(selectedAction[1]);         // launch native browser
                                     this.mainApp.quit();
                                 } catch (Exception exception) {
-                                    this.showMessageForm(new StringBuffer("Unable to invoke native browser: ").append(exception.getMessage()).toString(), inputFlow, "خطأ", 0, currentScreenId, 21);
+                                    this.showMessageForm("Unable to invoke native browser: " + exception.getMessage(), inputFlow, "خطأ", 0, currentScreenId, 21);
                                 }
                             } else {    // post picture
                                 this.currentMenu = new MenuForm(this, 28, "Upload Photos", this.getState());
@@ -4456,7 +4456,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     {
                         captureSnapshot(cameraTestStep);
                         cameraTestStep++;
-                        currentMenu.setText(new StringBuffer().append("\u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0627\u0646\u062a\u0638\u0627\u0631 . . .").append(String.valueOf(cameraTestStep * 10)).append("%").toString());
+                        currentMenu.setText("\u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0627\u0646\u062a\u0638\u0627\u0631 . . ." + cameraTestStep * 10 + "%");
                     }
                     else
                     {
