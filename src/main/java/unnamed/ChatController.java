@@ -62,7 +62,7 @@ public class ChatController {
         byte[] page = new byte[length];
         System.arraycopy(data, offset, page, 0, length);
         loadedData = page;
-        MainCanvas.chatState = 1;
+        MainCanvas.pageState = 1;
         canvas.repaint();
     }
 

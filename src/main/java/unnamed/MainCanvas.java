@@ -177,8 +177,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	 */
 	public void dispatchData(byte[] data, int offset, int length) {
 
-		if (chatController != null)
-			chatController.handleData(data, offset, length);
+		if (pageView != null)
+			pageView.handleData(data, offset, length);
 	}
 
 	public void setState(int state) {
@@ -198,14 +198,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	 */
 	public void openPage(String link, String postData, int screenId) {
 
-		MainCanvas.chatState = 0;
-		chatController = new ChatController(this, connection);
+		MainCanvas.pageState = 0;
+		pageView = new ChatController(this, connection);
 		ChatController.pageKey = DrawUtil.encodeText(link);
 		MainCanvas.currentScreenId = screenId;
 		commandState = 0;
 		// The page request goes out before the controller is opened.
 		connection.sendPacket((short) 998, link, postData);
-		chatController.open();
+		pageView.open();
 		repaint();
 	}
 
@@ -228,14 +228,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	}
 
 	/**
-	 * The order matters here. contactList must exist before menuController, and both before the
+	 * The order matters here. contactList must exist before chats, and both before the
 	 * connection that receives them. captureCommand and closeCommand must exist before they are
 	 * added to cameraForm.
 	 */
 	private void initControls() {
 
 		contactList = new HintView(this);
-		menuController = new MenuController(this, contactList);
+		chats = new MenuController(this, contactList);
 		// All commands use priority 1.
 		sendCommand = new Command("\u0627\u0631\u0633\u0644", Command.OK, 1);
 		menuCommand = new Command("\u0627\u0644\u0642\u0627\u0626\u0645\u0629", Command.OK, 1);
@@ -260,7 +260,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		cameraForm.addCommand(captureCommand);
 		cameraForm.addCommand(closeCommand);
 		cameraForm.setCommandListener(this);
-		connection = new UserDefaults(this, mainApp, contactList, menuController);
+		connection = new UserDefaults(this, mainApp, contactList, chats);
 		connection.start();
 		emoticonSetting = readSetting(11);
 		// With stored credentials the start screen is 15. The stored password is passed only when
@@ -275,7 +275,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 			secondaryScreen = new FormScreen("mig33", 49, null);
 			currentScreenId = 49;
 		}
-		loginScreen = new LoginScreen(this);
+		emoticonScreen = new LoginScreen(this);
 	}
 
 	/**
@@ -404,22 +404,22 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	// the main application class
 	private Main mainApp;
 	// open chats
-	public MenuController menuController = null;
+	public MenuController chats = null;
 	// contact list
 	public HintView contactList = null;
 	// takes pictures with the camera
 	private DialogScreen cameraCanvas = null;
 	// sends requests to the server
 	private UserDefaults connection = null;
-	private ChatController chatController = null;
+	private ChatController pageView = null;
 	// browses files stored on the device
-	private ListController listController = null;
+	private ListController fileBrowser = null;
 	public Form cameraForm = new Form("\u0627\u0644\u0643\u0627\u0645\u064a\u0631\u0627");
 	// emoticons on (1) or off (0)
 	public static int emoticonSetting = 1;
 	public FormScreen currentForm = null;
 	public FormScreen secondaryScreen = null;
-	public LoginScreen loginScreen = null;
+	public LoginScreen emoticonScreen = null;
 	// last selected group
 	public Contact selectedGroup;
 	// last selected contact
@@ -468,7 +468,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public int connectPhase = 0;
 	public static boolean busy = false;
 	private static boolean followEnabled = false;
-	public static int chatState = 0;
+	public static int pageState = 0;
 	public static Vector roomChatItems = new Vector();
 	public static Vector chatRoomItems = new Vector();
 	public static Vector privateChatItems = new Vector();
@@ -649,7 +649,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         }
         if((currentScreenId == 10) || (currentScreenId == 6))
         {
-            menuController.paint(graphics);
+            chats.paint(graphics);
             graphics.setColor(142, 179, 231);
             graphics.fillRect(0, headerHeight, screenWidth, screenHeight - headerHeight);
             graphics.setColor(255, 255, 255);
@@ -657,13 +657,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             // Limits the panel's drawing to the white band, 2 px in from each edge.
             graphics.setClip(2, headerHeight + 2, screenWidth - 4, bandHeight - 4);
             // An index of -1 means no menu entry is selected, so contactList fills the band.
-            if(menuController.getSelectedIndex() == -1)
+            if(chats.getSelectedIndex() == -1)
             {
                 contactList.paint(graphics);
             }
             else
             {
-                menuController.getChat(menuController.getSelectedIndex()).paint(graphics);
+                chats.getChat(chats.getSelectedIndex()).paint(graphics);
             }
             // A non-empty receivedFiles raises a popup whose message is field 4 of peekScreen().
             if(!receivedFiles.isEmpty())
@@ -686,41 +686,41 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         }
         else if((currentScreenId == 44) || (currentScreenId == 48) || (currentScreenId == 46))
         {
-            // chatState steps 0, 1, 2, 3 on screens 44, 46 and 48. Nothing in this block moves
+            // pageState steps 0, 1, 2, 3 on screens 44, 46 and 48. Nothing in this block moves
             // state 0 on; it only sets the status text.
-            if(chatState == 0)
+            if(pageState == 0)
             {
                 ChatController.statusText = "\u062C\u0627\u0631\u064A \u0627\u0644\u062A\u062D\u0645\u064A\u0644 . . .";
             }
-            else if(chatState == 1)
+            else if(pageState == 1)
             {
                 // State 1 does nothing until loadedData is set.
                 if(ChatController.loadedData != null)
                 {
                     try
                     {
-                        chatController.paint(graphics);
+                        pageView.paint(graphics);
                         // A positive imageCount sends loading on to the progress state 2;
                         // otherwise it ends at state 3. A paint that throws also ends at state 3,
                         // with the error status.
                         if(imageCount > 0)
                         {
                             ChatController.statusText = "Loading Images " + imageNumber + "/" + imageCount;
-                            chatState = 2;
+                            pageState = 2;
                         }
                         else
                         {
-                            chatState = 3;
+                            pageState = 3;
                         }
                     }
                     catch(Exception _ex)
                     {
-                        chatState = 3;
+                        pageState = 3;
                         ChatController.statusText = "\u062a\u062d\u0645\u064a\u0644 \u062e\u0627\u0637\u0623";
                     }
                 }
             }
-            else if(chatState == 2)
+            else if(pageState == 2)
             {
                 // State 2 ends only once imageNumber passes imageCount. With imageCount 5 the text
                 // runs up to "Loading Images 5/5", and the state moves on when imageNumber reaches
@@ -728,7 +728,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 if(imageNumber > imageCount)
                 {
                     ChatController.statusText = "\u0644\u0642\u062F \u0627\u0646\u062A\u0647\u0649 \u0627\u0644\u062A\u062D\u0645\u064A\u0644";
-                    chatState = 3;
+                    pageState = 3;
                 }
                 else
                 {
@@ -737,11 +737,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             // This is a plain if, not else-if, so a state that just became 3 in this same paint
             // finishes loading at once.
-            if(chatState == 3)
+            if(pageState == 3)
             {
-                chatController.finishLoading();
+                pageView.finishLoading();
             }
-            followEnabled = chatController.paintImages(graphics);
+            followEnabled = pageView.paintImages(graphics);
         }
         else if(currentScreenId == 45)
         {
@@ -753,11 +753,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         }
         else if(currentScreenId == 47)
         {
-            listController.paint(graphics);
+            fileBrowser.paint(graphics);
         }
         else if(currentScreenId == 7)
         {
-            loginScreen.paint(graphics);
+            emoticonScreen.paint(graphics);
         }
         else
         {
@@ -1082,7 +1082,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     break;
 
                 case 47:
-                    if(listController.state == 0)
+                    if(fileBrowser.state == 0)
                     {
                         addCommand(continueCommand);
                         addCommand(closeCommand);
@@ -1090,7 +1090,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     }
                     else
                     {
-                        if(listController.selected != null)
+                        if(fileBrowser.selected != null)
                         {
                             addCommand(continueCommand);
                             cmdDefault = continueCommand;
@@ -1153,7 +1153,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
     public void clearEmoticonSelection()
     {
-        loginScreen.selection = null;
+        emoticonScreen.selection = null;
     }
 
     // Splits each text at spaces into the login screen's two word lists
@@ -1842,7 +1842,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
     
     public void updateChatView(int x, int y) {
-        menuController.update(x, y);
+        chats.update(x, y);
     }
     
     // Drops a trailing '\0' from phone number input
@@ -1893,7 +1893,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     // Contact menu
     private void showChatOptions() {
         Vector lastList = null;
-        selectedChat = menuController.getChat(menuController.getSelectedIndex());
+        selectedChat = chats.getChat(chats.getSelectedIndex());
         
         setState(29);
         currentMenu = new MenuForm(this, 29, "القائمة", 0);
@@ -1955,8 +1955,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
      * non-null.
      */
     public synchronized void setSessionStatus(String status) {
-        if (loginScreen.sessionStatus == null) {
-            loginScreen.sessionStatus = status;
+        if (emoticonScreen.sessionStatus == null) {
+            emoticonScreen.sessionStatus = status;
             connection.sendRequest((short)913, status);
         }
     }
@@ -1993,7 +1993,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             currentScreenId = 6;
             // selectedChat is a shared scratch field. It is cleared at the end so no stale chat is
             // kept after this command.
-            selectedChat = menuController.getChat(menuController.getSelectedIndex());
+            selectedChat = chats.getChat(chats.getSelectedIndex());
             if (selectedChat.getChatType() == 3 || selectedChat.getChatType() == 2) {
                 // inputFlow 44 makes the member list pick a name for the message being typed. Case
                 // 33 then appends the chosen name to the text box, and Back returns to the text
@@ -2011,20 +2011,20 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             // "hi" and ":)" give "hi:) ". An empty box gets the selection alone.
             messageText = this.inputBox.getString();
             if (hasInputText())
-                messageText = messageText.concat(this.loginScreen.getSelectedText() + " ");
+                messageText = messageText.concat(this.emoticonScreen.getSelectedText() + " ");
             else
-                messageText = this.loginScreen.getSelectedText() + " ";
+                messageText = this.emoticonScreen.getSelectedText() + " ";
             this.inputBox.setString(messageText);
             this.display.setCurrent(this.inputBox);
         } else if (command == okCommand) {
-            chatState = 0;
-            this.chatController = new ChatController(this, this.connection);
+            pageState = 0;
+            this.pageView = new ChatController(this, this.connection);
             currentScreenId = 48;
             commandState = 0;
             // Field 5 is read from the top screen before popScreen removes it.
             this.connection.sendRequest((short) 998, this.peekScreen().getField((short) 5));
             this.popScreen();
-            this.chatController.open();
+            this.pageView.open();
             this.repaint();
         } else if (command == noCommand) {
             this.setState(0);
@@ -2065,20 +2065,20 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // means a login step was interrupted, so it resumes at step 3; otherwise the
                     // user returns to the contacts (no chat selected, index -1) or to the chat.
                     this.connection.cancelRequest();
-                    this.chatController.close();
+                    this.pageView.close();
                     if (inputFlow == 14) {
                         inputFlow = 0;
                         this.handleLoginStep(3);
-                    } else if (menuController.getSelectedIndex() == -1)
+                    } else if (chats.getSelectedIndex() == -1)
                         currentScreenId = 10;
                     else
                         currentScreenId = 6;
-                    chatController = null;
+                    pageView = null;
                     break;
                 case 45:
-                    if (this.chatController != null)
+                    if (this.pageView != null)
                         currentScreenId = 48;
-                    else if (menuController.getSelectedIndex() == -1)
+                    else if (chats.getSelectedIndex() == -1)
                         currentScreenId = 10;
                     else
                         currentScreenId = 6;
@@ -2089,15 +2089,15 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     cameraCanvas = null;
                     break;
                 case 47:
-                    if (this.chatController != null)
+                    if (this.pageView != null)
                         currentScreenId = 48;
-                    else if (menuController.getSelectedIndex() == -1)
+                    else if (chats.getSelectedIndex() == -1)
                         currentScreenId = 10;
                     else
                         currentScreenId = 6;
                     // The file browser is dropped so the next picture from storage starts a new
                     // browser.
-                    listController = null;
+                    fileBrowser = null;
                     break;
                 default:
                     break;
@@ -2185,7 +2185,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         // open chat.
                         if (this.errorAlert.getParentState() == -1) {
                             currentScreenId = 15;
-                            this.menuController.closeAll();
+                            this.chats.closeAll();
                             this.setState(0);
                         } else {
                             this.setState(this.errorAlert.getParentState());
@@ -2232,7 +2232,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         this.showProtocolMenu();
                         break;
                     case 28:
-                        if (this.chatController != null) {
+                        if (this.pageView != null) {
                             currentScreenId = 48;
                             this.setState(0);
                         } else {
@@ -2315,13 +2315,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         currentScreenId = 10;
                         break;
                     case 4:
-                        if (this.menuController.getSelectedIndex() == -1)
+                        if (this.chats.getSelectedIndex() == -1)
                             currentScreenId = 3;
                         else
                             currentScreenId = 6;
                         break;
                     case 9:
-                        if (this.menuController.getSelectedIndex() != -1) {
+                        if (this.chats.getSelectedIndex() != -1) {
                             this.showChatOptions();
                             break;
                         }
@@ -2373,9 +2373,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // Back in the file browser returns to its top level and drops any loaded file
                     // data.
                     case 47:                                                // display the previous directory
-                        this.listController.level = 0;
-                        this.listController.fileData = null;
-                        this.listController.status = "جاري الطلب. .  .";
+                        this.fileBrowser.level = 0;
+                        this.fileBrowser.fileData = null;
+                        this.fileBrowser.status = "جاري الطلب. .  .";
                         break;
                     default:
                         break;
@@ -2489,7 +2489,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         case 25:
                             // The item value here is the protocol number given when the chat menu
                             // was built: 1, 4, 6, 8 or 5.
-                            this.menuController.openChat(this.lastContact, currentMenu.getValue(currentMenu.getSelectedIndex()), 1);
+                            this.chats.openChat(this.lastContact, currentMenu.getValue(currentMenu.getSelectedIndex()), 1);
                             this.repaint();
                             return;
                         case 27:
@@ -2522,9 +2522,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             } else if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من الذاكرة")) {
                                 currentScreenId = 47;
                                 this.commandState = 0;
-                                listController = new ListController(this);
-                                listController.mode = 0;
-                                listController.start();
+                                fileBrowser = new ListController(this);
+                                fileBrowser.mode = 0;
+                                fileBrowser.start();
                                 this.repaint();
                             } else if (currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("من ملفاتك المرفوعة")) {
                                 // sendFromFilesLink, myFilesLink, friendsLink, accountLink and profileLink cache
@@ -2543,7 +2543,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             {
                                 String selected = currentMenu.getLabel(currentMenu.getSelectedIndex());
                                 if (currentMenu.getLink(currentMenu.getSelectedIndex()) != null) {
-                                    selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                    selectedChat = this.chats.getChat(this.chats.getSelectedIndex());
                                     String param;
                                     // Item parameters depend on the chat type: type 3 gives
                                     // "roomName=" plus the room, type 2 gives "gcid=" plus the
@@ -2559,7 +2559,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     return;
                                 }
                                 if (selected.equals("View User's Profile")) {
-                                    selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
+                                    selectedChat = this.chats.getChat(this.chats.getSelectedIndex());
                                     if (selectedChat.getChatType() == 3) {
                                         inputFlow = 40;
                                         this.showProgress("View User's Profile", this.getState(), "قائمة غرفك المفضلة");
@@ -2599,17 +2599,17 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // be set before the request goes out.
                                     inputFlow = 41;
                                     this.showProgress("الدردشة الخاصة", 29, "Retrieving...");
-                                    this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                    this.connection.sendRequest((short) 707, this.chats.getChat(this.chats.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("أطرد شخصا")) {
                                     inputFlow = 39;
                                     this.showProgress("أطرد شخصا", 29, "Retrieving...");
-                                    this.connection.sendRequest((short) 707, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                    this.connection.sendRequest((short) 707, this.chats.getChat(this.chats.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("غادر الغرفة")) {
                                     this.showProgress("غادر الغرفة", 0, "جاري الطلب. .  .");
-                                    this.connection.sendRequest((short) 704, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                    this.connection.sendRequest((short) 704, this.chats.getChat(this.chats.getSelectedIndex()).getRoomName());
                                 } else if (selected.equals("أضفه الى قائمة الاتصال")) {
-                                    if (this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername() != null) {
-                                        this.currentForm = new FormScreen("Add mig33 contact", 4, this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername());
+                                    if (this.chats.getChat(this.chats.getSelectedIndex()).getUsername() != null) {
+                                        this.currentForm = new FormScreen("Add mig33 contact", 4, this.chats.getChat(this.chats.getSelectedIndex()).getUsername());
                                         currentScreenId = 4;
                                         this.setState(0);
                                     } else {
@@ -2618,21 +2618,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                         // add-contact form.
                                         inputFlow = 42;
                                         this.showProgress("مجموعة المحادثة", 0, "Retrieving Info...");
-                                        this.connection.sendRequest((short) 754, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                        this.connection.sendRequest((short) 754, this.chats.getChat(this.chats.getSelectedIndex()).getRoomName());
                                     }
                                 } else if (selected.equals("امنعه من المحادثة معك")) {
                                     // inputFlow 35 ties the confirmation to the block action in the
                                     // overlay branch, which blocks the chat's username.
                                     inputFlow = 35;
                                     this.confirmDialog = new MenuForm(this, 22, "امنعه من المحادثة معك", this.getState());
-                                    this.confirmDialog.setText("هل انت متأكد من منع هذا الشخص من المحادثة معك ؟" + this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername() + " ?");
+                                    this.confirmDialog.setText("هل انت متأكد من منع هذا الشخص من المحادثة معك ؟" + this.chats.getChat(this.chats.getSelectedIndex()).getUsername() + " ?");
                                     this.setState(22);
                                 } else if (selected.equals("غلق المحادثة")) {
-                                    if (this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 2) {
+                                    if (this.chats.getChat(this.chats.getSelectedIndex()).getChatType() == 2) {
                                         this.showProgress("غادر الغرفة", 0, "مغادره مجموعة المحادثة");
-                                        this.connection.sendRequest((short) 753, this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                                        this.connection.sendRequest((short) 753, this.chats.getChat(this.chats.getSelectedIndex()).getRoomName());
                                     } else {
-                                        this.menuController.closeSelected();
+                                        this.chats.closeSelected();
                                         this.setState(0);
                                     }
                                 } else if (selected.equals("ارسل صورة")) {
@@ -2652,7 +2652,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             }
                         case 30:                                                // kick user
                             this.showProgress("أطرد شخصا", 0, "جاري تنفيذ عملية الطرد . . . design by designer@mail.example");
-                            this.connection.kickUser(currentMenu.getLabel(currentMenu.getSelectedIndex()), this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                            this.connection.kickUser(currentMenu.getLabel(currentMenu.getSelectedIndex()), this.chats.getChat(this.chats.getSelectedIndex()).getRoomName());
                             return;
                         case 31:                                                // new chat entry
                             if (currentMenu.getSelectedIndex() == 0)
@@ -2660,7 +2660,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             else {
                                 newChatContact = new Contact(currentMenu.getLabel(currentMenu.getSelectedIndex()), 1, 1, 0);
                                 newChatContact.setProperty(57, currentMenu.getLabel(currentMenu.getSelectedIndex()));
-                                this.menuController.openChat(newChatContact, 1, 1);
+                                this.chats.openChat(newChatContact, 1, 1);
                                 this.setState(0);
                                 this.repaint();
                             }
@@ -2669,7 +2669,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.showProgress("ادعو شخصا", this.getState(), "جاري طلب الاستدعاء...");
                             // Room chats send a null username and pass the room. Other chats pass
                             // the username, whose room name is null.
-                            this.connection.inviteToRoom(this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName() != null ? null : this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername(), currentMenu.getLabel(currentMenu.getSelectedIndex()), this.menuController.getChat(this.menuController.getSelectedIndex()).getRoomName());
+                            this.connection.inviteToRoom(this.chats.getChat(this.chats.getSelectedIndex()).getRoomName() != null ? null : this.chats.getChat(this.chats.getSelectedIndex()).getUsername(), currentMenu.getLabel(currentMenu.getSelectedIndex()), this.chats.getChat(this.chats.getSelectedIndex()).getRoomName());
                             return;
                         case 33:
                             // The picked name is appended after a single space to the trimmed
@@ -2712,7 +2712,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             } else {
                                 currentScreenId = 10;
                                 this.setState(0);
-                                this.chatController = null;
+                                this.pageView = null;
                             }
                             this.repaint();
                             return;
@@ -2746,7 +2746,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         if (this.currentMenu.getItemCount() > 1)
                             this.setState(25);
                         else
-                            this.menuController.openChat(this.lastContact, protocol, 1);
+                            this.chats.openChat(this.lastContact, protocol, 1);
                         this.repaint();
                     } else if (label.compareTo("ارسل ايميل") == 0) {
                         this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
@@ -3092,7 +3092,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     }
                 }
             } else {
-                this.chatController.cancelSelection();
+                this.pageView.cancelSelection();
                 busy = false;
                 this.repaint();
             }
@@ -3105,7 +3105,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             this.inputBox.addCommand(this.sendCommand);
             this.inputBox.addCommand(this.backCommand);
             this.inputBox.addCommand(this.insertEmoticonCommand);
-            if (this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 2 || this.menuController.getChat(this.menuController.getSelectedIndex()).getChatType() == 3)
+            if (this.chats.getChat(this.chats.getSelectedIndex()).getChatType() == 2 || this.chats.getChat(this.chats.getSelectedIndex()).getChatType() == 3)
                 this.inputBox.addCommand(this.enterNameCommand);
             this.inputBox.setCommandListener(this);
             this.inputBox.setTitle("كتابة الرسالة");
@@ -3294,7 +3294,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     break;
                 case 35:                                                // block user from chatting
                     this.showProgress("امنعه من المحادثة معك", 29, "جاري الطلب. .  .");
-                    this.connection.setBlocked(this.menuController.getChat(this.menuController.getSelectedIndex()).getUsername(), true);
+                    this.connection.setBlocked(this.chats.getChat(this.chats.getSelectedIndex()).getUsername(), true);
                     break;
                 case 38:
                     if (hasInputText()) {
@@ -3302,7 +3302,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         // contact with protocol 1.
                         newChatContact = new Contact(this.inputBox.getString().toLowerCase(), 1, 1, 0);
                         newChatContact.setProperty(57, this.inputBox.getString().toLowerCase());
-                        this.menuController.openChat(newChatContact, 1, 1);
+                        this.chats.openChat(newChatContact, 1, 1);
                         this.display.setCurrent(this);
                     }
                     break;
@@ -3396,12 +3396,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         // the text box showing.
                         String input = this.inputBox.getString().trim();
                         if (input.length() > 0) {
-                            synchronized (menuController) {
-                                selectedChat = menuController.getChat(this.menuController.getSelectedIndex());
+                            synchronized (chats) {
+                                selectedChat = chats.getChat(this.chats.getSelectedIndex());
                                 // Lines starting with "/" are sent but not added to the local
                                 // history.
                                 if (!input.startsWith("/")) { // commands are not echoed
-                                    selectedChat.addMessage(0, UserDefaults.account[0], input, this.loginScreen.format(input), (short) 1);
+                                    selectedChat.addMessage(0, UserDefaults.account[0], input, this.emoticonScreen.format(input), (short) 1);
                                 }
                                 // Routing priority: room name first, then contact id, and only
                                 // then the bare username. A chat matching none of them is not
@@ -3439,7 +3439,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     }
                     return;
                 case 47:
-                    this.chatController.submitText(this.inputBox.getString());
+                    this.pageView.submitText(this.inputBox.getString());
                     break;
                 case 50:
                     // The two username fields are stored lowercased, and every other field as
@@ -3862,11 +3862,11 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // kind. "0" and "1" open the link in element 1 (with element 2), "2" sends
                     // element 1 as message type 5, "4" hands element 1 to the platform, and any
                     // other kind offers a photo upload.
-                    selectedAction = this.chatController.getSelectedAction();
+                    selectedAction = this.pageView.getSelectedAction();
                     if (selectedAction != null) {
                         if (selectedAction[0].equals("2")) {
-                            synchronized (this.menuController) {
-                                selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
+                            synchronized (this.chats) {
+                                selectedChat = this.chats.getChat(this.chats.getSelectedIndex());
                                 selectedChat.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
                                 if (selectedChat.getContactId() != -1) {
                                     this.connection.sendMessage((short) selectedChat.getImType(), selectedChat.getRecipient(), selectedChat.getContactId(), selectedAction[1], null, (short) 5);
@@ -3903,21 +3903,21 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 47:
                     // At the browser's top level, select opens the highlighted entry instead of
                     // sending.
-                    if (currentScreenId == 47 && this.listController.level == 0) {
-                        this.listController.openSelected();
+                    if (currentScreenId == 47 && this.fileBrowser.level == 0) {
+                        this.fileBrowser.openSelected();
                         break;
                     }
                     // A photo bound for the chat is sent as message type 2 with the camera image
                     // or the file data, depending on which screen produced it. It goes by contact
                     // id when the chat has one, otherwise by room name.
                     if (inputFlow == -1) {
-                        synchronized (this.menuController) {
-                            selectedChat = this.menuController.getChat(this.menuController.getSelectedIndex());
+                        synchronized (this.chats) {
+                            selectedChat = this.chats.getChat(this.chats.getSelectedIndex());
                             selectedChat.addMessage(0, UserDefaults.account[0], "جاري ارسال الصورة . . . ", null, (short) 1);
                             if (selectedChat.getContactId() != -1) {
-                                this.connection.sendMessage((short) selectedChat.getImType(), selectedChat.getRecipient(), selectedChat.getContactId(), "جاري ارسال الصورة . . . ", currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
+                                this.connection.sendMessage((short) selectedChat.getImType(), selectedChat.getRecipient(), selectedChat.getContactId(), "جاري ارسال الصورة . . . ", currentScreenId == 45 ? cameraCanvas.imageData : this.fileBrowser.fileData, (short) 2);
                             } else if (selectedChat.getRoomName() != null) {
-                                this.connection.sendRoomMessage((short) selectedChat.getImType(), selectedChat.getRoomName(), null, selectedChat.getChatType(), currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, (short) 2);
+                                this.connection.sendRoomMessage((short) selectedChat.getImType(), selectedChat.getRoomName(), null, selectedChat.getChatType(), currentScreenId == 45 ? cameraCanvas.imageData : this.fileBrowser.fileData, (short) 2);
                             }
                         }
                         currentScreenId = 6;
@@ -3927,8 +3927,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         // action, with "3" folded into 1: "3" gives 1 and "5" gives 5. Without a
                         // chat controller it stays 1. A null selection returns without uploading.
                         short service = 1;
-                        if (this.chatController != null) { // service selected previously
-                            String[] keys = this.chatController.getSelectedAction();
+                        if (this.pageView != null) { // service selected previously
+                            String[] keys = this.pageView.getSelectedAction();
                             if (keys == null)
                                 return;
                             // keys[0] must be a number here; a kind that is not a number would
@@ -3938,7 +3938,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 service = 1;
                         }
                         this.showProgress("Upload Photos", 0, "جاري الطلب. .  .");
-                        this.connection.uploadPhoto((short) 1, currentScreenId == 45 ? cameraCanvas.imageData : this.listController.fileData, service);
+                        this.connection.uploadPhoto((short) 1, currentScreenId == 45 ? cameraCanvas.imageData : this.fileBrowser.fileData, service);
                         currentScreenId = 48;
                         // After the upload request, inputFlow goes back to -1, so a later photo from
                         // these screens is sent into the chat unless the upload path sets 26
@@ -4007,13 +4007,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         repaint();
                         break;
                     case 7:
-                        if (loginScreen.selectPrevious())
+                        if (emoticonScreen.selectPrevious())
                         {
                             repaint();
                         }
                         break;
                     case 6:
-                        if (menuController.getChat(menuController.getSelectedIndex()).moveUp())
+                        if (chats.getChat(chats.getSelectedIndex()).moveUp())
                         {
                             // Only the area below the header is redrawn, so the header and its
                             // blink region keep their pixels.
@@ -4026,15 +4026,15 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         break;
                     case 48:
                     case 44:
-                        // Chat screens ignore vertical keys until chatState passes 1.
-                        if (chatState > 1)
+                        // Chat screens ignore vertical keys until pageState passes 1.
+                        if (pageState > 1)
                         {
-                            chatController.selectPrevious();
+                            pageView.selectPrevious();
                             repaint();
                         }
                         break;
                     case 47:
-                        listController.selectPrevious();
+                        fileBrowser.selectPrevious();
                         break;
                     default:
                         (currentScreenId == 8 ? secondaryScreen : currentForm).selectPrevious();
@@ -4049,23 +4049,23 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 // 2. Other screens move within their own controller.
                 if ((getState() == 0) && ((currentScreenId == 10 || currentScreenId == 6)))
                 {
-                    menuController.switchPage(1);
+                    chats.switchPage(1);
                 }
                 else if ((currentScreenId == 48) || (currentScreenId == 44))
                 {
-                    if (chatState > 1 && chatController.moveLeft())
+                    if (pageState > 1 && pageView.moveLeft())
                     {
                         repaint();
                     }
                 }
                 else if (currentScreenId == 47)
                 {
-                    if (listController.moveLeft())
+                    if (fileBrowser.moveLeft())
                     {
                         repaint();
                     }
                 }
-                else if (currentScreenId == 7 && loginScreen.moveLeft())
+                else if (currentScreenId == 7 && emoticonScreen.moveLeft())
                 {
                     repaint();
                 }
@@ -4073,23 +4073,23 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             case Canvas.RIGHT:
                 if ((getState() == 0) && ((currentScreenId == 10 || currentScreenId == 6)))
                 {
-                    menuController.switchPage(2);
+                    chats.switchPage(2);
                 }
                 else if ((currentScreenId == 48) || (currentScreenId == 44))
                 {
-                    if (chatState > 1 && chatController.moveRight())
+                    if (pageState > 1 && pageView.moveRight())
                     {
                         repaint();
                     }
                 }
                 else if (currentScreenId == 47)
                 {
-                    if (listController.moveRight())
+                    if (fileBrowser.moveRight())
                     {
                         repaint();
                     }
                 }
-                else if (currentScreenId == 7 && loginScreen.moveRight())
+                else if (currentScreenId == 7 && emoticonScreen.moveRight())
                 {
                     repaint();
                 }
@@ -4115,13 +4115,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         repaint();
                         break;
                     case 7:
-                        if (loginScreen.selectNext())
+                        if (emoticonScreen.selectNext())
                         {
                             repaint();
                         }
                         break;
                     case 6:
-                        if (menuController.getChat(menuController.getSelectedIndex()).moveDown())
+                        if (chats.getChat(chats.getSelectedIndex()).moveDown())
                         {
                             repaint(0, headerHeight, screenWidth, screenHeight - headerHeight);
                         }
@@ -4132,13 +4132,13 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         break;
                     case 48:
                     case 44:
-                        if (chatState > 1)
+                        if (pageState > 1)
                         {
-                            chatController.selectNext();
+                            pageView.selectNext();
                         }
                         break;
                     case 47:
-                        listController.selectNext();
+                        fileBrowser.selectNext();
                         break;
                     default:
                         (currentScreenId == 8 ? secondaryScreen : currentForm).selectNext();
@@ -4258,7 +4258,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     else if (currentScreenId == 6 && (keyCode == KEY_NUM3 || keyCode == KEY_NUM9))
                     {
                         // keys 3 and 9 scroll the open chat's lines a page up or down
-                        if (menuController.getChat(menuController.getSelectedIndex()).movePage(keyCode == KEY_NUM9))
+                        if (chats.getChat(chats.getSelectedIndex()).movePage(keyCode == KEY_NUM9))
                         {
                             repaint();
                         }
@@ -4267,23 +4267,23 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     {
                         if (keyCode == KEY_NUM9)
                         {
-                            chatController.onKey9();
+                            pageView.onKey9();
                         }
                         else if (keyCode == KEY_NUM3)
                         {
-                            chatController.onKey3();
+                            pageView.onKey3();
                         }
                     }
                     else if (currentScreenId == 7)
                     {
                         if (keyCode == KEY_NUM9)
                         {
-                            if (loginScreen.onKey9())
+                            if (emoticonScreen.onKey9())
                             {
                                 repaint();
                             }
                         }
-                        else if (keyCode == KEY_NUM3 && loginScreen.onKey3())
+                        else if (keyCode == KEY_NUM3 && emoticonScreen.onKey3())
                         {
                             repaint();
                         }

@@ -362,7 +362,7 @@ public class UserDefaults extends Thread {
             SettingsStore chat = p.type == 702 ? chats.openRoom(p.getValue((short) 7), p.getField((short) 9), p.getField((short) 8), false)
                     : chats.findOrAddChat(p.getValue((short) 1), p.getField((short) 2), p.getValue((short) 3), p.getField((short) 8));
             String text = p.getField((short) 4) == null ? "" : p.getField((short) 4);
-            chat.addMessage(1, p.getField((short) 2), text, canvas.loginScreen.format(text), (short) p.getValue((short) 6));
+            chat.addMessage(1, p.getField((short) 2), text, canvas.emoticonScreen.format(text), (short) p.getValue((short) 6));
             chat.unread = chat != chats.getChat(chats.getSelectedIndex()) || MainCanvas.currentScreenId != 6;
             if (MainCanvas.readSetting(2) == 1) {
                 try {
@@ -446,14 +446,14 @@ public class UserDefaults extends Thread {
         case 910: {
             // the emoticon set: pictures missing from the cache are fetched
             canvas.splitWords(p.getField((short) 1), p.getField((short) 2));
-            Vector missing = canvas.loginScreen.load();
+            Vector missing = canvas.emoticonScreen.load();
             for (int i = 0; i < missing.size(); i++)
                 request((short) 911, new short[] { 1, 2 }, new String[] { (String) missing.elementAt(i), String.valueOf(MainCanvas.itemPadding) });
             canvas.setSessionStatus(System.getProperty("microedition.platform"));
             break;
         }
         case 911:
-            canvas.loginScreen.store(p.getField((short) 1), p.find((short) 2).data);
+            canvas.emoticonScreen.store(p.getField((short) 1), p.find((short) 2).data);
             break;
         case 920: {
             // the server's own items, after sign-in: each item's 1 list (0 the room list, 3 a room's

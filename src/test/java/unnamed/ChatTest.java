@@ -40,7 +40,7 @@ public class ChatTest {
         bob.expect(402);
         Phone.signIn("ann", "pw");
         list = Phone.canvas.contactList;
-        tabs = Phone.canvas.menuController;
+        tabs = Phone.canvas.chats;
         Phone.waitFor(() -> list.size() == 17);
     }
     /** Selects the list entry with this name with key 1 and DOWN. */

@@ -48,7 +48,7 @@ public class EmoticonsTest {
 
     /** The first part of a line as the chat view shows it. */
     static Object shown(String text) {
-        return Phone.canvas.loginScreen.format(text).elementAt(0);
+        return Phone.canvas.emoticonScreen.format(text).elementAt(0);
     }
 
     /** Writes a line in the open chat, the way to screen 7 left open when emoticon is not null. */
@@ -67,7 +67,7 @@ public class EmoticonsTest {
 
     /** The parts of the open chat's last line. */
     static Vector<?> lastLine() throws Exception {
-        SettingsStore chat = Phone.canvas.menuController.getChat(Phone.canvas.menuController.getSelectedIndex());
+        SettingsStore chat = Phone.canvas.chats.getChat(Phone.canvas.chats.getSelectedIndex());
         Vector<?> lines = (Vector<?>) Phone.field(chat, "lines");
         return (Vector<?>) ((Object[]) lines.lastElement())[2];
     }
@@ -82,7 +82,7 @@ public class EmoticonsTest {
     @Test
     public void a_insertAnEmoticonAndSeeItInTheChat() throws Exception {
         write("hi", true);
-        LoginScreen grid = Phone.canvas.loginScreen;
+        LoginScreen grid = Phone.canvas.emoticonScreen;
         assertEquals(":)", grid.getSelectedText());
         Phone.gameKey(Canvas.RIGHT);
         assertEquals(":(", grid.getSelectedText());

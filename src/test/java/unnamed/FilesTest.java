@@ -43,19 +43,19 @@ public class FilesTest {
     }
 
     static void waitPage() throws Exception {
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 48 && MainCanvas.chatState == 3 && Phone.canvas.getState() == 0);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 48 && MainCanvas.pageState == 3 && Phone.canvas.getState() == 0);
     }
 
     /** The open page's items, one a line. */
     static String page() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (Object it : (Vector<?>) Phone.field(Phone.get("chatController"), "items"))
+        for (Object it : (Vector<?>) Phone.field(Phone.get("pageView"), "items"))
             b.append(String.join("|", (String[]) it)).append('\n');
         return b.toString();
     }
 
     static ListController browser() throws Exception {
-        ListController files = (ListController) Phone.get("listController");
+        ListController files = (ListController) Phone.get("fileBrowser");
         Phone.waitFor(() -> files.status == null);
         return files;
     }

@@ -86,7 +86,7 @@ public class ImNetworksTest {
         Phone.pick("\u0645\u062d\u0627\u062f\u062b\u0629");
         assertEquals("the protocol menu offers MSN", 25, Phone.canvas.getState());
         Phone.pick("MSN chat");
-        assertEquals(4, Phone.canvas.menuController.getChat(Phone.canvas.menuController.getSelectedIndex()).getImType());
+        assertEquals(4, Phone.canvas.chats.getChat(Phone.canvas.chats.getSelectedIndex()).getImType());
         Phone.command("writeCommand");
         Phone.waitFor(() -> Phone.current() == Phone.get("inputBox"));
         ((TextBox) Phone.current()).setString("over msn");

@@ -49,19 +49,19 @@ public class PagesTest {
     }
 
     static void waitPage() throws Exception {
-        Phone.waitFor(() -> MainCanvas.currentScreenId == 48 && MainCanvas.chatState == 3 && Phone.canvas.getState() == 0);
+        Phone.waitFor(() -> MainCanvas.currentScreenId == 48 && MainCanvas.pageState == 3 && Phone.canvas.getState() == 0);
     }
 
     /** The open page's items, one a line. */
     static String page() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (Object it : (Vector<?>) Phone.field(Phone.get("chatController"), "items"))
+        for (Object it : (Vector<?>) Phone.field(Phone.get("pageView"), "items"))
             b.append(String.join("|", (String[]) it)).append('\n');
         return b.toString();
     }
 
     static int selected() throws Exception {
-        return (Integer) Phone.field(Phone.get("chatController"), "selected");
+        return (Integer) Phone.field(Phone.get("pageView"), "selected");
     }
 
     /** The main menu's item from the contact bob. */
@@ -106,9 +106,9 @@ public class PagesTest {
         waitPage();
         assertEquals(0, selected());
         Phone.key(Canvas.KEY_NUM9);
-        assertTrue((Integer) Phone.field(Phone.get("chatController"), "top") > 0);
+        assertTrue((Integer) Phone.field(Phone.get("pageView"), "top") > 0);
         Phone.key(Canvas.KEY_NUM3);
-        assertEquals(0, Phone.field(Phone.get("chatController"), "top"));
+        assertEquals(0, Phone.field(Phone.get("pageView"), "top"));
         Phone.gameKey(Canvas.DOWN);
         Phone.gameKey(Canvas.DOWN);
         Phone.gameKey(Canvas.UP);
@@ -126,8 +126,8 @@ public class PagesTest {
         fromMenu("\u0628\u0631\u0648\u0641\u0627\u064a\u0644\u064a \u0627\u0644\u0634\u062e\u0635\u064a");
         waitPage();
         // the tall picture loaded above the name field, which stays in view
-        int[] ys = (int[]) Phone.field(Phone.get("chatController"), "ys");
-        int top = (Integer) Phone.field(Phone.get("chatController"), "top"), view = (Integer) Phone.field(Phone.get("chatController"), "view");
+        int[] ys = (int[]) Phone.field(Phone.get("pageView"), "ys");
+        int top = (Integer) Phone.field(Phone.get("pageView"), "top"), view = (Integer) Phone.field(Phone.get("pageView"), "view");
         assertTrue(ys[selected()] >= top && ys[selected() + 1] <= top + view);
         Phone.gameKey(Canvas.FIRE);
         TextBox box = (TextBox) Phone.get("inputBox");
@@ -176,7 +176,7 @@ public class PagesTest {
         waitPage();
         assertTrue(page(), page().startsWith("i|page:img:5\nt|From bob"));
         assertEquals(2, MainCanvas.imageNumber);
-        assertNotNull(((Object[]) Phone.field(Phone.get("chatController"), "images"))[0]);
+        assertNotNull(((Object[]) Phone.field(Phone.get("pageView"), "images"))[0]);
         Phone.command("closeCommand");
     }
 }

@@ -38,7 +38,7 @@ public class Phone {
                 Thread.sleep(50);
             }
             // wakes the thread that builds the screens, as the splash's paint does
-            while (MainCanvas.currentScreenId == 0 || canvas.loginScreen == null) {
+            while (MainCanvas.currentScreenId == 0 || canvas.emoticonScreen == null) {
                 synchronized (canvas) {
                     canvas.notify();
                 }

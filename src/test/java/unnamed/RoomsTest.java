@@ -43,7 +43,7 @@ public class RoomsTest {
         Phone.signIn("alice", "pw");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 10 && Phone.canvas.contactList.findUser("carol") != null
                 && Phone.canvas.contactList.findUser("carol").status != 99);
-        tabs = Phone.canvas.menuController;
+        tabs = Phone.canvas.chats;
     }
 
     static String items() throws Exception {

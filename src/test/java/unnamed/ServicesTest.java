@@ -101,7 +101,7 @@ public class ServicesTest {
         menu("\u0627\u0641\u062a\u062d \u0627\u0644\u0627\u064a\u0645\u064a\u0644");
         assertEquals(48, MainCanvas.currentScreenId);
         assertEquals(DrawUtil.encodeText("page:mail:ann"), ChatController.pageKey);
-        Phone.waitFor(() -> MainCanvas.chatState == 3);
+        Phone.waitFor(() -> MainCanvas.pageState == 3);
         Phone.command("closeCommand");
         assertEquals(10, MainCanvas.currentScreenId);
     }
