@@ -116,7 +116,7 @@ public class LoginScreen {
     }
 
     private int cellSize() {
-        return Math.max(MainCanvas.itemPadding, MainCanvas.lineHeight) + 8;
+        return Math.max(MainCanvas.emoticonSize, MainCanvas.lineHeight) + 8;
     }
 
     private int columns() {

@@ -57,7 +57,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 		else
 			lineHeight = MainCanvas.measureGraphics.getFont().getBaselinePosition() + 3;
 		// This replaces the field default of 12 with the stored setting.
-		itemPadding = readSetting(12);
+		emoticonSize = readSetting(12);
 		MainCanvas.loadBackgroundPixels();
 	}
 
@@ -522,13 +522,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static Image iconSheet = null;
 	private static int[] iconPixels;
 	public static RecordStore recordStore = null;
-	public static String messageText = null;
-	public static int savedColor = 0;
 	public static int backgroundWidth = 0;
 	public static int backgroundHeight = 0;
 	private static SettingsStore selectedChat = null;
-	private static Contact newChatContact = null;
-	private static String[] selectedAction = null;
 	/**
      * The request taken from the front of the queue when it is accepted without a group picker.
      */
@@ -598,7 +594,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	public int fontHeight = 0;
 	public static int lineHeight = 0;
-	public static int itemPadding = 12;
+	public static int emoticonSize = 12;
 
     public void paint(Graphics graphics)
     {
@@ -2009,7 +2005,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         } else if (command == insertCommand) {
             // The selected text plus a space is appended to what is already typed, for example
             // "hi" and ":)" give "hi:) ". An empty box gets the selection alone.
-            messageText = this.inputBox.getString();
+            String messageText = this.inputBox.getString();
             if (hasInputText())
                 messageText = messageText.concat(this.emoticonScreen.getSelectedText() + " ");
             else
@@ -2658,7 +2654,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             if (currentMenu.getSelectedIndex() == 0)
                                 this.showTextBox("Enter Username", "", 320, TextField.ANY, 38);
                             else {
-                                newChatContact = new Contact(currentMenu.getLabel(currentMenu.getSelectedIndex()), 1, 1, 0);
+                                Contact newChatContact = new Contact(currentMenu.getLabel(currentMenu.getSelectedIndex()), 1, 1, 0);
                                 newChatContact.setProperty(57, currentMenu.getLabel(currentMenu.getSelectedIndex()));
                                 this.chats.openChat(newChatContact, 1, 1);
                                 this.setState(0);
@@ -3300,7 +3296,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     if (hasInputText()) {
                         // A username typed for a new chat is lowercased and opened as a temporary
                         // contact with protocol 1.
-                        newChatContact = new Contact(this.inputBox.getString().toLowerCase(), 1, 1, 0);
+                        Contact newChatContact = new Contact(this.inputBox.getString().toLowerCase(), 1, 1, 0);
                         newChatContact.setProperty(57, this.inputBox.getString().toLowerCase());
                         this.chats.openChat(newChatContact, 1, 1);
                         this.display.setCurrent(this);
@@ -3862,7 +3858,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     // kind. "0" and "1" open the link in element 1 (with element 2), "2" sends
                     // element 1 as message type 5, "4" hands element 1 to the platform, and any
                     // other kind offers a photo upload.
-                    selectedAction = this.pageView.getSelectedAction();
+                    String[] selectedAction = this.pageView.getSelectedAction();
                     if (selectedAction != null) {
                         if (selectedAction[0].equals("2")) {
                             synchronized (this.chats) {
@@ -4327,9 +4323,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
         public static void drawArrowUp(Graphics painter, int x, int y)
     {
-            // The shared static savedColor holds the caller's color so it can be restored after
-            // the arrow is drawn in black.
-            savedColor = painter.getColor();
+            // The caller's color is restored after the arrow is drawn in black.
+            int savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Four rows, each one pixel lower, starting one pixel further left and two pixels
             // wider: 2, 4, 6 and 8 pixels. For x=10, y=5 the rows span 10..11, 9..12, 8..13 and
@@ -4345,7 +4340,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
         public static void drawArrowDown(Graphics painter, int x, int y)
     {
-            savedColor = painter.getColor();
+            int savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Starts one row above y and stacks rows upward, so the same 2-to-8-pixel shape has
             // its narrowest row at y-1 and its widest row above it.
@@ -4361,7 +4356,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
         public static void drawArrowRight(Graphics painter, int x, int y)
     {
-            savedColor = painter.getColor();
+            int savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Four vertical columns of 2, 4, 6 and 8 pixels. Each column sits one pixel right of
             // the last and starts one pixel higher, so the narrowest column is at x and the widest
@@ -4377,7 +4372,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
         public static void drawArrowLeft(Graphics painter, int x, int y)
     {
-            savedColor = painter.getColor();
+            int savedColor = painter.getColor();
             painter.setColor(0, 0, 0);
             // Columns are placed from x-1 leftward, so the narrowest column is at x-1 and the
             // widest at x-4.

@@ -96,7 +96,7 @@ public class SettingsStore {
         Font f = MainCanvas.smallFont;
         g.setFont(f);
         int width = MainCanvas.screenWidth - 10;
-        int lineH = Math.max(f.getHeight(), MainCanvas.itemPadding) + 1;
+        int lineH = Math.max(f.getHeight(), MainCanvas.emoticonSize) + 1;
         // each row: its colour (the sender's on a line's first row, else 0), then x, part, ...
         laid = new Vector();
         for (int i = 0; i < lines.size(); i++) {

@@ -448,7 +448,7 @@ public class UserDefaults extends Thread {
             canvas.splitWords(p.getField((short) 1), p.getField((short) 2));
             Vector missing = canvas.emoticonScreen.load();
             for (int i = 0; i < missing.size(); i++)
-                request((short) 911, new short[] { 1, 2 }, new String[] { (String) missing.elementAt(i), String.valueOf(MainCanvas.itemPadding) });
+                request((short) 911, new short[] { 1, 2 }, new String[] { (String) missing.elementAt(i), String.valueOf(MainCanvas.emoticonSize) });
             canvas.setSessionStatus(System.getProperty("microedition.platform"));
             break;
         }
