@@ -1162,17 +1162,17 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             LoginScreen.emoticonTexts.removeAllElements();
             if(texts != null)
             {
-                String s1 = texts.trim();
+                String trimmed = texts.trim();
                 // Spaces inside the trimmed text split it, and consecutive spaces give empty
                 // words: "a  b" gives "a", "", "b". A null or blank text leaves the list empty.
-                for(int i = 0; i < s1.length();)
+                for(int i = 0; i < trimmed.length();)
                 {
                     int j;
-                    if((j = s1.indexOf(" ", i)) == -1)
+                    if((j = trimmed.indexOf(" ", i)) == -1)
                     {
-                        j = s1.length();
+                        j = trimmed.length();
                     }
-                    LoginScreen.emoticonTexts.addElement(s1.substring(i, j));
+                    LoginScreen.emoticonTexts.addElement(trimmed.substring(i, j));
                     i = j + 1;
                 }
             }
@@ -1182,16 +1182,16 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             LoginScreen.emoticonNames.removeAllElements();
             if(names != null)
             {
-                String s4 = names.trim();
-                for(int l = 0; l < s4.length();)
+                String trimmed = names.trim();
+                for(int i = 0; i < trimmed.length();)
                 {
-                    int k;
-                    if((k = s4.indexOf(" ", l)) == -1)
+                    int j;
+                    if((j = trimmed.indexOf(" ", i)) == -1)
                     {
-                        k = s4.length();
+                        j = trimmed.length();
                     }
-                    LoginScreen.emoticonNames.addElement(s4.substring(l, k));
-                    l = k + 1;
+                    LoginScreen.emoticonNames.addElement(trimmed.substring(i, j));
+                    i = j + 1;
                 }
             }
         }
@@ -1521,7 +1521,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     // Camera capture
     public boolean captureSnapshot(int mode) {
         Player player = null;
-        String url = null;
+        String sizeParams = null;
         try {
             // The three listed models open the image locator; every other model opens the video
             // locator.
@@ -1550,20 +1550,20 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             player.start();
             
             switch (mode) {
-                case 1: url = "&width=120&height=160"; break;
-                case 2: url = "&width=240&height=320"; break;
-                case 3: url = "&width=288&height=352"; break;
-                case 4: url = "&width=480&height=640"; break;
-                case 5: url = "&width=160&height=120"; break;
-                case 6: url = "&width=320&height=240"; break;
-                case 7: url = "&width=352&height=288"; break;
-                case 8: url = "&width=640&height=480"; break;
+                case 1: sizeParams = "&width=120&height=160"; break;
+                case 2: sizeParams = "&width=240&height=320"; break;
+                case 3: sizeParams = "&width=288&height=352"; break;
+                case 4: sizeParams = "&width=480&height=640"; break;
+                case 5: sizeParams = "&width=160&height=120"; break;
+                case 6: sizeParams = "&width=320&height=240"; break;
+                case 7: sizeParams = "&width=352&height=288"; break;
+                case 8: sizeParams = "&width=640&height=480"; break;
             }
             
             try {
-                if (url != null) {
+                if (sizeParams != null) {
                     // Mode 2 gives "encoding=jpeg&width=240&height=320".
-                    vc.getSnapshot("encoding=jpeg" + url);
+                    vc.getSnapshot("encoding=jpeg" + sizeParams);
                     saveSnapshotFlag(mode, 1);
                 }
             } catch (Exception e) {
@@ -1888,7 +1888,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     
     // Contact menu
     private void showChatOptions() {
-        Vector lastList = null;
+        Vector serverItems = null;
         selectedChat = chats.getChat(chats.getSelectedIndex());
         
         setState(29);
@@ -1899,7 +1899,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             currentMenu.addItem(-1, "الدردشة الخاصة", (byte)1, null, -1);
             currentMenu.addItem(-1, "أطرد شخصا", (byte)1, null, -1);
             currentMenu.addItem(-1, "غادر الغرفة", (byte)1, null, -1);
-            lastList = roomChatItems;
+            serverItems = roomChatItems;
         } else if (selectedChat.getChatType() == 2) {
             currentMenu.addItem(-1, "أضفه الى قائمة الاتصال", (byte)1, null, -1);
             currentMenu.addItem(-1, "ادعو شخصا", (byte)1, null, -1);
@@ -1915,17 +1915,17 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             currentMenu.addItem(-1, "غلق المحادثة", (byte)1, null, -1);
             
             switch (selectedChat.getImType()) {
-                case 1: lastList = privateChatItems; break;
-                case 4: lastList = msnChatItems; break;
-                case 5: lastList = aimChatItems; break;
-                case 6: lastList = yahooChatItems; break;
-                case 8: lastList = gtalkChatItems; break;
+                case 1: serverItems = privateChatItems; break;
+                case 4: serverItems = msnChatItems; break;
+                case 5: serverItems = aimChatItems; break;
+                case 6: serverItems = yahooChatItems; break;
+                case 8: serverItems = gtalkChatItems; break;
             }
         }
         
-        if (lastList != null) {
-            for (int i = 0; i < lastList.size(); i++) {
-                ListItem item = (ListItem)lastList.elementAt(i);
+        if (serverItems != null) {
+            for (int i = 0; i < serverItems.size(); i++) {
+                ListItem item = (ListItem)serverItems.elementAt(i);
                 currentMenu.addDataItem(-1, item.label, item.data, (byte)1, item.value);
             }
         }
@@ -2399,17 +2399,17 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 // it and the added parameters. With contact id 12 and presence 1
                                 // it becomes link + "cid=12&pres=1", so the link must already end
                                 // in its separator.
-                                String value = menu.getLink(menu.getSelectedIndex());
-                                if (value != null) {
+                                String link = menu.getLink(menu.getSelectedIndex());
+                                if (link != null) {
                                     if (this.commandState == 1) {
                                         this.lastContact = this.contactList.getItem(this.contactList.getSelectedIndex());
-                                        this.openPage(value + "cid=" + this.lastContact.id + "&pres=" + this.lastContact.presence, null, 48);
+                                        this.openPage(link + "cid=" + this.lastContact.id + "&pres=" + this.lastContact.presence, null, 48);
                                     } else if (this.commandState == 2) {
                                         this.selectedGroup = this.contactList.getItem(this.contactList.getSelectedIndex());
-                                        this.openPage(value + "gid=" + this.selectedGroup.groupId, null, 48);
+                                        this.openPage(link + "gid=" + this.selectedGroup.groupId, null, 48);
                                     }
                                     else
-                                        this.openPage(value, null, 48);
+                                        this.openPage(link, null, 48);
                                     return;
                                 }
                                 break;
@@ -2883,12 +2883,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 currentScreenId = 17;
                                 this.setState(0);
                                 this.currentForm = new FormScreen("اتصل الان", 17, null);
-                                Contact tempItem = this.contactList.getItem(this.contactList.getSelectedIndex());
+                                Contact selectedContact = this.contactList.getItem(this.contactList.getSelectedIndex());
                                 for (int i = 0; i < this.currentForm.getItemCount(); i++)
                                     if (this.currentForm.getItemType(i) == 0) {
                                         if (this.currentForm.getItemLabel(i) != null && this.currentForm.getItemLabel(i).equals("Destination Number")) {
-                                            if (tempItem.type == 1 && tempItem.mobileNumber != null) {
-                                                this.currentForm.setItemValue(i, tempItem.mobileNumber);
+                                            if (selectedContact.type == 1 && selectedContact.mobileNumber != null) {
+                                                this.currentForm.setItemValue(i, selectedContact.mobileNumber);
                                                 destinationNumberSet = true;
                                             }
                                         } else if (this.currentForm.getItemLabel(i) != null && this.currentForm.getItemLabel(i).equals("Origin Number")) {
@@ -3658,18 +3658,18 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     // Service checkboxes map to flags by label: MSN 4, Yahoo! 5,
                                     // AIM 7, Google Talk 3. Any other label uses flag 6, and the
                                     // offline list checkbox also sets showOfflineContacts.
-                                    int index;
+                                    int flagIndex;
                                     if (this.currentForm.getItemLabel(i).equals("MSN"))
-                                        index = 4;
+                                        flagIndex = 4;
                                     else if (this.currentForm.getItemLabel(i).equals("Yahoo!"))
-                                        index = 5;
+                                        flagIndex = 5;
                                     else if (this.currentForm.getItemLabel(i).equals("AIM"))
-                                        index = 7;
+                                        flagIndex = 7;
                                     else if (this.currentForm.getItemLabel(i).equals("Google Talk"))
-                                        index = 3;
+                                        flagIndex = 3;
                                     else
-                                        index = 6;
-                                    this.saveFlag(index, this.currentForm.isItemChecked(i) ? 1 : 0);
+                                        flagIndex = 6;
+                                    this.saveFlag(flagIndex, this.currentForm.isItemChecked(i) ? 1 : 0);
                                     if (this.currentForm.getItemValue(i).equals("اعرض قائمة الغير متواجدين."))
                                         showOfflineContacts = this.currentForm.isItemChecked(i);
                                 }
@@ -4164,20 +4164,19 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     else if (currentContact.type == 1)
                     {
                         setState(1);
-                        int submenuType = 1;
+                        int chatEnabled = 1;
                         if (currentContact.isExternal())
                         {
-                            int contactFile = currentContact.presence;
                             // Only external contacts with presence 99 switch the first dialog item
                             // to its alternate form.
-                            if (contactFile == 99)
+                            if (currentContact.presence == 99)
                             {
-                                submenuType = 0;
+                                chatEnabled = 0;
                             }
                         }
                         if (emailLink != null)
                         {
-                            if (submenuType != 0)
+                            if (chatEnabled != 0)
                             {
                                 mainMenu.setItem(0, -1, "\u0645\u062d\u0627\u062f\u062b\u0629", (byte) 1, null, -1, null);
                             }
@@ -4192,7 +4191,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         }
                         else
                         {
-                            mainMenu.setItem(0, -1, "\u0645\u062d\u0627\u062f\u062b\u0629", (submenuType != 0 ? (byte) 1 : (byte) 2), null, -1, null);
+                            mainMenu.setItem(0, -1, "\u0645\u062d\u0627\u062f\u062b\u0629", (chatEnabled != 0 ? (byte) 1 : (byte) 2), null, -1, null);
                         }
                         mainMenu.refresh();
                     }
