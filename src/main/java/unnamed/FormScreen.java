@@ -366,25 +366,25 @@ public class FormScreen {
 									
 					// redefine where the first visible item should be
 					int availableHeight = MainCanvas.screenHeight-contentTop;
-					int source = visibleEnd; 
-					while (source >= 0) {
-						availableHeight = remainingSpaceAfter(source, availableHeight);
+					int top = visibleEnd; 
+					while (top >= 0) {
+						availableHeight = remainingSpaceAfter(top, availableHeight);
 						if (availableHeight < 0) break;
-						source--;
+						top--;
 					}
-					// If everything up to the selection fits, the backward walk ends with source
+					// If everything up to the selection fits, the backward walk ends with top
 					// at -1 and space to spare, so the list is painted from item 0 downward.
-					// Otherwise source is the item that no longer fits; it becomes scrollOffset
+					// Otherwise top is the item that no longer fits; it becomes scrollOffset
 					// and painting is anchored at the bottom so the selection stays in view. A
 					// remainder of exactly 0 takes the bottom-anchored branch.
 					if (availableHeight > 0) {
 						// paint down then
-						scrollOffset = source+1;
+						scrollOffset = top+1;
 						// turn off the up paint flag
 						bottomUp = 0;
 					}else {
 						// paint up
-						scrollOffset = source;
+						scrollOffset = top;
 						bottomUp = 1;
 					}
 					
@@ -443,13 +443,13 @@ public class FormScreen {
 						scrollOffset = i;
 						
 						int availableHeight = MainCanvas.screenHeight-contentTop;
-						int source = scrollOffset;
-						while (source < getItemCount()) {
-							availableHeight = remainingSpaceAfter(source, availableHeight);
+						int bottom = scrollOffset;
+						while (bottom < getItemCount()) {
+							availableHeight = remainingSpaceAfter(bottom, availableHeight);
 							if (availableHeight < 0) break;
-							source++;
+							bottom++;
 						}
-						visibleEnd = source;
+						visibleEnd = bottom;
 						// turn off the flag to paint items from the bottom rather than from the top
 						bottomUp = 0;
 					}
@@ -459,22 +459,22 @@ public class FormScreen {
 	}
 
 	/**
-	 * Subtracts from currentValue the height an item of the given type takes. A type with no case
-	 * returns 0 regardless of currentValue.
+	 * Subtracts from space the height an item of the given type takes. A type with no case
+	 * returns 0 regardless of space.
 	 */
-	private int remainingSpaceAfter(int itemIndex, int currentValue) {
+	private int remainingSpaceAfter(int itemIndex, int space) {
 		switch (getItemType(itemIndex)) {
 		case 0:
 		case 1:
-			return currentValue - (fieldHeight + 2/* gap with box above */);
+			return space - (fieldHeight + 2/* gap with box above */);
 		case 4: 
-			return currentValue - dividerHeight;
+			return space - dividerHeight;
 		case 5: 
-			return currentValue - (itemHeight + 2/* gap with box above */);
+			return space - (itemHeight + 2/* gap with box above */);
 		case 6:
-			return currentValue - (textLineHeight + 2/* as paintOptionItem returns */);
+			return space - (textLineHeight + 2/* as paintOptionItem returns */);
 		case 2:
-			return currentValue - (labelLineHeight + 1);
+			return space - (labelLineHeight + 1);
 		}
 		return 0;
 	}
@@ -552,7 +552,7 @@ public class FormScreen {
 
 		if (screenType == 42) {
 			// The screen-42 image is centred over the text width and within the content area.
-			g.drawRGB(MainCanvas.getIconPixels(42), 0, MainCanvas.backgroundWidth, (MainCanvas.screenWidth-6)/2-MainCanvas.backgroundWidth/2, contentTop+((MainCanvas.screenHeight-contentTop)/2)-MainCanvas.backgroundHeight/2, MainCanvas.backgroundWidth, MainCanvas.backgroundHeight, true);
+			g.drawRGB(MainCanvas.getIconPixels(42), 0, MainCanvas.backgroundWidth, textWidth/2-MainCanvas.backgroundWidth/2, contentTop+((MainCanvas.screenHeight-contentTop)/2)-MainCanvas.backgroundHeight/2, MainCanvas.backgroundWidth, MainCanvas.backgroundHeight, true);
 		} 
 		
 		if (bottomUp == 0) {
