@@ -612,13 +612,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 try
                 {
                     notify();
-                    return;
                 }
                 catch (Exception ex)
                 {
-                    return;
                 }
             }
+            return;
         }
         // Requests are shown only on screens 10 and 6. firstElement leaves the request in the
         // vector. Switching currentScreenId to 8 keeps this branch from firing again on the next
@@ -1110,7 +1109,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
         }
         showCommands();
-        return;
     }
 
     public void addCommand(Command command)
@@ -1505,7 +1503,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 7: recordStore = RecordStore.openRecordStore("&width=352&height=288", true); break;
                 case 8: recordStore = RecordStore.openRecordStore("&width=640&height=480", true); break;
             }
-            byte[] data = (byte[]) null;
+            byte[] data = null;
             if (recordStore.getNumRecords() == 0) {
                 data = String.valueOf(value).getBytes();
                 recordStore.addRecord(data, 0, data.length);
@@ -1577,7 +1575,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 try { player.stop(); } catch (Exception e) { }
                 player.close();
             }
-            player = null;
         }
     }
     
