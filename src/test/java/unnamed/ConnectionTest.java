@@ -16,7 +16,7 @@ import server.ChatServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConnectionTest {
 
-    private static void ping(String button) throws Exception {
+    private static void chooseConnection(String button) throws Exception {
         MainCanvas.currentScreenId = 42;
         Phone.paint();
         Phone.press(button);
@@ -27,7 +27,7 @@ public class ConnectionTest {
     public void a_tcpPingReachesTheServer() throws Exception {
         Phone.start();
         Phone.command("continueCommand");
-        ping("TCP");
+        chooseConnection("TCP");
         assertEquals(43, MainCanvas.currentScreenId);
         assertTrue(Phone.form().getItemLabel(0), Phone.form().getItemLabel(0).startsWith("Connection test using TCP is"));
     }
@@ -35,7 +35,7 @@ public class ConnectionTest {
     @Test
     public void b_httpPingIsStoredAsSetting10() throws Exception {
         Phone.start();
-        ping("HTTP");
+        chooseConnection("HTTP");
         assertEquals(43, MainCanvas.currentScreenId);
         assertTrue(Phone.form().getItemLabel(0).startsWith("Connection test using HTTP is"));
         assertEquals(Main.httpMode, MainCanvas.readSetting(10));
@@ -50,7 +50,7 @@ public class ConnectionTest {
         }
         ChatServer other = ChatServer.start(0);
         for (int port : new int[] { closed, other.port() }) {
-            ping("\u0627\u0644\u0644\u0627\u0626\u062d\u0629"); // the settings list: no ping yet
+            chooseConnection("\u0627\u0644\u0644\u0627\u0626\u062d\u0629"); // the settings list: no ping yet
             Phone.type("Port", String.valueOf(port));
             Phone.press("Connect");
             Phone.waitFor(() -> Phone.canvas.getState() != 23);

@@ -60,7 +60,7 @@ public class FilesTest {
         return files;
     }
 
-    /** DOWN to this entry, then Select; true when it opened. */
+    /** DOWN to this entry, then Select. */
     static void open(String name) throws Exception {
         for (int i = 0; i < 50 && !name.equals(browser().selected); i++)
             Phone.gameKey(Canvas.DOWN);
@@ -69,7 +69,7 @@ public class FilesTest {
     }
 
     /** From the roots to the test folder's picture, which shows (level 1). */
-    static void takePicture() throws Exception {
+    static void openTestPicture() throws Exception {
         assertEquals(47, MainCanvas.currentScreenId);
         assertEquals(0, browser().state);
         open("c/");
@@ -89,7 +89,7 @@ public class FilesTest {
         assertFalse(page().contains("i|page:img:"));
         Phone.gameKey(Canvas.FIRE);
         Phone.pick("\u0645\u0646 \u0627\u0644\u0630\u0627\u0643\u0631\u0629");
-        takePicture();
+        openTestPicture();
         Phone.command("continueCommand");
         waitPage();
         assertTrue(page(), page().contains("i|page:img:1\n"));
@@ -104,7 +104,7 @@ public class FilesTest {
         // Back goes up to the top level
         Phone.command("backCommand");
         assertEquals(0, browser().state);
-        takePicture();
+        openTestPicture();
         Phone.command("continueCommand");
         assertEquals(6, MainCanvas.currentScreenId);
         CameraTest.bobGetsPicture(picture);

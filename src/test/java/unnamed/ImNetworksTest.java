@@ -48,7 +48,7 @@ public class ImNetworksTest {
     }
 
     /** Picks an item of the account menu and takes the result's information window. */
-    static void account(String item) throws Exception {
+    static void pickAccountItem(String item) throws Exception {
         Phone.pick(item);
         Phone.waitFor(() -> Phone.canvas.getState() == 20);
         Phone.command("continueCommand");
@@ -75,7 +75,7 @@ public class ImNetworksTest {
         Phone.command("continueCommand");
         assertFalse((Phone.canvas.currentMenu).isDisabled(4));
 
-        account("Sign In");
+        pickAccountItem("Sign In");
         assertTrue(MainCanvas.msnEnabled);
         leaveMenus();
         Contact c = Phone.canvas.contactList.findUser("bob");
@@ -98,7 +98,7 @@ public class ImNetworksTest {
 
         Phone.gameKey(Canvas.LEFT);
         accountMenu("MSN");
-        account("Sign Out");
+        pickAccountItem("Sign Out");
         assertFalse(MainCanvas.msnEnabled);
         Phone.pick("Remove IM");
         assertEquals(22, Phone.canvas.getState());
