@@ -24,8 +24,8 @@ import javax.microedition.rms.RecordStore;
  * Main canvas of the client: paint draws whichever screen currentScreenId selects and sets its
  * soft-key commands, and the canvas serves as the command listener for every screen and text box.
  * It routes key presses by currentScreenId and by the overlay state from getState(), keeps a stack
- * of received files, and as a Runnable drives the startup wait, the camera test, cursor blink and
- * post-login refresh. Most UI state lives in static fields shared across screens, and the static
+ * of received files, and as a Runnable drives the startup wait, the camera test, the emoticon
+ * cache clearing and the cursor blink. Most UI state lives in static fields shared across screens, and the static
  * helpers keep settings in RecordStores.
  */
 public class MainCanvas extends Canvas implements CommandListener, Runnable
@@ -452,7 +452,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static boolean gtalkLoginStored = false;
 	public static boolean showOfflineContacts = false;
 	/**
-     * Also serves as the chat room list page number while paging.
+     * The chat room list page number while paging.
      */
 	public static int roomListPage = 1;
 	public static String deviceModel = null;
@@ -525,9 +525,6 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	public static int backgroundWidth = 0;
 	public static int backgroundHeight = 0;
 	private static SettingsStore selectedChat = null;
-	/**
-     * The request taken from the front of the queue when it is accepted without a group picker.
-     */
 	private static RecordEnumeration recordEnum = null;
 	private static String loginUsername = null;
 	private static String password = null;
@@ -1150,7 +1147,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         emoticonScreen.selection = null;
     }
 
-    // Splits each text at spaces into the login screen's two word lists
+    // Splits each text at spaces into the emoticon screen's two word lists
     public void splitWords(String texts, String names)
     {
         // Each list is cleared and refilled under its own lock, so no reader sees a half-built
@@ -1375,7 +1372,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     }
 
     /**
-     * Stores part as decimal text in record 1 of the store chosen by rs, using the same
+     * Stores value as decimal text in record 1 of the store chosen by storeIndex, using the same
      * index-to-name pairs as readSetting.
      */
     public static void saveFlag(int storeIndex, int value)
@@ -1873,7 +1870,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         setState(7);
     }
     
-    // Contact selection
+    // Group selection
     private int showGroupPicker(String title, int parentState) {
         groupPicker = new MenuForm(this, 8, title, parentState);
         Vector groups = contactList.getGroups();
@@ -1883,7 +1880,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         return groupPicker.getItemCount();
     }
     
-    // Contact menu
+    // Chat menu
     private void showChatOptions() {
         Vector serverItems = null;
         selectedChat = chats.getChat(chats.getSelectedIndex());
@@ -2122,7 +2119,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 }
                 else if (contact.type == 1) {
                     // 99 is the value the presence menu gives to Appear Offline. An offline
-                    // contact gets the email item if both usernames are known; otherwise the chat
+                    // contact gets the email item if the email link and its username are known; otherwise the chat
                     // item is shown in style 2.
                     if (contact.presence != 99)
                         mainMenu.setItem(0, -1, "محادثة", (byte) 1, null, -1, null);
@@ -2381,7 +2378,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         } else if (command == this.selectCommand) {
             MenuForm menu = this.currentPanel();
             // Select is ignored on disabled items. With no overlay menu or while busy, it cancels
-            // the chat window's pending selection and clears busy.
+            // the page view's pending selection and clears busy.
             if (menu != null && !busy) {
                 if (!menu.isDisabled(menu.getSelectedIndex())) {
                     String label = menu.getLabel(menu.getSelectedIndex());
@@ -2499,7 +2496,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                     this.commandState = 0;
                                     this.cameraForm.deleteAll();
                                     // Creating the camera screen is inside the try, so a failure
-                                    // shows an error. The user returns to the chat window (48)
+                                    // shows an error. The user returns to the page view (48)
                                     // when the upload flow is active, otherwise to the chat (6).
                                     cameraCanvas = new DialogScreen(this);
                                     this.display.setCurrent(this.cameraForm);
@@ -2631,7 +2628,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                                 } else if (selected.equals("ارسل صورة")) {
                                     this.currentMenu = new MenuForm(this, 28, "ارسل صورة", this.getState());
                                     // inputFlow -1 marks a picture sent into the current chat.
-                                    // inputFlow 26, set by the chat window's post picture action,
+                                    // inputFlow 26, set by the page view's post picture action,
                                     // marks an upload instead; the photo branch at screens 45 and
                                     // 47 checks which one is set.
                                     inputFlow = -1;
@@ -2693,8 +2690,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                             this.setState(currentMenu.getParentState());
                             this.repaint();
                             return;
-                        case 38:                                                // chat window menu
-                            // Both close labels drop the chat controller and return to the contact
+                        case 38:                                                // page view menu
+                            // Both close labels drop the page view and return to the contact
                             // list. "Continue" re-enters this handler with continueCommand so the chat
                             // window's selected action runs.
                             if (!currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("غلق المحادثة") && !currentMenu.getLabel(currentMenu.getSelectedIndex()).equals("أغلق النافذة")) {
@@ -3850,8 +3847,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     break;
                 case 44:
                 case 46:
-                case 48:                                                // chat window
-                    // The chat window's selected action is an array whose first element is its
+                case 48:                                                // page view
+                    // The page view's selected action is an array whose first element is its
                     // kind. "0" and "1" open the link in element 1 (with element 2), "2" sends
                     // element 1 as message type 5, "4" hands element 1 to the platform, and any
                     // other kind offers a photo upload.
@@ -3916,9 +3913,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         currentScreenId = 6;
                     }
                     else if (inputFlow == 26) {
-                        // For an upload, the service is taken from the chat window's selected
+                        // For an upload, the service is taken from the page view's selected
                         // action, with "3" folded into 1: "3" gives 1 and "5" gives 5. Without a
-                        // chat controller it stays 1. A null selection returns without uploading.
+                        // page view it stays 1. A null selection returns without uploading.
                         short service = 1;
                         if (this.pageView != null) { // service selected previously
                             String[] keys = this.pageView.getSelectedAction();
@@ -4019,7 +4016,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         break;
                     case 48:
                     case 44:
-                        // Chat screens ignore vertical keys until pageState passes 1.
+                        // Page screens ignore vertical keys until pageState passes 1.
                         if (pageState > 1)
                         {
                             pageView.selectPrevious();
@@ -4383,7 +4380,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         }
 
         /**
-         * Layers form a stack: the last pushed is the one peekScreen() returns.
+         * Received-file notices form a stack: the last pushed is the one peekScreen() returns.
          */
         public void pushScreen(ChatRoom notice)
     {
@@ -4397,7 +4394,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
     {
             synchronized (this)
             {
-                // The stack must be non-empty. With no layers the index is -1 and Vector throws
+                // The stack must be non-empty. With no notices the index is -1 and Vector throws
                 // ArrayIndexOutOfBoundsException.
                 this.receivedFiles.removeElementAt(this.receivedFiles.size() - 1);
             }

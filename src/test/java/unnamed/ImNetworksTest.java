@@ -63,7 +63,7 @@ public class ImNetworksTest {
     @Test
     public void a_addSignInChatSignOutAndRemoveAnMsnLogin() throws Exception {
         accountMenu("MSN");
-        assertTrue("Remove IM is off without a login", (Phone.canvas.currentMenu).isDisabled(4));
+        assertTrue("Remove IM is off without a login", Phone.canvas.currentMenu.isDisabled(4));
         Phone.pick("Add/Edit IM");
         Phone.waitFor(() -> MainCanvas.currentScreenId == 22 && Phone.canvas.getState() == 0);
         assertNotNull("the stored logins were asked for (905)", Phone.canvas.imLogins);
@@ -73,7 +73,7 @@ public class ImNetworksTest {
         Phone.waitFor(() -> Phone.canvas.getState() == 20);
         assertTrue(MainCanvas.msnLoginStored);
         Phone.command("continueCommand");
-        assertFalse((Phone.canvas.currentMenu).isDisabled(4));
+        assertFalse(Phone.canvas.currentMenu.isDisabled(4));
 
         pickAccountItem("Sign In");
         assertTrue(MainCanvas.msnEnabled);
@@ -106,7 +106,7 @@ public class ImNetworksTest {
         Phone.waitFor(() -> Phone.canvas.getState() == 20);
         assertFalse(MainCanvas.msnLoginStored);
         Phone.command("continueCommand");
-        assertTrue((Phone.canvas.currentMenu).isDisabled(4));
+        assertTrue(Phone.canvas.currentMenu.isDisabled(4));
         leaveMenus();
     }
 
