@@ -133,7 +133,7 @@ public class ChatController {
     }
 
     /** Draws the page; true when the selected item has something to do. */
-    public boolean paintImages(Graphics g) {
+    public boolean paintPage(Graphics g) {
         int w = MainCanvas.screenWidth, h = MainCanvas.screenHeight;
         int bar = MainCanvas.headerHeight;
         Font f = MainCanvas.smallFont;

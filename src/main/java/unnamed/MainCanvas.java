@@ -467,7 +467,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	private String roomSearchTerm;
 	public int connectPhase = 0;
 	public static boolean busy = false;
-	private static boolean followEnabled = false;
+	private static boolean canContinue = false;
 	public static int pageState = 0;
 	public static Vector roomChatItems = new Vector();
 	public static Vector chatRoomItems = new Vector();
@@ -733,7 +733,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             {
                 pageView.finishLoading();
             }
-            followEnabled = pageView.paintImages(graphics);
+            canContinue = pageView.paintPage(graphics);
         }
         else if(currentScreenId == 45)
         {
@@ -2133,7 +2133,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             }
             else if (currentScreenId == 48 || currentScreenId == 44 || currentScreenId == 46) {
                 currentMenu = new MenuForm(this, 38, "القائمة", this.getState());
-                if (followEnabled)
+                if (canContinue)
                     currentMenu.addItem(-1, "تابع", (byte) 0, null, -1);
                 currentMenu.addItem(-1, "أغلق النافذة", (byte) 0, null, -1);
                 setState(38);
