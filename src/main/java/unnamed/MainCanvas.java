@@ -553,7 +553,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 	private Command addEditCommand;
 	private Command finishCommand;
 	private Command exitCommand;
-	private Command cmdDefault;
+	private Command defaultCommand;
 	private Command unblockCommand;
 	private Command captureCommand;
 	private Command blankCommand;
@@ -908,29 +908,29 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         removeCommand(insertCommand);
         // A positive commandState overrides the per-screen commands below. States 40, 21, 23, 37
         // and 20 return early and so skip the backCommand added after the switch. State 37 leaves
-        // cmdDefault as it was.
+        // defaultCommand as it was.
         if(commandState > 0)
         {
             switch(commandState)
             {
                 default:
                     addCommand(selectCommand);
-                    cmdDefault = selectCommand;
+                    defaultCommand = selectCommand;
                     break;
 
                 case 8:
                     addCommand(finishCommand);
-                    cmdDefault = finishCommand;
+                    defaultCommand = finishCommand;
                     break;
 
                 case 22:
                     addCommand(continueCommand);
-                    cmdDefault = continueCommand;
+                    defaultCommand = continueCommand;
                     break;
 
                 case 34:
                     addCommand(unblockCommand);
-                    cmdDefault = unblockCommand;
+                    defaultCommand = unblockCommand;
                     break;
 
                 case 40:
@@ -938,7 +938,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 23:
                     addCommand(blankCommand);
                     addCommand(backCommand);
-                    cmdDefault = backCommand;
+                    defaultCommand = backCommand;
                     showCommands();
                     return;
 
@@ -950,7 +950,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
 
                 case 20:
                     addCommand(continueCommand);
-                    cmdDefault = continueCommand;
+                    defaultCommand = continueCommand;
                     showCommands();
                     return;
             }
@@ -984,12 +984,12 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     if(currentForm.getItemType(currentForm.getSelectedIndex()) == 5)
                     {
                         addCommand(continueCommand);
-                        cmdDefault = continueCommand;
+                        defaultCommand = continueCommand;
                     }
                     else
                     {
                         addCommand(addEditCommand);
-                        cmdDefault = addEditCommand;
+                        defaultCommand = addEditCommand;
                     }
                     // Screens 41, 15 and 42 get no back command here. Screen 42 gets one below
                     // only under the "Connection Type" title.
@@ -1014,7 +1014,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 case 36:
                     addCommand(blankCommand);
                     addCommand(closeCommand);
-                    cmdDefault = closeCommand;
+                    defaultCommand = closeCommand;
                     break;
 
                 case 44:
@@ -1023,43 +1023,43 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     if(busy)
                     {
                         addCommand(selectCommand);
-                        cmdDefault = selectCommand;
+                        defaultCommand = selectCommand;
                         addCommand(backCommand);
                     }
                     else
                     {
                         addCommand(menuCommand);
-                        cmdDefault = menuCommand;
+                        defaultCommand = menuCommand;
                         addCommand(closeCommand);
                     }
                     break;
 
                 case 10:
                     addCommand(menuCommand);
-                    cmdDefault = menuCommand;
+                    defaultCommand = menuCommand;
                     break;
 
                 case 8:
                     if(secondaryScreen.getItemType(secondaryScreen.getSelectedIndex()) == 5)
                     {
                         addCommand(continueCommand);
-                        cmdDefault = continueCommand;
+                        defaultCommand = continueCommand;
                     }
                     else
                     {
                         addCommand(addEditCommand);
-                        cmdDefault = addEditCommand;
+                        defaultCommand = addEditCommand;
                     }
                     break;
 
                 case 6:
                     addCommand(menuCommand);
                     addCommand(writeCommand);
-                    cmdDefault = writeCommand;
+                    defaultCommand = writeCommand;
                     break;
 
                 case 49:
-                    cmdDefault=continueCommand;
+                    defaultCommand=continueCommand;
                     addCommand(continueCommand);
                     addCommand(exitCommand);
                     break;
@@ -1068,7 +1068,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     if(cameraCanvas.state == 2)
                     {
                         addCommand(continueCommand);
-                        cmdDefault = continueCommand;
+                        defaultCommand = continueCommand;
                     }
                     addCommand(closeCommand);
                     break;
@@ -1078,28 +1078,28 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                     {
                         addCommand(continueCommand);
                         addCommand(closeCommand);
-                        cmdDefault = continueCommand;
+                        defaultCommand = continueCommand;
                     }
                     else
                     {
                         if(fileBrowser.selected != null)
                         {
                             addCommand(continueCommand);
-                            cmdDefault = continueCommand;
+                            defaultCommand = continueCommand;
                         }
                         else
                         {
                             addCommand(blankCommand);
                             // Without a selection no select is offered. backCommand, added just
                             // after, becomes the default.
-                            cmdDefault = backCommand;
+                            defaultCommand = backCommand;
                         }
                         addCommand(backCommand);
                     }
                     break;
 
                 case 7:
-                    cmdDefault = insertCommand;
+                    defaultCommand = insertCommand;
                     addCommand(insertCommand);
                     addCommand(closeCommand);
                     break;
@@ -3100,7 +3100,7 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
             this.inputBox.setCommandListener(this);
             this.inputBox.setTitle("كتابة الرسالة");
             this.display.setCurrent(this.inputBox);
-            this.cmdDefault = sendCommand;
+            this.defaultCommand = sendCommand;
         } else if (command != continueCommand && command != this.sendCommand) {
             if (command == finishCommand) {
                 if (currentScreenId == 3) {
@@ -3965,8 +3965,8 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
         this.inputBox.addCommand(this.backCommand);
         inputFlow = flow;
         this.display.setCurrent(this.inputBox);
-        // Later FIRE handling that falls through to cmdDefault now triggers Select.
-        this.cmdDefault = this.continueCommand;
+        // Later FIRE handling that falls through to defaultCommand now triggers Select.
+        this.defaultCommand = this.continueCommand;
     }
 
     public void keyPressed(int keyCode)
@@ -4202,14 +4202,14 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                 else if ((currentScreenId == 48) || (currentScreenId == 44) || (currentScreenId == 46))
                 {
                     // On chat screens FIRE runs the Select command while busy. Otherwise it runs
-                    // cmdDefault, but only when an overlay is open and a default is set.
+                    // defaultCommand, but only when an overlay is open and a default is set.
                     if (busy)
                     {
                         commandAction(selectCommand, this);
                     }
-                    else if (cmdDefault != null && getState() != 0)
+                    else if (defaultCommand != null && getState() != 0)
                     {
-                        commandAction(cmdDefault, this);
+                        commandAction(defaultCommand, this);
                     }
                     else
                     {
@@ -4217,9 +4217,9 @@ public class MainCanvas extends Canvas implements CommandListener, Runnable
                         commandAction(selectCommand, this);
                     }
                 }
-                else if (cmdDefault != null)
+                else if (defaultCommand != null)
                 {
-                    commandAction(cmdDefault, this);
+                    commandAction(defaultCommand, this);
                 }
                 break;
             default :

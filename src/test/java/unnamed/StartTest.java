@@ -49,7 +49,7 @@ public class StartTest {
         for (Object button : DeviceFactory.getDevice().getSoftButtons())
             softKeys.add(((SoftButton) button).getCommand());
         assertTrue(softKeys.contains(Phone.get("exitCommand")));
-        assertTrue(softKeys.contains(Phone.get("cmdDefault")));
+        assertTrue(softKeys.contains(Phone.get("defaultCommand")));
     }
 
     @Test
